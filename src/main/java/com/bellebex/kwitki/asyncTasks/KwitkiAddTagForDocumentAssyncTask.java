@@ -1,0 +1,90 @@
+package com.bellebex.kwitki.asyncTasks;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.Toast;
+
+import com.bellebex.kwitki.R;
+import com.bellebex.kwitki.data.MySQLiteHelper;
+import com.bellebex.kwitki.data.Tag;
+import com.bellebex.kwitki.listeners.AddTagForDocumentListener;
+import com.bellebex.kwitki.tools.ConnectionManager;
+import com.bellebex.kwitki.tools.ThreadPoolAsyncTask;
+import com.bellebex.kwitki.tools.Tools;
+
+/**
+ * Sends a tag attached to a document to the server and logs in again once on code 3.
+ */
+public class KwitkiAddTagForDocumentAssyncTask extends ThreadPoolAsyncTask<Void, Void, Integer>{
+
+	Context context;
+	
+	MySQLiteHelper database;
+	
+	Tag tag;
+	
+	AddTagForDocumentListener onAddTagForDocumentListener;
+	
+	public KwitkiAddTagForDocumentAssyncTask(Context context,MySQLiteHelper database,Tag tag,AddTagForDocumentListener onAddTagForDocumentListener){
+		this.context = context;
+		this.database = database;
+		this.tag = tag;
+		this.onAddTagForDocumentListener = onAddTagForDocumentListener;
+	}
+	
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+	}
+	
+	@Override
+	protected Integer doInBackground(Void... params) {
+		int result = ConnectionManager.addTagtoServer(context, tag,database);
+		// 3: login failure, log in again and retry once
+		if(result == 3){
+			Tools.reloginCurrentUser(context);
+			result = ConnectionManager.addTagtoServer(context, tag,database);
+		}
+		return result;
+	}
+	
+	@Override
+	protected void onPostExecute(Integer result) {
+		switch (result) {
+		case 1: // OK from server
+			onAddTagForDocumentListener.onAddTagForDocumentFinished(true);
+			break;
+		case -1: // null response from server
+			onAddTagForDocumentListener.onAddTagForDocumentFinished(false);
+			Toast toast = Toast.makeText(context, R.string.kwitki_response_null_from_server, Toast.LENGTH_SHORT);
+			toast.setGravity(Gravity.CENTER, 0, 20);
+			toast.show();
+			break;
+		case 4: // error message from server
+			onAddTagForDocumentListener.onAddTagForDocumentFinished(false);
+			toast = Toast.makeText(context, context.getString(R.string.kwitki_response_from_server_error_message), Toast.LENGTH_SHORT);
+			toast.setGravity(Gravity.CENTER, 0, 20);
+			toast.show();
+			break;
+			
+		case 5: // response with errors
+			onAddTagForDocumentListener.onAddTagForDocumentFinished(false);
+			toast = Toast.makeText(context, context.getString(R.string.kwitki_response_from_server_with_errors), Toast.LENGTH_SHORT);
+			toast.setGravity(Gravity.CENTER, 0, 20);
+			toast.show();
+			break;
+		case 6: // HTTP client timeout
+			onAddTagForDocumentListener.onAddTagForDocumentFinished(false);
+			toast = Toast.makeText(context, R.string.kwitki_custom_httpclient_error_timeout, Toast.LENGTH_SHORT);
+			toast.setGravity(Gravity.CENTER, 0, 20);
+			toast.show();
+			break;
+
+		default:
+			break;
+		}
+		super.onPostExecute(result);
+	}
+	
+
+}

@@ -1,0 +1,101 @@
+package com.bellebex.kwitki.asyncTasks;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.Toast;
+
+import com.bellebex.kwitki.R;
+import com.bellebex.kwitki.data.MySQLiteHelper;
+import com.bellebex.kwitki.listeners.GetDocumentsListener;
+import com.bellebex.kwitki.tools.ConnectionManager;
+import com.bellebex.kwitki.tools.ThreadPoolAsyncTask;
+import com.bellebex.kwitki.tools.Tools;
+
+/**
+ * Loads the user's documents from the server into the database obtained from
+ * MySQLiteHelper.getInstance.
+ */
+public class KwitkiGetDocumentsForUserAssyncTask extends ThreadPoolAsyncTask<Void, Void, Integer> {
+
+	
+	Context context;
+	GetDocumentsListener getDocumentsListener;
+	MySQLiteHelper database;
+	int status;
+	
+	public KwitkiGetDocumentsForUserAssyncTask(Context context, GetDocumentsListener getDocumentsListener) {
+		super();
+		this.context = context;
+		this.getDocumentsListener = getDocumentsListener;
+		this.database = MySQLiteHelper.getInstance(context);
+	}
+
+
+
+	@Override
+	protected void onPreExecute() {
+		// The listener fires here before the request and again at case 1. On success the caller is
+		// notified twice; on failure it gets only this first call.
+		getDocumentsListener.onGetDocumentsFinished();
+		super.onPreExecute();
+	}
+
+
+
+	@Override
+	protected Integer doInBackground(Void... params) {
+		int status = ConnectionManager.retrieveDocsFromPage(context, database);
+		
+		// Code 3 gets one relogin and one retry. A second 3 reaches no case and ends silently.
+		if (status == 3) {
+			Tools.reloginCurrentUser(context);
+			status = ConnectionManager.retrieveDocsFromPage(context, database);
+		}
+		return status;
+	}
+	
+	@Override
+	protected void onPostExecute(Integer result) {
+		switch (result) {
+		case 1:
+			getDocumentsListener.onGetDocumentsFinished();
+			break;
+		
+		case -1:
+			Toast toastError = Toast.makeText(context,
+					R.string.kwitki_response_null_from_server,
+					Toast.LENGTH_SHORT);
+			toastError.setGravity(Gravity.CENTER, 0, 20);
+			toastError.show();
+			break;
+		case 4:
+			Toast toastError4 = Toast.makeText(context,
+					context.getString(R.string.kwitki_response_from_server_error_message),
+					Toast.LENGTH_SHORT);
+			toastError4.setGravity(Gravity.CENTER, 0, 20);
+			toastError4.show();
+			break;
+		case 5:
+			Toast toastError5 = Toast.makeText(context,
+					context.getString(R.string.kwitki_response_from_server_with_errors),
+					Toast.LENGTH_SHORT);
+			toastError5.setGravity(Gravity.CENTER, 0, 20);
+			toastError5.show();
+			break;
+		case 6:
+			Toast toastError6 = Toast.makeText(context,
+					R.string.kwitki_custom_httpclient_error_timeout,
+					Toast.LENGTH_SHORT);
+			toastError6.setGravity(Gravity.CENTER, 0, 20);
+			toastError6.show();
+			break;
+
+		}
+
+		super.onPostExecute(result);
+	}
+	
+	
+	
+	
+}

@@ -1,0 +1,90 @@
+package com.bellebex.kwitki.asyncTasks;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.Toast;
+
+import com.bellebex.kwitki.R;
+import com.bellebex.kwitki.listeners.DocumentUpdateTypeListener;
+import com.bellebex.kwitki.tools.ConnectionManager;
+import com.bellebex.kwitki.tools.ThreadPoolAsyncTask;
+import com.bellebex.kwitki.tools.Tools;
+
+/**
+ * Changes a receipt's category to receiptType. Only the type string is passed, with no receipt or
+ * database.
+ */
+public class KwitkiUpdateDocumentTypeAssyncTask extends
+		ThreadPoolAsyncTask<Void, Void, Integer> {
+
+	Context context;
+	String receiptType;
+	DocumentUpdateTypeListener onEditReceiptTypeListener;
+
+	public KwitkiUpdateDocumentTypeAssyncTask(Context context,
+			String receiptType,
+			DocumentUpdateTypeListener onEditReceiptTypeListener) {
+		this.context = context;
+		this.receiptType = receiptType;
+		this.onEditReceiptTypeListener = onEditReceiptTypeListener;
+
+	}
+
+	@Override
+	protected Integer doInBackground(Void... params) {
+
+		int result = ConnectionManager.editReceiptCategory(context, receiptType);
+		// status 3: log the user in again and retry once
+		if (result == 3) {
+			Tools.reloginCurrentUser(context);
+			// The retry result is returned as it is, even another 3.
+			result = ConnectionManager.editReceiptCategory(context,
+					receiptType);
+		}
+		return result;
+	}
+
+	@Override
+	protected void onPostExecute(Integer result) {
+		Toast toast;
+		// The listener is called only on success and always with true. Failures show a toast and
+		// nothing else, and unlisted codes do neither, so the caller gets no answer for them.
+		switch (result) {
+		case 1:
+			onEditReceiptTypeListener.onEditReceiptTypeFinished(true);
+			break;
+		case 5:
+			toast = Toast
+					.makeText(context,
+							context.getString(R.string.kwitki_response_from_server_with_errors),
+							Toast.LENGTH_SHORT);
+			toast.setGravity(Gravity.CENTER, 0, 20);
+			toast.show();
+			break;
+		case 4:
+			toast = Toast
+					.makeText(context,
+							context.getString(R.string.kwitki_response_from_server_error_message),
+							Toast.LENGTH_SHORT);
+			toast.setGravity(Gravity.CENTER, 0, 20);
+			toast.show();
+			break;
+		case -1:
+			toast = Toast.makeText(context,
+					R.string.kwitki_response_null_from_server,
+					Toast.LENGTH_SHORT);
+			toast.setGravity(Gravity.CENTER, 0, 20);
+			toast.show();
+			break;
+		case 6:
+			toast = Toast.makeText(context,
+					R.string.kwitki_custom_httpclient_error_timeout,
+					Toast.LENGTH_SHORT);
+			toast.setGravity(Gravity.CENTER, 0, 20);
+			toast.show();
+			break;
+		}
+		super.onPostExecute(result);
+	}
+
+}

@@ -1,0 +1,47 @@
+package com.bellebex.kwitki.asyncTasks;
+
+import android.content.Context;
+
+import com.bellebex.kwitki.data.MySQLiteHelper;
+import com.bellebex.kwitki.listeners.RegisterTempUserListener;
+import com.bellebex.kwitki.tools.ConnectionManager;
+import com.bellebex.kwitki.tools.ThreadPoolAsyncTask;
+
+/**
+ * Assync task that registers a temporary user
+ *
+ */
+public class RegisterTempUserAssyncTask extends ThreadPoolAsyncTask<Void, Void, Integer> {
+
+	private Context context;
+	private MySQLiteHelper db;
+	private RegisterTempUserListener registerTempuserListener;
+
+	/**
+	 * The listener must be non-null: a result of 1 calls it without a check.
+	 */
+	public RegisterTempUserAssyncTask(Context context, MySQLiteHelper db, RegisterTempUserListener registerTempuserListener){
+		this.context = context;
+		this.db = db;
+		this.registerTempuserListener = registerTempuserListener;
+	}
+	@Override
+	protected Integer doInBackground(Void... params) {
+		// The code returned here is the value onPostExecute receives.
+		return ConnectionManager.postTempRegistryNew(context, db);
+	}
+
+	/**
+	 * Notifies the listener only when the result is 1 (success).
+	 * @param result results from background
+	 */
+	@Override
+	protected void onPostExecute(Integer result) {
+		switch(result){
+			case 1:
+				registerTempuserListener.onRegisterTempUserFinished();			
+				break;
+		}
+		super.onPostExecute(result);
+	}
+}

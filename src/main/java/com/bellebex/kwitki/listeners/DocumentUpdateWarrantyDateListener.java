@@ -1,0 +1,8 @@
+package com.bellebex.kwitki.listeners;
+
+/**
+ * Called when updating a document's warranty date finishes, with outcome.
+ */
+public interface DocumentUpdateWarrantyDateListener {
+    void onDocumentUpdateWarrantyDateListener(boolean p_result);
+}

@@ -1,0 +1,7 @@
+package com.bellebex.kwitki.tools;
+
+/**
+ * Declares no fields or methods; only the implicit public no-argument constructor exists.
+ */
+public class ExpensesConnectionManager {
+}
