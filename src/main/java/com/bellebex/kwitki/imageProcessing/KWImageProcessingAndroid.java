@@ -734,11 +734,11 @@ public class KWImageProcessingAndroid {
         CvPoint ptBottomLeft = rectPoints.get(3);
         CvPoint ptTopLeft = rectPoints.get(0);
 
-        double w1 = sqrt( pow(ptBottomRight.x() - ptBottomLeft.x(),2) + pow(ptBottomRight.x() - ptBottomLeft.x(), 2));
-        double w2 = sqrt( pow(ptTopRight.x() - ptTopLeft.x(),2) + pow(ptTopRight.x() - ptTopLeft.x(), 2));
+        double w1 = sqrt( pow(ptBottomRight.x() - ptBottomLeft.x(),2) + pow(ptBottomRight.y() - ptBottomLeft.y(), 2));
+        double w2 = sqrt( pow(ptTopRight.x() - ptTopLeft.x(),2) + pow(ptTopRight.y() - ptTopLeft.y(), 2));
 
-        double h1 = sqrt( pow(ptTopRight.y() - ptBottomRight.y(),2) + pow(ptTopRight.y() - ptBottomRight.y(), 2));
-        double h2 = sqrt( pow(ptTopLeft.y() - ptBottomLeft.y(),2) + pow(ptTopLeft.y() - ptBottomLeft.y(), 2));
+        double h1 = sqrt( pow(ptTopRight.x() - ptBottomRight.x(),2) + pow(ptTopRight.y() - ptBottomRight.y(), 2));
+        double h2 = sqrt( pow(ptTopLeft.x() - ptBottomLeft.x(),2) + pow(ptTopLeft.y() - ptBottomLeft.y(), 2));
 
         float maxWidth = (float)Math.min(w1, w2);
         float maxHeight = (float)Math.min(h1, h2);

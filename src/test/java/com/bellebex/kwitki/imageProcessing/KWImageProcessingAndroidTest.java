@@ -1,0 +1,96 @@
+package com.bellebex.kwitki.imageProcessing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.LinkedList;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import com.googlecode.javacv.cpp.opencv_core.CvPoint;
+
+/** The photo check and the crop on pictures the test draws. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class KWImageProcessingAndroidTest {
+
+	/** The drawn document: top-left, top-right, bottom-right, bottom-left. */
+	private static final int[] CORNERS = {200, 150, 820, 110, 860, 640, 160, 610};
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	/** Draws a 1000 x 750 dark photo, with a light quadrilateral on it when corners are given, and saves it as JPEG. */
+	private String drawPhoto(int[] corners) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(1000, 750, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(Color.rgb(25, 25, 30));
+		if (corners != null) {
+			Path path = new Path();
+			path.moveTo(corners[0], corners[1]);
+			for (int i = 2; i < corners.length; i += 2)
+				path.lineTo(corners[i], corners[i + 1]);
+			path.close();
+			Paint paint = new Paint();
+			paint.setColor(Color.rgb(235, 235, 225));
+			canvas.drawPath(path, paint);
+		}
+		File file = folder.newFile("photo.jpg");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+		}
+		return file.getPath();
+	}
+
+	@Test
+	public void findsTheCornersOfTheDocument() throws Exception {
+		HashMap<String, Integer> info = new KWImageProcessingAndroid().getImageInformation(drawPhoto(CORNERS));
+
+		assertEquals(0, (int) info.get("dark"));
+		for (int i = 0; i < 4; i++) {
+			int dx = info.get("node" + i + "x") - CORNERS[2 * i];
+			int dy = info.get("node" + i + "y") - CORNERS[2 * i + 1];
+			assertTrue("corner " + i + " off by " + dx + "," + dy, Math.abs(dx) <= 12 && Math.abs(dy) <= 12);
+		}
+	}
+
+	@Test
+	public void cropsTheDocumentToTheShorterOfOppositeSides() throws Exception {
+		String path = drawPhoto(CORNERS);
+		LinkedList<CvPoint> rect = new LinkedList<CvPoint>();
+		for (int i = 0; i < 4; i++)
+			rect.add(new CvPoint(CORNERS[2 * i], CORNERS[2 * i + 1]));
+		new KWImageProcessingAndroid().cropRectCvPoints(rect, path);
+
+		// top 621.3 and bottom 700.6 wide, left 461.7 and right 531.5 high
+		Bitmap page = BitmapFactory.decodeFile(path);
+		assertEquals(621, page.getWidth());
+		assertEquals(461, page.getHeight());
+		assertTrue(Color.red(page.getPixel(10, 10)) > 200 && Color.red(page.getPixel(610, 450)) > 200);
+	}
+
+	@Test
+	public void reportsADarkPhotoWithNoDocument() throws Exception {
+		HashMap<String, Integer> info = new KWImageProcessingAndroid().getImageInformation(drawPhoto(null));
+
+		assertEquals(1, (int) info.get("dark"));
+		assertEquals(-1, (int) info.get("node0x"));
+	}
+}
