@@ -58,6 +58,14 @@ public class NoDefaultSpinner extends Spinner {
 	}
 
 	/**
+	 * With nothing selected the id is -1, the value its callers take for no selection.
+	 */
+	@Override
+	public long getSelectedItemId() {
+		return getSelectedItemPosition() < 0 ? -1 : super.getSelectedItemId();
+	}
+
+	/**
 	 * Spinner keeps its selection when asked for position -1, so the selected and the next
 	 * selected position are both set to -1 through AdapterView's package methods.
 	 */
