@@ -96,7 +96,7 @@ public class KWLoginUsingFacebookActivity extends KwitkiActivity {
 		CookieSyncManager.createInstance(webView.getContext());
 		CookieSyncManager.getInstance().startSync();
 
-		webView.loadUrl("http://app.service.example/auth/login-facebook");
+		webView.loadUrl(ConnectionManager.FACEBOOK_LOGIN);
 
 	}
 
@@ -109,15 +109,15 @@ public class KWLoginUsingFacebookActivity extends KwitkiActivity {
 
 			webView.setVisibility(View.GONE);
 
-			if (failingUrl.startsWith("http://app.service.example/auth/login?code")) {
+			if (failingUrl.startsWith(ConnectionManager.FACEBOOK_LOGIN_WITH_CODE)) {
 				Toast.makeText(KWLoginUsingFacebookActivity.this,
 						R.string.kwitki_custom_httpclient_login_failed,
 						Toast.LENGTH_LONG).show();
 				if (!onlyRegister) {
-					webView.loadUrl("http://app.service.example/auth/login-facebook");
+					webView.loadUrl(ConnectionManager.FACEBOOK_LOGIN);
 				} else {
 					User user = User.getCurrentUserFromSharedPreferences(getApplicationContext());
-					webView.loadUrl("http://app.service.example/auth/login-facebook?token="
+					webView.loadUrl(ConnectionManager.FACEBOOK_LOGIN + "?token="
 							+ user.getToken());
 				}
 			}
@@ -163,7 +163,7 @@ public class KWLoginUsingFacebookActivity extends KwitkiActivity {
 				mSpinner.show();
 
 			if (url
-					.startsWith("http://app.service.example/auth/login?code"))
+					.startsWith(ConnectionManager.FACEBOOK_LOGIN_WITH_CODE))
 				webView.setVisibility(View.GONE);
 
 			super.onPageStarted(view, url, favicon);
@@ -173,7 +173,7 @@ public class KWLoginUsingFacebookActivity extends KwitkiActivity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
 			if (url
-					.startsWith("http://app.service.example/auth/login?code"))
+					.startsWith(ConnectionManager.FACEBOOK_LOGIN_WITH_CODE))
 				webView.setVisibility(View.GONE);
 			else
 				webView.setVisibility(View.VISIBLE);
@@ -192,7 +192,7 @@ public class KWLoginUsingFacebookActivity extends KwitkiActivity {
 		public void showSource(String url) {
 
 			if (url
-					.startsWith("http://app.service.example/auth/login?code")) {
+					.startsWith(ConnectionManager.FACEBOOK_LOGIN_WITH_CODE)) {
 				// hand the response body over to the JavaScript interface
 				webView.loadUrl("javascript:window.HTMLOUT.processHTML(document.body.innerHTML);");
 			} else {
@@ -261,11 +261,11 @@ public class KWLoginUsingFacebookActivity extends KwitkiActivity {
 								R.string.kwitki_custom_httpclient_login_failed,
 								Toast.LENGTH_LONG).show();
 						if (!onlyRegister) {
-							webView.loadUrl("http://app.service.example/auth/login-facebook");
+							webView.loadUrl(ConnectionManager.FACEBOOK_LOGIN);
 						} else {
 							User user = User.getCurrentUserFromSharedPreferences(getApplicationContext());
 							
-							webView.loadUrl("http://app.service.example/auth/login-facebook?token="
+							webView.loadUrl(ConnectionManager.FACEBOOK_LOGIN + "?token="
 									+ user.getToken());
 						}
 					}

@@ -96,11 +96,11 @@ public class KWLoginUsingGoogleActivity extends KwitkiActivity {
 
 	private void startWithWebView() {
 		if (!onlyRegister) {
-			webView.loadUrl("http://app.service.example/auth/oauth");
+			webView.loadUrl(ConnectionManager.GOOGLE_LOGIN);
 		} else {
 			User user = User.getCurrentUserFromSharedPreferences(getApplicationContext());
 			
-			webView.loadUrl("http://app.service.example/auth/oauth?oldemail="
+			webView.loadUrl(ConnectionManager.GOOGLE_LOGIN + "?oldemail="
 					+ user.getEmail());
 		}
 	}
@@ -113,7 +113,7 @@ public class KWLoginUsingGoogleActivity extends KwitkiActivity {
 				progressDialog.show();
 
 			if (url
-					.startsWith("http://app.service.example/auth/oauth-token-mobile"))
+					.startsWith(ConnectionManager.GOOGLE_LOGIN_WITH_CODE))
 				webView.setVisibility(View.GONE);
 
 			super.onPageStarted(view, url, favicon);
@@ -123,7 +123,7 @@ public class KWLoginUsingGoogleActivity extends KwitkiActivity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
 			if (url
-					.startsWith("http://app.service.example/auth/oauth-token-mobile"))
+					.startsWith(ConnectionManager.GOOGLE_LOGIN_WITH_CODE))
 				webView.setVisibility(View.GONE);
 			else
 				webView.setVisibility(View.VISIBLE);
@@ -138,7 +138,7 @@ public class KWLoginUsingGoogleActivity extends KwitkiActivity {
 				progressDialog.dismiss();
 			
 			Log.d("Login", "url: " + url);
-			if (url.startsWith("http://app.service.example/auth/oauth-token-mobile")) {
+			if (url.startsWith(ConnectionManager.GOOGLE_LOGIN_WITH_CODE)) {
 				
 				webView.loadUrl("javascript:window.HTMLOUT.processHTML(document.body.innerHTML);");
 				
@@ -147,7 +147,7 @@ public class KWLoginUsingGoogleActivity extends KwitkiActivity {
 				if (progressDialog != null)
 					progressDialog.dismiss();
 
-				if (url.contains("http://app.service.example/auth/oauth-token-mobile?error=access_denied")) {
+				if (url.contains(ConnectionManager.GOOGLE_ACCESS_DENIED)) {
 					webView.setVisibility(View.GONE);
 					finish();
 				}
@@ -165,16 +165,16 @@ public class KWLoginUsingGoogleActivity extends KwitkiActivity {
 			
 			boolean finishFlag = false;
 			
-			if (failingUrl.startsWith("http://app.service.example/auth/oauth-token-mobile")) {
+			if (failingUrl.startsWith(ConnectionManager.GOOGLE_LOGIN_WITH_CODE)) {
 				Toast.makeText(KWLoginUsingGoogleActivity.this,
 						R.string.kwitki_custom_httpclient_login_failed, Toast.LENGTH_LONG).show();
 				if (!onlyRegister) {
-					webView.loadUrl("http://app.service.example/auth/oauth");
+					webView.loadUrl(ConnectionManager.GOOGLE_LOGIN);
 				} else {
 					User user = User.getCurrentUserFromSharedPreferences(getApplicationContext());
 					String token = user.getToken();
 					Log.d("TAG", "only register started");
-					webView.loadUrl("http://app.service.example/auth/oauth?token="
+					webView.loadUrl(ConnectionManager.GOOGLE_LOGIN + "?token="
 							+ token);
 				}
 			}
@@ -303,10 +303,10 @@ public class KWLoginUsingGoogleActivity extends KwitkiActivity {
 								R.string.kwitki_custom_httpclient_login_failed,
 								Toast.LENGTH_LONG).show();
 						if (!onlyRegister) {
-							webView.loadUrl("http://app.service.example/auth/oauth");
+							webView.loadUrl(ConnectionManager.GOOGLE_LOGIN);
 						} else {
 							User user = User.getCurrentUserFromSharedPreferences( getApplicationContext());
-							webView.loadUrl("http://app.service.example/auth/oauth?token="
+							webView.loadUrl(ConnectionManager.GOOGLE_LOGIN + "?token="
 									+ user.getToken());
 						}
 					}

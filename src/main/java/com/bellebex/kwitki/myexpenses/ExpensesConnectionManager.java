@@ -8,6 +8,7 @@ import com.bellebex.kwitki.budgets.BudgetParser;
 import com.bellebex.kwitki.data.MySQLiteHelper;
 import com.bellebex.kwitki.data.Tag;
 import com.bellebex.kwitki.data.User;
+import com.bellebex.kwitki.tools.ConnectionManager;
 import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.ServerResponse;
 import com.bellebex.kwitki.tools.Tools;
@@ -56,7 +57,7 @@ public class ExpensesConnectionManager {
 
 			// CONNECTING TO THE SERVER
 			DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
-			HttpPost httppost = new HttpPost("https://app.receipts.example/api/document");
+			HttpPost httppost = new HttpPost(ConnectionManager.URL_DATA);
 			
 			// The token is read at call time; when the server says it has expired the call reports
 			// 3.
@@ -131,7 +132,7 @@ public class ExpensesConnectionManager {
 
 			// CONNECTING TO THE SERVER
 			DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
-			HttpPost httppost = new HttpPost("https://app.receipts.example/api/document");
+			HttpPost httppost = new HttpPost(ConnectionManager.URL_DATA);
 			
 			httppost.addHeader("token", User.getCurrentUserToken(context));
 			//post all data as form parameters
@@ -198,7 +199,7 @@ public class ExpensesConnectionManager {
 			HttpConnectionParams.setConnectionTimeout(httpparams, Constants.timeoutConnection);
 			HttpConnectionParams.setSoTimeout(httpparams, Constants.timeoutSocket);
 			DefaultHttpClient httpclient = new DefaultHttpClient(httpparams);
-			HttpPost httppost = new HttpPost("https://app.receipts.example/api/document");
+			HttpPost httppost = new HttpPost(ConnectionManager.URL_DATA);
 			
 			httppost.addHeader("token", User.getCurrentUserToken(context));
 			
@@ -277,7 +278,7 @@ public class ExpensesConnectionManager {
 			HttpConnectionParams.setConnectionTimeout(httpparams, Constants.timeoutConnection);
 			HttpConnectionParams.setSoTimeout(httpparams, Constants.timeoutSocket);
 			DefaultHttpClient httpclient = new DefaultHttpClient(httpparams);
-			HttpPost httppost = new HttpPost("https://app.receipts.example/api/document");
+			HttpPost httppost = new HttpPost(ConnectionManager.URL_DATA);
 			
 			httppost.addHeader("token", User.getCurrentUserToken(context));
 			
@@ -355,7 +356,7 @@ public class ExpensesConnectionManager {
 			HttpConnectionParams.setConnectionTimeout(httpparams, Constants.timeoutConnection);
 			HttpConnectionParams.setSoTimeout(httpparams, Constants.timeoutSocket);
 			DefaultHttpClient httpclient = new DefaultHttpClient(httpparams);
-			HttpPost httppost = new HttpPost("https://app.receipts.example/api/document");
+			HttpPost httppost = new HttpPost(ConnectionManager.URL_DATA);
 			
 			httppost.addHeader("token", User.getCurrentUserToken(context));
 
@@ -427,7 +428,7 @@ public class ExpensesConnectionManager {
 			HttpConnectionParams.setConnectionTimeout(httpparams, Constants.timeoutConnection);
 			HttpConnectionParams.setSoTimeout(httpparams, Constants.timeoutSocket);
 			DefaultHttpClient httpclient = new DefaultHttpClient(httpparams);
-			HttpPost httppost = new HttpPost("https://app.receipts.example/api/document");
+			HttpPost httppost = new HttpPost(ConnectionManager.URL_DATA);
 			
 			httppost.addHeader("token", User.getCurrentUserToken(context));
 
@@ -499,7 +500,7 @@ public class ExpensesConnectionManager {
 			HttpConnectionParams.setConnectionTimeout(httpparams, Constants.timeoutConnection);
 			HttpConnectionParams.setSoTimeout(httpparams, Constants.timeoutSocket);
 			DefaultHttpClient httpclient = new DefaultHttpClient(httpparams);
-			HttpPost httppost = new HttpPost("https://app.receipts.example/api/document");
+			HttpPost httppost = new HttpPost(ConnectionManager.URL_DATA);
 			
 			httppost.addHeader("token", User.getCurrentUserToken(context));
 
@@ -557,7 +558,7 @@ public class ExpensesConnectionManager {
 			HttpConnectionParams.setConnectionTimeout(httpparams, Constants.timeoutConnection);
 			HttpConnectionParams.setSoTimeout(httpparams, Constants.timeoutSocket);
 			DefaultHttpClient httpclient = new DefaultHttpClient(httpparams);
-			HttpPost httppost = new HttpPost("https://app.receipts.example/api/document");
+			HttpPost httppost = new HttpPost(ConnectionManager.URL_DATA);
 			
 			httppost.addHeader("token", User.getCurrentUserToken(context));
 			

@@ -64,20 +64,23 @@ import org.json.JSONObject;
 
 public class ConnectionManager {
 
-	public static final String URL_DATA = "http://app.receiptscan.example/api/document";
+	/* the server: the system property kwitki.server, read once */
+	public static final String SERVER = System.getProperty("kwitki.server", "http://app.receiptscan.example");
+
+	public static final String URL_DATA = SERVER + "/api/document";
 
 	/* Google and Facebook login-logout URLs */
-	public static final String FACEBOOK_LOGIN = "http://app.receiptscan.example/auth/login-facebook";
-	public static final String FACEBOOK_LOGIN_WITH_CODE = "http://app.receiptscan.example/auth/login?code";
-	public static final String FACEBOOK_LOGOUT = "http://app.receiptscan.example/auth/logout-facebook";
+	public static final String FACEBOOK_LOGIN = SERVER + "/auth/login-facebook";
+	public static final String FACEBOOK_LOGIN_WITH_CODE = SERVER + "/auth/login?code";
+	public static final String FACEBOOK_LOGOUT = SERVER + "/auth/logout-facebook";
 
-	public static final String GOOGLE_LOGIN = "http://app.receiptscan.example/auth/oauth";
-	public static final String GOOGLE_LOGIN_WITH_CODE = "http://app.receiptscan.example/auth/oauth-token-mobile";
-	public static final String GOOGLE_ACCESS_DENIED = "http://app.receiptscan.example/auth/oauth-token-mobile?error=access_denied";
-	public static final String GOOGLE_LOGOUT = "http://app.receiptscan.example/auth/logout-google";
+	public static final String GOOGLE_LOGIN = SERVER + "/auth/oauth";
+	public static final String GOOGLE_LOGIN_WITH_CODE = SERVER + "/auth/oauth-token-mobile";
+	public static final String GOOGLE_ACCESS_DENIED = SERVER + "/auth/oauth-token-mobile?error=access_denied";
+	public static final String GOOGLE_LOGOUT = SERVER + "/auth/logout-google";
 
 	/* REGISTER URL's */
-	public static final String urlLogin = "http://app.receiptscan.example/api/auth";
+	public static final String urlLogin = SERVER + "/api/auth";
 
 	public static boolean isFileUploaded = false;
 
