@@ -15,6 +15,7 @@ import com.bellebex.kwitki.data.Image;
 import com.bellebex.kwitki.data.MySQLiteHelper;
 import com.bellebex.kwitki.data.Receipt;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
@@ -35,6 +36,9 @@ public class StaggeredAdapter extends ArrayAdapter<Receipt> {
 			ArrayList<Receipt> objects) {
 		super(context, textViewResourceId, objects);
 		database = MySQLiteHelper.getInstance(context);
+		if (!ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
+		}
 		positionsMarkState = new ArrayList<Boolean>();
 		listOfIsImageExist = new ArrayList<Boolean>();
 		

@@ -1,9 +1,13 @@
 package com.bellebex.kwitki.server;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
 
 /**
  * Robolectric's runner with the backend replacement started once for the JVM, before the app's code is
@@ -29,6 +33,15 @@ public class ServerTestRunner extends RobolectricTestRunner {
 			System.setProperty("kwitki.server", server.url());
 		}
 		return server;
+	}
+
+	/** Each test has a new application: the database helper that the app keeps in a static is made anew. */
+	@Override
+	protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+		super.beforeTest(sandbox, method, bootstrappedMethod);
+		Field instance = sandbox.getRobolectricClassLoader().loadClass("com.bellebex.kwitki.data.MySQLiteHelper").getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	@Override
