@@ -84,18 +84,6 @@ public class SlidingMenu extends ViewGroup {
 		onClosedListener = listener;
 	}
 
-	public boolean isMenuShowing() {
-		return menuShowing;
-	}
-
-	public void toggle() {
-		if (menuShowing) {
-			showContent();
-		} else {
-			showMenu();
-		}
-	}
-
 	public void showMenu() {
 		if (menuShowing) {
 			return;
