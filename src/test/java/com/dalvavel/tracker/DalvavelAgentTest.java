@@ -8,10 +8,10 @@ import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.bellebex.kwitki.server.ServerTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ServerTestRunner.class)
 public class DalvavelAgentTest {
 
 	@Test
