@@ -46,7 +46,9 @@ public class ServerTestRunner extends RobolectricTestRunner {
 
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+		// Robolectric reuses a sandbox whose configuration is equal, and its equality leaves out the packages not
+		// acquired: the class named here keeps a plain runner's sandbox, which holds its own copy of this package, apart.
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-				.doNotAcquirePackage("com.bellebex.kwitki.server").build();
+				.doNotAcquirePackage("com.bellebex.kwitki.server").doNotAcquireClass(ServerTestRunner.class.getName()).build();
 	}
 }
