@@ -12,8 +12,7 @@ import org.robolectric.internal.bytecode.Sandbox;
 /**
  * Robolectric's runner with the backend replacement started once for the JVM, before the app's code is
  * loaded, and the app pointed at it (kwitki.server). The server's package is shared with the sandbox, so a
- * test sees the same server as the app. Every test runs with it: a test under Robolectric's own runner can
- * share a sandbox with these and load the server's classes there a second time.
+ * test sees the same server as the app.
  */
 public class ServerTestRunner extends RobolectricTestRunner {
 
