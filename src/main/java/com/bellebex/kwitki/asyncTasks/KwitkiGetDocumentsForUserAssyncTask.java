@@ -33,16 +33,6 @@ public class KwitkiGetDocumentsForUserAssyncTask extends ThreadPoolAsyncTask<Voi
 
 
 	@Override
-	protected void onPreExecute() {
-		// The listener fires here before the request and again at case 1. On success the caller is
-		// notified twice; on failure it gets only this first call.
-		getDocumentsListener.onGetDocumentsFinished();
-		super.onPreExecute();
-	}
-
-
-
-	@Override
 	protected Integer doInBackground(Void... params) {
 		int status = ConnectionManager.retrieveDocsFromPage(context, database);
 		

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.bellebex.kwitki.data.MySQLiteHelper;
 import com.bellebex.kwitki.listeners.RegisterTempUserListener;
 import com.bellebex.kwitki.tools.ConnectionManager;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.ThreadPoolAsyncTask;
 
 /**
@@ -18,7 +19,7 @@ public class RegisterTempUserAssyncTask extends ThreadPoolAsyncTask<Void, Void, 
 	private RegisterTempUserListener registerTempuserListener;
 
 	/**
-	 * The listener must be non-null: a result of 1 calls it without a check.
+	 * The listener must be non-null: a successful result calls it without a check.
 	 */
 	public RegisterTempUserAssyncTask(Context context, MySQLiteHelper db, RegisterTempUserListener registerTempuserListener){
 		this.context = context;
@@ -32,13 +33,13 @@ public class RegisterTempUserAssyncTask extends ThreadPoolAsyncTask<Void, Void, 
 	}
 
 	/**
-	 * Notifies the listener only when the result is 1 (success).
+	 * Notifies the listener only when the result is Constants.SUCCESS (10), what postTempRegistryNew returns on success.
 	 * @param result results from background
 	 */
 	@Override
 	protected void onPostExecute(Integer result) {
 		switch(result){
-			case 1:
+			case Constants.SUCCESS:
 				registerTempuserListener.onRegisterTempUserFinished();			
 				break;
 		}
