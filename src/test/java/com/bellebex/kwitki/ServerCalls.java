@@ -1,7 +1,13 @@
 package com.bellebex.kwitki;
 
 import com.bellebex.kwitki.tools.ConnectionManager;
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.PdfWriter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -53,19 +59,25 @@ public class ServerCalls {
 		return account(email, password).optString("token");
 	}
 
-	/** Uploads a file as the token's user and has the server process it: the account then has one receipt. */
+	/** Uploads a one-page PDF as the token's user and has the server process it: the account then has one receipt. */
 	public static void addReceipt(String token) {
 		String boundary = "receipt" + System.nanoTime();
-		String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"mode\"\r\n\r\nupload-file\r\n--" + boundary
-				+ "\r\nContent-Disposition: form-data; name=\"filedata\"; filename=\"r.pdf\"\r\nContent-Type: application/pdf\r\n\r\n%PDF\r\n--"
-				+ boundary + "--\r\n";
-		String id;
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		try {
-			id = new JSONObject(send("/api/document", token, "multipart/form-data; boundary=" + boundary, body.getBytes(StandardCharsets.UTF_8))).getString("body");
-		} catch (JSONException e) {
+			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"mode\"\r\n\r\nupload-file\r\n--" + boundary
+					+ "\r\nContent-Disposition: form-data; name=\"filedata\"; filename=\"r.pdf\"\r\nContent-Type: application/pdf\r\n\r\n")
+					.getBytes(StandardCharsets.UTF_8));
+			Document pdf = new Document(new Rectangle(200, 300));
+			PdfWriter.getInstance(pdf, body);
+			pdf.open();
+			pdf.add(new Paragraph("Paragon"));
+			pdf.close();
+			body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+			String id = new JSONObject(send("/api/document", token, "multipart/form-data; boundary=" + boundary, body.toByteArray())).getString("body");
+			post("/api/document", token, "mode", "documents-state", "data", "{\"documents\":[" + id + "]}");
+		} catch (IOException | DocumentException | JSONException e) {
 			throw new IllegalStateException(e);
 		}
-		post("/api/document", token, "mode", "documents-state", "data", "{\"documents\":[" + id + "]}");
 	}
 
 	private static String send(String path, String token, String type, byte[] body) {

@@ -44,9 +44,13 @@ public class ServerTestRunner extends RobolectricTestRunner {
 		instance.set(null, null);
 	}
 
+	/**
+	 * The runner itself is named too: Robolectric tells sandboxes apart by the classes they share, not the
+	 * packages, so a plain runner's sandbox, which loads the server anew, is not reused here.
+	 */
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-				.doNotAcquirePackage("com.bellebex.kwitki.server").build();
+				.doNotAcquirePackage("com.bellebex.kwitki.server").doNotAcquireClass(ServerTestRunner.class).build();
 	}
 }
