@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,6 +30,7 @@ import com.bellebex.kwitki.tools.Tools;
 
 import java.io.File;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,8 +69,8 @@ public class KwitkiUserSettingsActivityTest {
 		User user = User.getCurrentUserFromSharedPreferences(context);
 		assertEquals("Hanna", user.getName());
 		assertEquals("Nowicka", user.getSurname());
-		assertEquals("Hanna", ServerCalls.account(email, "tajne1").optString("first_name"));
-		assertEquals("Nowicka", ServerCalls.account(email, "tajne1").optString("last_name"));
+		JSONObject account = ServerCalls.account(email, "tajne1");
+		assertEquals("Hanna Nowicka", account.optString("first_name") + " " + account.optString("last_name"));
 
 		int[] buttons = { R.id.buttonAbout, R.id.buttonRules, R.id.buttonpolicy, R.id.buttonFAQ };
 		for (int i = 0; i < buttons.length; i++) {
@@ -143,9 +143,8 @@ public class KwitkiUserSettingsActivityTest {
 		assertEquals(ConnectionManager.FACEBOOK_LOGIN, shadowOf(webView).getLastLoadedUrl());
 
 		String email = "f" + System.nanoTime() + "@example.com";
-		String result = "?code=" + email + "&first_name=Ala&last_name=Sowa";
-		KwitkiLoginActivityTest.signIn(webView, ConnectionManager.FACEBOOK_LOGIN_WITH_CODE + "=" + result.substring(6),
-				"/auth/login" + result);
+		String query = email + "&first_name=Ala&last_name=Sowa";
+		KwitkiLoginActivityTest.signIn(webView, ConnectionManager.FACEBOOK_LOGIN_WITH_CODE + "=" + query, "/auth/login?code=" + query);
 
 		User user = User.getCurrentUserFromSharedPreferences(context);
 		assertEquals(email, user.getEmail());
