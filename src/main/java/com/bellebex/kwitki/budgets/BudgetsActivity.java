@@ -691,11 +691,11 @@ public class BudgetsActivity extends Fragment implements KwitkiListViewFragmentI
 					int operation = budgetDialog.getOperationBasedOnRadioButtonChecked();
 					intent.putExtra("budgetsOperation", operation);
 					// The previous month's id is passed only when budgets exist and such a budget
-					// is stored. This call also refreshes previousMonthBudget for the chosen
-					// month.
+					// is stored. This call also refreshes previousMonthBudget for the month the
+					// copy option names: the one before today, or before the date shown.
 					if(!noBudgets)
 					{
-						if(checkIfExistPlanForPreviousMonth(cal))
+						if(checkIfExistPlanForPreviousMonth(budgetDialog.selectedDate == null ? Calendar.getInstance(Locale.getDefault()) : cal))
 						{
 							previousMonthBudget.getId();
 							intent.putExtra("budgetsPreviousBudgetId", previousMonthBudget.getId());

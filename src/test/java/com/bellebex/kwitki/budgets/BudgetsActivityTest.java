@@ -2,9 +2,11 @@ package com.bellebex.kwitki.budgets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bellebex.kwitki.R;
@@ -52,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -136,6 +140,103 @@ public class BudgetsActivityTest {
 		assertEquals(2, MySQLiteHelper.getInstance(app).getBLPositionsForBudgetList(month(0).toString(), User.getCurrentUserId(app)).size());
 	}
 
+	@Test
+	public void theThreeCreateOptionsFillThePlanFromLastMonth() throws Exception {
+		receipt(30, month(-1).plusDays(5), "food");
+		receipt(4.5, month(-1), "home");
+		receipt(9, month(0), "food");
+		post("budget", "date", month(-1), "budget", "[{\"tag\":\"food\",\"plan\":25},{\"tag\":\"home\",\"plan\":10}]");
+		openBudgets();
+		String[] months = app.getResources().getStringArray(R.array.months_variant_array);
+		String lastMonth = months[month(-1).getMonthValue() - 1] + " " + month(-1).getYear();
+
+		view(R.id.budgets_add_new_button).performClick();
+		RadioButton copyPlan = (RadioButton) budgetDialog().findViewById(R.id.addplan_radio_one);
+		assertEquals(app.getString(R.string.addplan_radio_option_1) + " " + lastMonth, copyPlan.getText());
+		assertTrue(copyPlan.isEnabled());
+		openPlan(1);
+		assertEquals("[food 25.00, home 10.00]", planRows().toString());
+		back();
+
+		view(R.id.budgets_add_new_button).performClick();
+		openPlan(2);
+		assertEquals("[food 30.00, home 4.50]", planRows().toString());
+		back();
+
+		view(R.id.budgets_add_new_button).performClick();
+		openPlan(3);
+		assertEquals("[]", planRows().toString());
+		back();
+
+		// the top button's dialog names the month before today, whatever month is picked
+		view(R.id.budget_add_button).performClick();
+		assertEquals(app.getString(R.string.addplan_radio_option_1) + " " + lastMonth, copyPlan.getText());
+		pickMonth(month(2));
+		assertTrue(copyPlan.isEnabled());
+		openPlan(1);
+		assertEquals("[food 25.00, home 10.00]", planRows().toString());
+	}
+
+	@Test
+	public void theDialogRefusesAMonthWithABudgetAndAMonthPast() throws Exception {
+		post("budget", "date", month(0), "budget", "[{\"tag\":\"food\",\"plan\":15}]");
+		openBudgets();
+		view(R.id.budget_add_button).performClick();
+		pickMonth(month(0));
+		budgetDialog().findViewById(R.id.addplan_add_newplan_button).performClick();
+		assertEquals(app.getString(R.string.budgets_current_budget_exists_message),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertNull(shadowOf(list).getNextStartedActivity());
+
+		// January has no month before it in the dialog, whose years start at this one
+		if (month(0).getMonthValue() > 1) {
+			pickMonth(month(-1));
+			assertEquals(app.getString(R.string.budgets_date_from_past_message),
+					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+			assertEquals(month(1).getMonthValue() - 1, budgetDialog().getSelectedMonthSpinnerItemPosition());
+		}
+	}
+
+	@Test
+	public void anEditedBudgetKeepsTheNewAmountsAndLosesTheDeletedPosition() throws Exception {
+		receipt(4, month(0), "food", "home");
+		post("budget", "date", month(0), "budget", "[{\"tag\":\"food\",\"plan\":15},{\"tag\":\"home\",\"plan\":20}]");
+		openBudgets();
+		view(R.id.budgets_edit_button).performClick();
+		openedPlan();
+		assertEquals("[food 15.00, home 20.00]", planRows().toString());
+		amount(0, "25");
+		plan.findViewById(R.id.addplan_edit_button).performClick();
+		idle();
+		ListView positions = (ListView) plan.findViewById(R.id.addplan_tag_list);
+		positions.getChildAt(1).findViewById(R.id.budget_addplan_single_position_delete_button).performClick();
+		idle();
+		assertEquals("{\"" + month(0) + "\":[{\"tag\":\"food\",\"plan\":15,\"realiz\":4}]}", budgetsOnServer());
+		plan.findViewById(R.id.addplan_edit_button).performClick();
+		idle();
+		assertEquals("[food 25.00]", planRows().toString());
+
+		save();
+		assertEquals("{\"" + month(0) + "\":[{\"tag\":\"food\",\"plan\":25,\"realiz\":4}]}", budgetsOnServer());
+		assertEquals("[food 25.00 4.00 green]", rows().toString());
+	}
+
+	@Test
+	public void theTrashButtonDeletesTheMonthsBudgetOnceConfirmed() throws Exception {
+		post("budget", "date", month(0), "budget", "[{\"tag\":\"food\",\"plan\":15}]");
+		openBudgets();
+		list.topbar.getButtonRight().performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.budgets_delete_budget_message), shadowOf(confirm).getMessage());
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+
+		assertEquals("{}", budgetsOnServer());
+		assertNull(MySQLiteHelper.getInstance(app).getBudgetListByDate(app, month(0).toString(), User.getCurrentUserId(app)));
+		assertEquals("[]", rows().toString());
+		assertEquals(View.VISIBLE, view(R.id.budgets_add_new_button).getVisibility());
+	}
+
 	/** The budgets entry of the list's slide menu, opened with the top bar's left button. */
 	void openBudgets() {
 		listController = Robolectric.buildActivity(KwitkiListViewActivity.class).setup();
@@ -151,12 +252,34 @@ public class BudgetsActivityTest {
 		budgets = (BudgetsActivity) list.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
 	}
 
-	/** The add dialog's option (1 copy the plan, 2 plan last month's spending, 3 empty) confirmed: the plan screen. */
-	void openPlan(int option) {
+	BudgetDialog budgetDialog() {
 		BudgetDialog dialog = null;
 		for (Dialog shown : ShadowDialog.getShownDialogs())
 			if (shown instanceof BudgetDialog)
 				dialog = (BudgetDialog) shown;
+		return dialog;
+	}
+
+	/** The month picked with the dialog's year and month spinners. */
+	void pickMonth(LocalDate month) {
+		idle();
+		((Spinner) budgetDialog().findViewById(R.id.addplan_year_spinner)).setSelection(month.getYear() - month(0).getYear());
+		idle();
+		((Spinner) budgetDialog().findViewById(R.id.addplan_month_spinner)).setSelection(month.getMonthValue() - 1);
+		idle();
+	}
+
+	/** Back from the plan screen to the budgets, nothing saved. */
+	void back() {
+		plan.onBackPressed();
+		assertTrue(plan.isFinishing());
+		listController.resume();
+		idle();
+	}
+
+	/** The add dialog's option (1 copy the plan, 2 plan last month's spending, 3 empty) confirmed: the plan screen. */
+	void openPlan(int option) {
+		BudgetDialog dialog = budgetDialog();
 		idle();
 		((RadioButton) dialog.findViewById(new int[] { R.id.addplan_radio_one, R.id.addplan_radio_two, R.id.addplan_radio_three }[option - 1])).setChecked(true);
 		dialog.findViewById(R.id.addplan_add_newplan_button).performClick();
