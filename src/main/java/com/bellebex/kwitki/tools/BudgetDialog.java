@@ -74,9 +74,9 @@ public class BudgetDialog  extends Dialog {
         Calendar today = Calendar.getInstance(Locale.getDefault());
 
         // default selects
-        dialogYearSpinner.setSelection(0);
         // Calendar.MONTH is 0-based and so are months_array positions. The default is the month
-        // after today, e.g. December (11) gives (11 + 1) % 12 = 0, January.
+        // after today, e.g. December (11) gives (11 + 1) % 12 = 0, January of the next year.
+        dialogYearSpinner.setSelection(today.get(Calendar.MONTH) == 11 ? 1 : 0);
         int spinnerMonthsPosition = (today.get(Calendar.MONTH) + 1)%12;
         dialogMonthSpinner.setSelection(spinnerMonthsPosition);
 

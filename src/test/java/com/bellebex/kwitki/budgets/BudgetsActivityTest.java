@@ -2,6 +2,7 @@ package com.bellebex.kwitki.budgets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,8 +61,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * The budgets screen, reached from the list's slide menu, against the backend replacement. Spinners select as
- * on a device (the listener hears of a selection when the spinner is laid out), and async tasks run at once.
+ * The budgets screen, reached from the list's slide menu, against the backend replacement; async tasks run at
+ * once. With robolectric.useRealSpinnerSelection a spinner tells its listener of a selection when it is laid
+ * out, as on a device; by default Robolectric tells it within setSelection, before BudgetsActivity has made the
+ * adapter of its list.
  */
 @RunWith(ServerTestRunner.class)
 public class BudgetsActivityTest {
@@ -182,6 +185,13 @@ public class BudgetsActivityTest {
 		post("budget", "date", month(0), "budget", "[{\"tag\":\"food\",\"plan\":15}]");
 		openBudgets();
 		view(R.id.budget_add_button).performClick();
+		idle();
+		// it opens on the month after today, and takes it without a word
+		String past = app.getString(R.string.budgets_date_from_past_message);
+		assertNotEquals(past, String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		assertEquals(String.valueOf(month(1).getYear()), budgetDialog().getSelectedYearSpinnerItem());
+		assertEquals(month(1).getMonthValue() - 1, budgetDialog().getSelectedMonthSpinnerItemPosition());
+
 		pickMonth(month(0));
 		budgetDialog().findViewById(R.id.addplan_add_newplan_button).performClick();
 		assertEquals(app.getString(R.string.budgets_current_budget_exists_message),
@@ -191,8 +201,7 @@ public class BudgetsActivityTest {
 		// January has no month before it in the dialog, whose years start at this one
 		if (month(0).getMonthValue() > 1) {
 			pickMonth(month(-1));
-			assertEquals(app.getString(R.string.budgets_date_from_past_message),
-					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+			assertEquals(past, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 			assertEquals(month(1).getMonthValue() - 1, budgetDialog().getSelectedMonthSpinnerItemPosition());
 		}
 	}
