@@ -692,7 +692,8 @@ public class KwitkiListViewActivity extends KwitkiFragmentActivity {
 				selected_tag_name = previousFragmentState.selected_tag_name;
 				clearSlideMenu();
 				initFiltering();
-				manager.popBackStack();
+				manager.popBackStackImmediate();
+				currentFragment = (KwitkiListViewFragmentInterface) manager.findFragmentById(R.id.fragmentContainer);
 
 			} else {
 				

@@ -159,7 +159,7 @@ public class ConnectionManager {
 	/**
 	 * Asks the server for the processing state of the given receipts.
 	 *@return 1 if success, 9099 if the state list could not be parsed, -1 if no response,
-	 *3 or 4 response with errors, 5 json exception, 6 cannot connect to the server.
+	 *3 token expired, 4 response with errors, 5 json exception, 6 cannot connect to the server.
 	 */
 	public static int checkReceiptStatus(final Context context,
 			ArrayList<Receipt> receipt, MySQLiteHelper database) {
@@ -203,7 +203,7 @@ public class ConnectionManager {
 							} else {
 								result = 9099;
 							}
-						} else if (jSonResponse.getInt("code") != Constants.RESPONSE_TOKEN_EXPIRED) {
+						} else if (jSonResponse.getInt("code") == Constants.RESPONSE_TOKEN_EXPIRED) {
 							result = 3;
 						} else {
 							result = 4;
