@@ -130,8 +130,8 @@ public class KwitkiDataAdapterSendActivity extends BaseAdapter {
 					.getCategoryid());
 			Shop shop = database.getSingleShopById(list.get(pos).getIdshop());
 			holder.value.setText(list.get(pos).getPos_header());
-			holder.type
-					.setText(category.getName().toUpperCase(Locale.getDefault()));
+			holder.type.setText(category != null ? category.getName().toUpperCase(Locale.getDefault())
+					: context.getString(R.string.no_data));
 			// A shop whose name is the literal text "null" is shown as missing, the same as a shop
 			// that is not found.
 			if (shop != null && !shop.getName().equals("null")) {
