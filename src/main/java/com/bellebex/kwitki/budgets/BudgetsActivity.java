@@ -160,13 +160,13 @@ public class BudgetsActivity extends Fragment implements KwitkiListViewFragmentI
 
 	private void insertData()
 	{
-		budgetPositionsAdapter = new BudgetsPositionsListAdapter(parentActivity);
 		budgetsSpinnerAdapter = new BudgetsSpinnerAdapter(parentActivity);
 		budgetsSpinnerAdapter.setData(createBudgetsList());
 		monthSpinner.setAdapter(budgetsSpinnerAdapter);
 		monthSpinner.setSelection(getDateIndexInBudgetsList(new Date(), budgetsSpinnerAdapter.getData()));
 		hideEmptySpinnerTextIfNeeded();
 		Log.i("BL", "bas " + monthSpinner + " mon. selected " + monthSpinner.getSelectedItem());
+		budgetPositionsAdapter = new BudgetsPositionsListAdapter(parentActivity);
 		// Positions are read from the item at index 0, and only if the spinner has a selection.
 		updatePositionsList(0);
 		plansListView.setAdapter(budgetPositionsAdapter);

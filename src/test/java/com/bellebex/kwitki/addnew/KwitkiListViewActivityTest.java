@@ -202,7 +202,7 @@ public class KwitkiListViewActivityTest {
 
 		list.topbar.getButtonLeft().performClick();
 		idle();
-		assertTrue(list.slidingmenu.isMenuShowing());
+		assertTrue(list.slidingmenu.findViewById(R.id.buttonWszystkie).isShown());
 		tapMenu(list, "Faktury");
 		assertEquals("Farba", text(receiptRows(rows(list)).get(0), R.id.textviewNazwa));
 		assertEquals(1, receiptRows(rows(list)).size());

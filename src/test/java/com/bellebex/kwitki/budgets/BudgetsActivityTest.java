@@ -49,7 +49,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,9 +61,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The budgets screen, reached from the list's slide menu, against the backend replacement; async tasks run at
- * once. With robolectric.useRealSpinnerSelection a spinner tells its listener of a selection when it is laid
- * out, as on a device; by default Robolectric tells it within setSelection, before BudgetsActivity has made the
- * adapter of its list.
+ * once.
  */
 @RunWith(ServerTestRunner.class)
 public class BudgetsActivityTest {
@@ -79,14 +76,8 @@ public class BudgetsActivityTest {
 
 	@Before
 	public void setUp() {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		assertEquals(Constants.RESPONSE_SUCCESS, ConnectionManager.postTempRegistryNew(app, MySQLiteHelper.getInstance(app)));
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	@Test
