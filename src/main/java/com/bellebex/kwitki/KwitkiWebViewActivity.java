@@ -134,8 +134,10 @@ public class KwitkiWebViewActivity extends KwitkiActivity {
 			}
 			if (result == false) {
 				Intent intent = new Intent(KwitkiWebViewActivity.this, MuPDFActivity.class);
-				// The document position from "doc_position" is passed on as "docLocation".
+				// The document position from "doc_position" is passed on as "docLocation", the
+				// downloaded file as "FileName", the extra the viewer opens.
 				intent.putExtra("docLocation", position);
+				intent.putExtra("FileName", filePath);
 				intent.setAction(Intent.ACTION_VIEW);
 				KwitkiWebViewActivity.this.startActivity(intent);
 				KwitkiWebViewActivity.this.finish();

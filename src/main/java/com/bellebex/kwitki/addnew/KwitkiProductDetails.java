@@ -206,6 +206,7 @@ public class KwitkiProductDetails extends KwitkiFragmentActivity implements
 		setData();
 
 		topbar.setRightButtonBackground(R.drawable.picture_button_selector);
+		topbar.getButtonLeft().setOnClickListener(leftOnClick);
 		bottomabar.setcenterButtonVisibility(ViewGroup.GONE);
 		bottomabar.setRightButtonBackground(R.drawable.button_export_selector);
 		bottomabar.setLeftButtonBackground(R.drawable.trash_button_selector);

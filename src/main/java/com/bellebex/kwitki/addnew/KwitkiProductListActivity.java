@@ -90,6 +90,7 @@ public class KwitkiProductListActivity extends KwitkiActivity {
 		setData();
 
 		topbar.setLeftButtonBacground(R.drawable.back_button_selector);
+		topbar.getButtonLeft().setOnClickListener(backOnClick);
 
 		imgcenter.setVisibility(View.GONE);
 		bottombar.setcenterButtonVisibility(View.GONE);
