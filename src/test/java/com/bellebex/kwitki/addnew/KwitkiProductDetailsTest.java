@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(ServerTestRunner.class)
 public class KwitkiProductDetailsTest {
 
-	static long id;
+	public static long id;
 
 	@Before
 	public void synchronousTasks() {
@@ -67,7 +67,7 @@ public class KwitkiProductDetailsTest {
 	}
 
 	/** A new user's processed receipt on the server, with the calls in set made on it, opened from its list row. */
-	static KwitkiProductDetails openFromList(String... set) throws Exception {
+	public static KwitkiProductDetails openFromList(String... set) throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		MySQLiteHelper database = MySQLiteHelper.getInstance(context);
 		ConnectionManager.postTempRegistryNew(context, database);
@@ -97,12 +97,12 @@ public class KwitkiProductDetailsTest {
 		return details;
 	}
 
-	static void idle() {
+	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The server's reply to a call made with the current user's token, as the app would make it. */
-	static JSONObject server(String mode, String... fields) throws Exception {
+	public static JSONObject server(String mode, String... fields) throws Exception {
 		StringBuilder form = new StringBuilder(mode);
 		for (int i = 0; i < fields.length; i += 2)
 			form.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
@@ -119,7 +119,7 @@ public class KwitkiProductDetailsTest {
 		return new JSONObject(new String(read(http.getInputStream()), "UTF-8"));
 	}
 
-	static JSONObject serverReceipt() throws Exception {
+	public static JSONObject serverReceipt() throws Exception {
 		return server("doc-id", "id", String.valueOf(id)).getJSONObject("body");
 	}
 
