@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -73,7 +74,7 @@ public class KwitkiProductListActivityTest {
 			sum += positions.getJSONObject(i).getDouble("8");
 		assertEquals(total, sum, 0.001);
 		assertEquals(products, positions.length());
-		MySQLiteHelper database = MySQLiteHelper.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+		MySQLiteHelper database = MySQLiteHelper.getInstance(RuntimeEnvironment.getApplication());
 		assertEquals(total, database.getSingleReceipt(id).getPrice(), 0.001);
 		assertEquals(products, database.getAllProductsForReceiptId(id).size());
 	}
