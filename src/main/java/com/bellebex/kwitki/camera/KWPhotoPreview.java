@@ -102,7 +102,7 @@ public class KWPhotoPreview extends KwitkiActivity {
 			documentRectView.setVisibility(View.VISIBLE);
 			documentRectView.setMyScaleX(xScale);
 
-			documentRectView.setMyScaleY(xScale);
+			documentRectView.setMyScaleY(yScale);
 			documentRectView.setDiff(diff);
 			
 			if (isBlurry) {
