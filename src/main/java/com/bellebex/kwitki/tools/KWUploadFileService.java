@@ -357,7 +357,7 @@ public class KWUploadFileService extends IntentService {
 			intent.setAction("receiver_from_server");
 			intent.addCategory(Intent.CATEGORY_DEFAULT);	
 			intent.putExtra("message", this.getResources().getString(R.string.dialog_document_added_filed));
-			intent.putExtra("value", 0L);
+			intent.putExtra("value", -1L);
 			this.sendBroadcast(intent);
 			
 			this.stopSelf(); 

@@ -169,6 +169,14 @@ public class KWPhotoPreviewTest {
 		return preview;
 	}
 
+	/** The photo taken from start cropped at the corners found: the intent that opens its pages. */
+	static Intent cropped(Intent start) throws Exception {
+		KWPhotoPreview preview = previewWith(start, drawPhoto(CORNERS, false), new Point());
+		preview.findViewById(R.id.preview_crop_button).performClick();
+		idle();
+		return shadowOf(preview).getNextStartedActivity();
+	}
+
 	static KWDocumentRectView markers(KWPhotoPreview preview) {
 		return (KWDocumentRectView) ((ViewGroup) preview.findViewById(R.id.photo_preview_rl)).getChildAt(1);
 	}

@@ -46,7 +46,8 @@ public class ServerTestRunner extends RobolectricTestRunner {
 
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+		// a package not acquired does not tell sandboxes apart (a plain runner's sandbox would be reused): a class does
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-				.doNotAcquirePackage("com.bellebex.kwitki.server").build();
+				.doNotAcquirePackage("com.bellebex.kwitki.server").doNotAcquireClass(ServerTestRunner.class).build();
 	}
 }
