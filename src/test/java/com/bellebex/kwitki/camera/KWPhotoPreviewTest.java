@@ -150,10 +150,7 @@ public class KWPhotoPreviewTest {
 		return bitmap;
 	}
 
-	/**
-	 * KWPhotoPreview opened from the add dialog's camera button and handed the photo as the camera screen hands it
-	 * back; view is set to the photo view's size as the photo check measures it.
-	 */
+	/** KWPhotoPreview from start, handed the photo as the camera screen hands it back; view: the photo view's size then. */
 	public static KWPhotoPreview previewWith(Intent start, Bitmap photo, Point view) throws Exception {
 		KWPhotoPreview preview = Robolectric.buildActivity(KWPhotoPreview.class, start).setup().get();
 		idle();
@@ -179,11 +176,6 @@ public class KWPhotoPreviewTest {
 
 	static KWDocumentRectView markers(KWPhotoPreview preview) {
 		return (KWDocumentRectView) ((ViewGroup) preview.findViewById(R.id.photo_preview_rl)).getChildAt(1);
-	}
-
-	/** Where the photo check shows a point of the 1000 x 750 photo: scaled into the photo view, 30 dp inside its edges. */
-	static Point onScreen(Point view, double x, double y) {
-		return new Point((int) Math.round(x * (view.x - 60) / 1000 + 30), (int) Math.round(y * (view.y - 60) / 750.0 + 30));
 	}
 
 	static void drag(View view, Point from, int dx, int dy) {
@@ -296,10 +288,10 @@ public class KWPhotoPreviewTest {
 		assertEquals(View.INVISIBLE, quality.getVisibility());
 		KWDocumentRectView markers = markers(preview);
 		assertEquals(View.VISIBLE, markers.getVisibility());
+		// the corners scaled into the photo view, 30 dp inside its edges
 		for (int i = 0; i < 4; i++) {
-			Point expected = onScreen(view, CORNERS[2 * i], CORNERS[2 * i + 1]);
-			Point found = markers.points.get(i);
-			assertTrue("corner " + i + " at " + found + ", not " + expected, Math.abs(found.x - expected.x) <= 5 && Math.abs(found.y - expected.y) <= 5);
+			assertEquals(CORNERS[2 * i] * (view.x - 60) / 1000.0 + 30, markers.points.get(i).x, 5);
+			assertEquals(CORNERS[2 * i + 1] * (view.y - 60) / 750.0 + 30, markers.points.get(i).y, 5);
 		}
 	}
 
