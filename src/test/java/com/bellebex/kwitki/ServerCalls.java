@@ -1,6 +1,10 @@
 package com.bellebex.kwitki;
 
+import android.content.Context;
+
+import com.bellebex.kwitki.data.User;
 import com.bellebex.kwitki.tools.ConnectionManager;
+import com.bellebex.kwitki.tools.KWUploadFileService;
 import com.lowagie.text.Document;
 import com.lowagie.text.DocumentException;
 import com.lowagie.text.Paragraph;
@@ -8,6 +12,8 @@ import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.PdfWriter;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -18,6 +24,8 @@ import java.nio.charset.StandardCharsets;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Plain HTTP to the backend replacement, for the tests' own set-up and checks. */
 public class ServerCalls {
@@ -67,17 +75,52 @@ public class ServerCalls {
 			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"mode\"\r\n\r\nupload-file\r\n--" + boundary
 					+ "\r\nContent-Disposition: form-data; name=\"filedata\"; filename=\"r.pdf\"\r\nContent-Type: application/pdf\r\n\r\n")
 					.getBytes(StandardCharsets.UTF_8));
-			Document pdf = new Document(new Rectangle(200, 300));
-			PdfWriter.getInstance(pdf, body);
-			pdf.open();
-			pdf.add(new Paragraph("Paragon"));
-			pdf.close();
+			writePdf(body);
 			body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
 			String id = new JSONObject(send("/api/document", token, "multipart/form-data; boundary=" + boundary, body.toByteArray())).getString("body");
 			post("/api/document", token, "mode", "documents-state", "data", "{\"documents\":[" + id + "]}");
 		} catch (IOException | DocumentException | JSONException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The app's upload call (ConnectionManager.sendFile) with a one-page PDF, as the user: the server's reply. */
+	public static JSONObject sendReceipt(User user) {
+		Context context = RuntimeEnvironment.getApplication();
+		File pdf = new File(context.getCacheDir(), "receipt.pdf");
+		KWUploadFileService service = Robolectric.buildService(KWUploadFileService.class).create().get();
+		service.status_device = true;
+		try {
+			writePdf(new FileOutputStream(pdf));
+			return new JSONObject(ConnectionManager.sendFile(service, pdf, user.getToken(), user.getId_user(), "1"));
+		} catch (IOException | DocumentException | JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A receipt uploaded through the app as the user: its id; the server holds it, not yet read. */
+	public static long uploadReceipt(User user) {
+		try {
+			return sendReceipt(user).getLong("body");
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A receipt uploaded through the app as the user and then read by the server (documents-state): its id. */
+	public static long readReceipt(User user) {
+		long id = uploadReceipt(user);
+		post("/api/document", user.getToken(), "mode", "documents-state", "data", "{\"documents\":[" + id + "]}");
+		return id;
+	}
+
+	/** Writes a one-page PDF of 200 x 300 points to out, and closes out. */
+	private static void writePdf(OutputStream out) throws DocumentException {
+		Document pdf = new Document(new Rectangle(200, 300));
+		PdfWriter.getInstance(pdf, out);
+		pdf.open();
+		pdf.add(new Paragraph("Paragon"));
+		pdf.close();
 	}
 
 	private static String send(String path, String token, String type, byte[] body) {

@@ -23,6 +23,7 @@ import com.artifex.mupdfdemo.MuPDFActivity;
 import com.bellebex.kwitki.KwitkiDisplayListImageActivity;
 import com.bellebex.kwitki.KwitkiWelcomeActivity;
 import com.bellebex.kwitki.R;
+import com.bellebex.kwitki.ServerCalls;
 import com.bellebex.kwitki.budgets.BudgetsActivity;
 import com.bellebex.kwitki.data.MySQLiteHelper;
 import com.bellebex.kwitki.data.Receipt;
@@ -30,15 +31,8 @@ import com.bellebex.kwitki.data.User;
 import com.bellebex.kwitki.myexpenses.ExpensesActivity;
 import com.bellebex.kwitki.server.ServerTestRunner;
 import com.bellebex.kwitki.tools.ConnectionManager;
-import com.bellebex.kwitki.tools.KWUploadFileService;
-import com.lowagie.text.Document;
-import com.lowagie.text.Paragraph;
-import com.lowagie.text.Rectangle;
-import com.lowagie.text.pdf.PdfWriter;
 import com.origamilabs.library.views.StaggeredGridView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -84,20 +78,6 @@ public class KwitkiListViewActivityTest {
 		return User.getCurrentUserFromSharedPreferences(context);
 	}
 
-	/** Uploads a one-page PDF through the app's upload call: the server holds it, not yet read. */
-	public static long upload(User user, String text) throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		File pdf = new File(context.getCacheDir(), "receipt.pdf");
-		Document document = new Document(new Rectangle(200, 300));
-		PdfWriter.getInstance(document, new FileOutputStream(pdf));
-		document.open();
-		document.add(new Paragraph(text));
-		document.close();
-		KWUploadFileService service = Robolectric.buildService(KWUploadFileService.class).create().get();
-		service.status_device = true;
-		return new JSONObject(ConnectionManager.sendFile(service, pdf, user.getToken(), user.getId_user(), "1")).getLong("body");
-	}
-
 	/** A form POST to the server's document API with the user's token. */
 	public static String post(User user, Object... fields) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(ConnectionManager.URL_DATA).openConnection();
@@ -114,8 +94,7 @@ public class KwitkiListViewActivityTest {
 
 	/** A receipt read by the server (documents-state), with its shop, first product and price. */
 	public static long receipt(User user, String shop, String product, double price) throws Exception {
-		long id = upload(user, shop);
-		post(user, "mode", "documents-state", "data", "{\"documents\":[" + id + "]}");
+		long id = ServerCalls.readReceipt(user);
 		post(user, "mode", "edit-attribute", "document_id", id, "attr_id", 50, "attr_value", shop);
 		post(user, "mode", "add-position", "document_id", id, "position_lp", 0, "data", "{\"1\":\"" + product + "\",\"8\":" + price + "}");
 		post(user, "mode", "edit-attribute", "document_id", id, "attr_id", 21, "attr_value", price);
@@ -275,7 +254,7 @@ public class KwitkiListViewActivityTest {
 	public void searchFiltersByHeaderOrShopFromTwentyReceiptsAndCancelClearsIt() throws Exception {
 		StringBuilder ids = new StringBuilder();
 		for (int i = 0; i < 17; i++) {
-			ids.append(i == 0 ? "" : ",").append(upload(user, "Paragon " + i));
+			ids.append(i == 0 ? "" : ",").append(ServerCalls.uploadReceipt(user));
 		}
 		post(user, "mode", "documents-state", "data", "{\"documents\":[" + ids + "]}");
 		receipt(user, "Lidl", "Chleb", 4.5);
@@ -283,7 +262,7 @@ public class KwitkiListViewActivityTest {
 		receipt(user, "Biedronka", "Mleko", 3.2);
 		KwitkiListViewActivity list = openList();
 		// a receipt just uploaded, in progress, has no header yet
-		uploaded(upload(user, "Paragon"));
+		uploaded(ServerCalls.uploadReceipt(user));
 		assertEquals(View.VISIBLE, list.findViewById(R.id.searchlayout).getVisibility());
 		int all = rows(list).getAdapter().getCount();
 
@@ -337,7 +316,7 @@ public class KwitkiListViewActivityTest {
 		ConnectionManager.retrieveFirstPageDocs(context, MySQLiteHelper.getInstance(context));
 		KwitkiListViewActivity list = openList();
 
-		long id = upload(user, "Paragon");
+		long id = ServerCalls.uploadReceipt(user);
 		idle();
 		assertEquals(View.VISIBLE, list.findViewById(R.id.loadlayout).getVisibility());
 		assertEquals(list.getString(R.string.broadcast_receiver_update), text(list.findViewById(R.id.loadlayout), R.id.txttextUpload));

@@ -24,6 +24,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bellebex.kwitki.R;
+import com.bellebex.kwitki.ServerCalls;
 import com.bellebex.kwitki.addnew.KwitkiListViewActivity;
 import com.bellebex.kwitki.data.MySQLiteHelper;
 import com.bellebex.kwitki.data.User;
@@ -31,15 +32,8 @@ import com.bellebex.kwitki.server.ServerTestRunner;
 import com.bellebex.kwitki.tools.ConnectionManager;
 import com.bellebex.kwitki.tools.BudgetDialog;
 import com.bellebex.kwitki.tools.Constants;
-import com.bellebex.kwitki.tools.KWUploadFileService;
 import com.bellebex.kwitki.tools.NoDefaultSpinner;
-import com.lowagie.text.Document;
-import com.lowagie.text.Paragraph;
-import com.lowagie.text.Rectangle;
-import com.lowagie.text.pdf.PdfWriter;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -67,7 +61,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class BudgetsActivityTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
-	private File pdf;
 	ActivityController<KwitkiListViewActivity> listController;
 	KwitkiListViewActivity list;
 	BudgetsActivity budgets;
@@ -376,18 +369,7 @@ public class BudgetsActivityTest {
 
 	/** An uploaded receipt, read by the server, with its price, sell date and tags set by the user. */
 	long receipt(double price, LocalDate sold, String... tags) throws Exception {
-		User user = User.getCurrentUserFromSharedPreferences(app);
-		if (pdf == null) {
-			pdf = new File(app.getCacheDir(), "receipt.pdf");
-			Document document = new Document(new Rectangle(200, 300));
-			PdfWriter.getInstance(document, new FileOutputStream(pdf));
-			document.open();
-			document.add(new Paragraph("Paragon"));
-			document.close();
-		}
-		KWUploadFileService service = Robolectric.buildService(KWUploadFileService.class).create().get();
-		service.status_device = true;
-		long id = new JSONObject(ConnectionManager.sendFile(service, pdf, user.getToken(), user.getId_user(), "1")).getLong("body");
+		long id = ServerCalls.uploadReceipt(User.getCurrentUserFromSharedPreferences(app));
 		post("documents-state", "data", "{\"documents\":[" + id + "]}");
 		post("edit-attribute", "document_id", id, "attr_id", 21, "attr_value", price);
 		post("edit-attribute", "document_id", id, "attr_id", 15, "attr_value", sold);

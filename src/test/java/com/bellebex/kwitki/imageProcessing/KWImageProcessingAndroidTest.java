@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.Path;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,6 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import com.bellebex.kwitki.camera.KWPhotoPreviewTest;
 import com.bellebex.kwitki.server.ServerTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -37,21 +35,9 @@ public class KWImageProcessingAndroidTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	/** Draws a 1000 x 750 dark photo, with a light quadrilateral on it when corners are given, and saves it as JPEG. */
+	/** The camera test's drawn photo (no grain), saved as JPEG. */
 	private String drawPhoto(int[] corners) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(1000, 750, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bitmap);
-		canvas.drawColor(Color.rgb(25, 25, 30));
-		if (corners != null) {
-			Path path = new Path();
-			path.moveTo(corners[0], corners[1]);
-			for (int i = 2; i < corners.length; i += 2)
-				path.lineTo(corners[i], corners[i + 1]);
-			path.close();
-			Paint paint = new Paint();
-			paint.setColor(Color.rgb(235, 235, 225));
-			canvas.drawPath(path, paint);
-		}
+		Bitmap bitmap = KWPhotoPreviewTest.drawPhoto(corners, false);
 		File file = folder.newFile("photo.jpg");
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);

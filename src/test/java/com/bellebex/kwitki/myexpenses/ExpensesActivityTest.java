@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.bellebex.kwitki.KwitkiWelcomeActivity;
 import com.bellebex.kwitki.R;
+import com.bellebex.kwitki.ServerCalls;
 import com.bellebex.kwitki.addnew.KwitkiListViewActivity;
 import com.bellebex.kwitki.data.MySQLiteHelper;
 import com.bellebex.kwitki.data.Receipt;
@@ -23,21 +24,14 @@ import com.bellebex.kwitki.data.Tag;
 import com.bellebex.kwitki.data.User;
 import com.bellebex.kwitki.server.ServerTestRunner;
 import com.bellebex.kwitki.tools.ConnectionManager;
-import com.bellebex.kwitki.tools.KWUploadFileService;
 import com.bellebex.kwitki.tools.Tools;
-import com.lowagie.text.Document;
-import com.lowagie.text.Paragraph;
-import com.lowagie.text.pdf.PdfWriter;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -139,18 +133,10 @@ public class ExpensesActivityTest {
 	/** Receipts on the server through the app's own calls: price, shop, tag, sold so many days ago. */
 	private static void receipts(Context context, MySQLiteHelper database, String[][] receipts) throws Exception {
 		User user = User.getCurrentUserFromSharedPreferences(context);
-		KWUploadFileService service = Robolectric.buildService(KWUploadFileService.class).create().get();
-		service.status_device = true;
-		File pdf = new File(context.getCacheDir(), "receipt.pdf");
-		Document document = new Document();
-		PdfWriter.getInstance(document, new FileOutputStream(pdf));
-		document.open();
-		document.add(new Paragraph("Paragon"));
-		document.close();
 		ArrayList<Receipt> uploaded = new ArrayList<Receipt>();
 		for (int i = 0; i < receipts.length; i++) {
 			Receipt receipt = new Receipt();
-			receipt.setId(new JSONObject(ConnectionManager.sendFile(service, pdf, user.getToken(), user.getId_user(), "1")).getLong("body"));
+			receipt.setId(ServerCalls.uploadReceipt(user));
 			uploaded.add(receipt);
 		}
 		ConnectionManager.checkReceiptStatus(context, uploaded, database);

@@ -8,19 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.bellebex.kwitki.ServerCalls;
 import com.bellebex.kwitki.data.MySQLiteHelper;
 import com.bellebex.kwitki.data.Receipt;
 import com.bellebex.kwitki.data.User;
 import com.bellebex.kwitki.server.ServerTestRunner;
 import com.dalvavel.tracker.DalvavelAgent;
 import com.dalvavel.tracker.DalvavelSQLiteHelper;
-import com.lowagie.text.Document;
-import com.lowagie.text.Paragraph;
-import com.lowagie.text.Rectangle;
-import com.lowagie.text.pdf.PdfWriter;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +23,6 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -44,15 +38,7 @@ public class ServerRoundTripTest {
 		User user = User.getCurrentUserFromSharedPreferences(context);
 		assertTrue(user.getToken().length() > 0);
 
-		File pdf = new File(context.getCacheDir(), "receipt.pdf");
-		Document document = new Document(new Rectangle(200, 300));
-		PdfWriter.getInstance(document, new FileOutputStream(pdf));
-		document.open();
-		document.add(new Paragraph("Paragon"));
-		document.close();
-		KWUploadFileService service = Robolectric.buildService(KWUploadFileService.class).create().get();
-		service.status_device = true;
-		JSONObject uploaded = new JSONObject(ConnectionManager.sendFile(service, pdf, user.getToken(), user.getId_user(), "1"));
+		JSONObject uploaded = ServerCalls.sendReceipt(user);
 		assertEquals(Constants.RESPONSE_SUCCESS, uploaded.getInt("code"));
 		long id = uploaded.getLong("body");
 
