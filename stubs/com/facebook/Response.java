@@ -5,19 +5,12 @@ package com.facebook;
 import com.facebook.model.GraphObject;
 
 public class Response {
-	private final GraphObject graphObject;
-	private final Exception error;
-
-	Response(GraphObject graphObject, Exception error) {
-		this.graphObject = graphObject;
-		this.error = error;
-	}
 
 	public GraphObject getGraphObject() {
-		return graphObject;
+		return null;
 	}
 
 	public Exception getError() {
-		return error;
+		return null;
 	}
 }
