@@ -128,6 +128,17 @@ public class KwitkiListViewActivityTest {
 		return shown;
 	}
 
+	/** Each view shows some width, left of the next one, none drawn over another. */
+	public static void sideBySide(View... views) {
+		for (int i = 0, right = Integer.MIN_VALUE; i < views.length; i++) {
+			int[] at = new int[2];
+			views[i].getLocationOnScreen(at);
+			assertTrue("view " + i + " is " + views[i].getWidth() + " px wide", views[i].getWidth() > 0);
+			assertTrue("view " + i + " starts at " + at[0] + ", left of " + right, at[0] >= right);
+			right = at[0] + views[i].getWidth();
+		}
+	}
+
 	static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
@@ -161,6 +172,7 @@ public class KwitkiListViewActivityTest {
 		assertEquals("Mleko", text(shown.get(0), R.id.textviewNazwa));
 		assertEquals("LIDL", text(shown.get(0), R.id.textviewMiejsce));
 		assertEquals("Chleb", text(shown.get(1), R.id.textviewNazwa));
+		sideBySide(shown.get(0).findViewById(R.id.textviewNazwa), shown.get(0).findViewById(R.id.relativeNadButtonem));
 		shown.get(0).performClick();
 		Intent details = shadowOf(list).getNextStartedActivity();
 		assertEquals(KwitkiProductDetails.class.getName(), details.getComponent().getClassName());

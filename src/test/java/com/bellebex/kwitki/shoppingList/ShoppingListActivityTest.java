@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellebex.kwitki.R;
+import com.bellebex.kwitki.addnew.KwitkiListViewActivityTest;
 import com.bellebex.kwitki.data.MySQLiteHelper;
 import com.bellebex.kwitki.data.User;
 import com.bellebex.kwitki.server.ServerTestRunner;
@@ -66,6 +67,8 @@ public class ShoppingListActivityTest {
 		View first = row(positions, 0);
 		assertEquals("Mleko nabiał 2", text(first, R.id.shopping_list_positions_single_row_name) + " "
 				+ text(first, R.id.shopping_list_positions_single_row_list_category) + " " + text(first, R.id.shopping_list_positions_single_row_quantity));
+		KwitkiListViewActivityTest.sideBySide(first.findViewById(R.id.shopping_list_positions_single_row_status),
+				first.findViewById(R.id.shopping_list_positions_single_row_name), first.findViewById(R.id.shopping_list_positions_single_row_quantity));
 
 		first.findViewById(R.id.shopping_list_positions_single_row_status).performClick();
 		assertTrue(database().getAllPositionsForShoppingList(id).get(0).isStatus());
