@@ -138,7 +138,8 @@ public class KWLoginUsingGoogleActivity extends KwitkiActivity {
 				progressDialog.dismiss();
 			
 			Log.d("Login", "url: " + url);
-			if (url.startsWith(ConnectionManager.GOOGLE_LOGIN_WITH_CODE)) {
+			// the refusal's address also starts with the result page's, and goes to the branch below
+			if (url.startsWith(ConnectionManager.GOOGLE_LOGIN_WITH_CODE) && !url.contains(ConnectionManager.GOOGLE_ACCESS_DENIED)) {
 				
 				webView.loadUrl("javascript:window.HTMLOUT.processHTML(document.body.innerHTML);");
 				

@@ -4,12 +4,11 @@ import android.text.InputFilter;
 import android.text.Spanned;
 
 /**
- * Keeps typed names to plain text: letters, digits, spaces and the punctuation names and shop names
- * use (- . , & '). Other characters (symbols, emoji) are dropped. E-mail fields do not use it.
+ * Drops what no name, shop, tag, search text or password holds as text: control and format characters and
+ * emoji (symbols such as dingbats, and characters outside the basic plane). Letters, digits, spaces,
+ * punctuation and the other symbols (# ! @ $ ...) stay as typed. E-mail fields do not use it.
  */
 public class TextInputFilter implements InputFilter {
-
-	private static final String ALLOWED_PUNCTUATION = "-.,&'";
 
 	@Override
 	public CharSequence filter(CharSequence source, int start, int end,
@@ -18,8 +17,9 @@ public class TextInputFilter implements InputFilter {
 		boolean changed = false;
 		for (int i = start; i < end; i++) {
 			char c = source.charAt(i);
-			if (Character.isLetterOrDigit(c) || Character.isSpaceChar(c)
-					|| ALLOWED_PUNCTUATION.indexOf(c) >= 0) {
+			int type = Character.getType(c);
+			if (type != Character.CONTROL && type != Character.FORMAT && type != Character.SURROGATE
+					&& type != Character.OTHER_SYMBOL) {
 				filtered.append(c);
 			} else {
 				changed = true;

@@ -100,17 +100,37 @@ public class KwitkiLoginActivityTest {
 		fill(R.id.textFieldName, "Ewa");
 		fill(R.id.textFieldSurname, "Lis");
 		fill(R.id.textFieldEmail, email);
-		fill(R.id.textFieldPassword, "haslo12");
+		fill(R.id.textFieldPassword, "Gory#2024!");
 		click(R.id.registrationButton);
 
 		User user = User.getCurrentUserFromSharedPreferences(login);
 		assertEquals(email, user.getEmail());
 		assertEquals(1, user.getIs_registered());
 		assertTrue(MySQLiteHelper.getInstance(login).checkIfUserExists(user.getId_user()));
-		assertEquals("Ewa", ServerCalls.account(email, "haslo12").optString("first_name"));
+		assertEquals("Ewa", ServerCalls.account(email, "Gory#2024!").optString("first_name"));
 
 		click(R.id.registrationButton);
 		assertEquals(login.getString(R.string.registry_email_already_exists), ShadowToast.getTextOfLatestToast());
+
+		// the password as typed, symbols and all, logs in on the login tab
+		User.clearCurrentUserFromSharedPreferences(login);
+		click(R.id.showLoginView);
+		fill(R.id.textFieldEmail, email);
+		fill(R.id.textFieldPassword, "Gory#2024!");
+		click(R.id.loginButton);
+		assertEquals(user.getId_user(), User.getCurrentUserFromSharedPreferences(login).getId_user());
+	}
+
+	@Test
+	public void refusingGoogleAccessClosesTheSignInScreen() {
+		click(R.id.loginUsingGoogleButton);
+		KWLoginUsingGoogleActivity google = Robolectric.buildActivity(KWLoginUsingGoogleActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		WebView webView = (WebView) google.findViewById(R.id.webViewFacebook);
+		shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
+		webView.loadUrl(ConnectionManager.GOOGLE_ACCESS_DENIED);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(google.isFinishing());
+		assertEquals(ConnectionManager.GOOGLE_ACCESS_DENIED, shadowOf(webView).getLastLoadedUrl());
 	}
 
 	@Test
