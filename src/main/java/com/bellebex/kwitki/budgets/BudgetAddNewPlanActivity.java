@@ -171,11 +171,11 @@ public class BudgetAddNewPlanActivity extends KwitkiActivity{
                 break;
             case BUDGET_OPERATION_COPY_REALISATION:
                 // If parsing fails, date stays at the current time. The range covers the month
-                // before budgetDate, and the day of month is kept.
+                // before realisationDate (the month the dialog's option names), and the day of month is kept.
                 Date date = new Date();
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 try {
-                    date = dateFormat.parse(this.budgetDate);
+                    date = dateFormat.parse(getIntent().getStringExtra("realisationDate"));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

@@ -690,17 +690,21 @@ public class BudgetsActivity extends Fragment implements KwitkiListViewFragmentI
 					Intent intent = new Intent(parentActivity, BudgetAddNewPlanActivity.class);
 					int operation = budgetDialog.getOperationBasedOnRadioButtonChecked();
 					intent.putExtra("budgetsOperation", operation);
+					// The copy options name the month before this one: today's, or the date shown.
+					Calendar labelled = budgetDialog.selectedDate == null ? Calendar.getInstance(Locale.getDefault()) : cal;
+					labelled.set(Calendar.DAY_OF_MONTH, 1);
 					// The previous month's id is passed only when budgets exist and such a budget
 					// is stored. This call also refreshes previousMonthBudget for the month the
-					// copy option names: the one before today, or before the date shown.
+					// copy option names.
 					if(!noBudgets)
 					{
-						if(checkIfExistPlanForPreviousMonth(budgetDialog.selectedDate == null ? Calendar.getInstance(Locale.getDefault()) : cal))
+						if(checkIfExistPlanForPreviousMonth(labelled))
 						{
 							previousMonthBudget.getId();
 							intent.putExtra("budgetsPreviousBudgetId", previousMonthBudget.getId());
 						}
 					}
+					intent.putExtra("realisationDate", DateFormat.format("yyyy-MM-dd", labelled).toString());
 					intent.putExtra("previousMonthRealisation", 0l);
 					intent.putExtra("budgetDate", createdBudgetDate);
 					parentActivity.startActivityForResult(intent, 1001);
@@ -718,9 +722,9 @@ public class BudgetsActivity extends Fragment implements KwitkiListViewFragmentI
 	private void onMonthSpinnerItemSelected(int position)
 	{
 		// A month before the current one in the current year is rejected. The selection moves to
-		// the month after the current one, e.g. index 5 when the current month is 4, and a warning
-		// is shown. The copy-plan option is judged against today's date here, not the picked
-		// month.
+		// the month after the current one, e.g. index 5 when the current month is 4 (in December,
+		// January of the next year), and a warning is shown. The copy-plan option is judged
+		// against today's date here, not the picked month.
 		int selectedSpinnerYear = Integer.valueOf(budgetDialog.getSelectedYearSpinnerItem().toString());
 		Calendar mCal = Calendar.getInstance(Locale.getDefault());
 		int calendarCurrentMonth = mCal.get(Calendar.MONTH);
@@ -731,6 +735,10 @@ public class BudgetsActivity extends Fragment implements KwitkiListViewFragmentI
 			Log.i("BActivity", "selected > current month from calendar " + calendarCurrentMonth + " selected month "
 					+ position + "  spinner year " + selectedSpinnerYear + " current year " + mCurrentYear);
 			budgetDialog.setMonthSpinnerSelection((calendarCurrentMonth + 1) % 12);
+			if(calendarCurrentMonth == 11)
+			{
+				budgetDialog.setYearSpinnerSelection(1);
+			}
 			enableDisableCopyPlan(mCal);
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(parentActivity);
 			alertDialogBuilder.setTitle(getString(R.string.kwitki_tag_dialog_title))

@@ -331,6 +331,10 @@ public class BudgetDialog  extends Dialog {
 	public void setMonthSpinnerSelection(int position) {
 		dialogMonthSpinner.setSelection(position);
 	}
+
+	public void setYearSpinnerSelection(int position) {
+		dialogYearSpinner.setSelection(position);
+	}
 	
 	/**
 	 * Holds one listener at a time; a new call replaces it, and null stops forwarding.

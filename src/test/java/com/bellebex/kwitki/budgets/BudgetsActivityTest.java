@@ -40,12 +40,17 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.MockedStatic;
+import org.mockito.Mockito;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -191,6 +196,37 @@ public class BudgetsActivityTest {
 	}
 
 	@Test
+	public void inDecemberAMonthPastMovesToJanuaryNextYearAndLastMonthsSpendingIsNovembers() throws Exception {
+		int year = month(0).getYear();
+		LocalDate november = LocalDate.of(year, 11, 1), december = LocalDate.of(year, 12, 1);
+		receipt(26.4, november.plusDays(4), "food");
+		receipt(40, november.plusDays(29), "home");
+		receipt(55, december, "car");
+		receipt(19.75, december.plusDays(2), "food");
+		receipt(7.25, december.plusDays(3), "home");
+		try (MockedStatic<Calendar> clock = Mockito.mockStatic(Calendar.class, Mockito.CALLS_REAL_METHODS)) {
+			// the app's today: 16 December
+			clock.when(() -> Calendar.getInstance(Mockito.any(Locale.class))).thenAnswer(call -> {
+				Calendar today = new GregorianCalendar(call.<Locale>getArgument(0));
+				today.set(year, Calendar.DECEMBER, 16);
+				return today;
+			});
+			openBudgets();
+			view(R.id.budget_add_button).performClick();
+			pickMonth(november);
+			assertEquals(app.getString(R.string.budgets_date_from_past_message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+			assertEquals(String.valueOf(year + 1), budgetDialog().getSelectedYearSpinnerItem());
+			assertEquals(0, budgetDialog().getSelectedMonthSpinnerItemPosition());
+
+			RadioButton spending = (RadioButton) budgetDialog().findViewById(R.id.addplan_radio_two);
+			assertTrue(spending.getText().toString().endsWith(app.getResources().getStringArray(R.array.months_variant_array)[10] + " " + year));
+			openPlan(2);
+			assertEquals((year + 1) + "-01-01", planIntent.getStringExtra("budgetDate"));
+			assertEquals("[home 40.00, food 26.40, car 0.00]", planRows().toString());
+		}
+	}
+
+	@Test
 	public void anEditedBudgetKeepsTheNewAmountsAndLosesTheDeletedPosition() throws Exception {
 		receipt(4, month(0), "food", "home");
 		post("budget", "date", month(0), "budget", "[{\"tag\":\"food\",\"plan\":15},{\"tag\":\"home\",\"plan\":20}]");
@@ -253,12 +289,20 @@ public class BudgetsActivityTest {
 		return dialog;
 	}
 
-	/** The month picked with the dialog's year and month spinners. */
+	/**
+	 * The month picked with the dialog's year and month spinners, each step through a month the dialog takes (it
+	 * checks the pair again on either change): a later year is picked before its month, this year after it.
+	 */
 	void pickMonth(LocalDate month) {
+		Spinner years = (Spinner) budgetDialog().findViewById(R.id.addplan_year_spinner);
 		idle();
-		((Spinner) budgetDialog().findViewById(R.id.addplan_year_spinner)).setSelection(month.getYear() - month(0).getYear());
-		idle();
+		if (month.getYear() > month(0).getYear()) {
+			years.setSelection(month.getYear() - month(0).getYear());
+			idle();
+		}
 		((Spinner) budgetDialog().findViewById(R.id.addplan_month_spinner)).setSelection(month.getMonthValue() - 1);
+		idle();
+		years.setSelection(month.getYear() - month(0).getYear());
 		idle();
 	}
 
