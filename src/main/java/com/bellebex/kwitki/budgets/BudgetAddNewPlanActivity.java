@@ -170,8 +170,8 @@ public class BudgetAddNewPlanActivity extends KwitkiActivity{
                 this.budgetPositionsAdapter.setData((ArrayList<BLPosition>) previousBudget.getPlan());
                 break;
             case BUDGET_OPERATION_COPY_REALISATION:
-                // If parsing fails, date stays at the current time. The range covers the month
-                // before realisationDate (the month the dialog's option names), and the day of month is kept.
+                // If parsing fails, date stays at the current time. The range covers the whole month
+                // before realisationDate (the month the dialog's option names), from its first day.
                 Date date = new Date();
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 try {
@@ -181,6 +181,7 @@ public class BudgetAddNewPlanActivity extends KwitkiActivity{
                 }
                 Calendar calendar = Calendar.getInstance(Locale.getDefault());
                 calendar.setTime(date);
+                calendar.set(Calendar.DATE, 1);
 
                 int month = calendar.get(Calendar.MONTH);
                 int year = calendar.get(Calendar.YEAR);
@@ -383,11 +384,11 @@ public class BudgetAddNewPlanActivity extends KwitkiActivity{
         @Override
         public void onFocusChange(final View v, boolean hasFocus) {
 
-            // On focus loss, an empty field is left as is and the stored planned price is
-            // unchanged.
+            // On focus loss, a field with no digit (empty, or a separator alone) is left as is and
+            // the stored planned price is unchanged.
             if(!hasFocus) {
                 v.clearFocus();
-                if (((EditText) v).getText().length() > 0) {
+                if (((EditText) v).getText().toString().matches(".*\\d.*")) {
 
                     // A comma decimal separator is accepted: "12,5" parses as 12.5 and is shown as
                     // "12.50". The formatted text is normalised again because DecimalFormat uses

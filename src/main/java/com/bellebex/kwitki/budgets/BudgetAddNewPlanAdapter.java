@@ -157,6 +157,7 @@ public class BudgetAddNewPlanAdapter extends ArrayAdapter<Tag> {
 	public void setTagsForPreviousMonthRealisation(ArrayList<Tag> allTags,
 			ArrayList<BLPosition> previousMonthTagRealisation) {
 		tagList = allTags;
+		tagsPlannedPrice.clear();
 		int positionInSpinnerList;
 		ArrayList<Tag> finalList = new ArrayList<Tag>();
 		for (int i = 0; i < previousMonthTagRealisation.size(); i++) {
@@ -168,7 +169,7 @@ public class BudgetAddNewPlanAdapter extends ArrayAdapter<Tag> {
 			}
 		}
 
-		tagList = allTags;
+		tagList = finalList;
 	}
 	
 	/**

@@ -41,6 +41,7 @@ public class BudgetList {
 		userId = User.getCurrentUserId(context);
 		monthArray = context.getResources().getStringArray(R.array.months_array);
 		this.plan = plan;
+		this.realisationsFromPreviousMonth = realisationFromPreviousMonth;
 	}
 
 	/**
@@ -50,6 +51,7 @@ public class BudgetList {
 	public BudgetList(Context context, int month, String year, long userId) {
 		monthArray = context.getResources().getStringArray(R.array.months_array);
 		Calendar calendar = Calendar.getInstance(Locale.getDefault());
+		calendar.set(Calendar.DATE, 1);
 		calendar.set(Calendar.MONTH, month);
 		calendar.set(Calendar.YEAR, Integer.parseInt(year));
 		String dateFormat = "yyyy-MM";
@@ -78,6 +80,7 @@ public class BudgetList {
 		Log.i("Budget", " create new budget  for user ID " + userId);
 		monthArray = context.getResources().getStringArray(R.array.months_array);
 		Calendar calendar = Calendar.getInstance(Locale.getDefault());
+		calendar.set(Calendar.DATE, 1);
 		calendar.set(Calendar.MONTH, month);
 		calendar.set(Calendar.YEAR, Integer.parseInt(year));
 		String dateFormat = "yyyy-MM";

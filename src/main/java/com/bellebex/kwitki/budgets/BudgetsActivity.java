@@ -351,6 +351,7 @@ public class BudgetsActivity extends Fragment implements KwitkiListViewFragmentI
 	{
 		Calendar calendar = Calendar.getInstance(Locale.getDefault());
 		calendar.setTime(new Date());
+		calendar.set(Calendar.DATE, 1);
 		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - 1);
 		String format = "yyyy-MM";
 		List<BudgetList> budgetsList = new ArrayList<BudgetList>();

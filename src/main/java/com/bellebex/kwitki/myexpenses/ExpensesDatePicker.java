@@ -101,10 +101,11 @@ public class ExpensesDatePicker extends Dialog {
 
 			@Override
 			public void onClick(View arg0) {
-				// Starts from the current time of day, while calendatToCompare is at midnight from
-				// the parse. So picking the same day as the other end counts as after it.
+				// Cleared to midnight, as calendatToCompare is from the parse, so the same day as
+				// the other end counts as neither before nor after it.
 				Calendar chosenCalendar = Calendar.getInstance(Locale
 						.getDefault());
+				chosenCalendar.clear();
 				chosenCalendar.set(Calendar.YEAR, datePicker.getYear());
 				chosenCalendar.set(Calendar.MONTH, datePicker.getMonth());
 				chosenCalendar.set(Calendar.DAY_OF_MONTH,
@@ -112,7 +113,7 @@ public class ExpensesDatePicker extends Dialog {
 				String newTime = DateFormat.format("yyyy-MM-dd",
 						chosenCalendar).toString();
 				// Since mode needs the chosen date not after the other end; for mode needs it
-				// after.
+				// not before.
 				boolean areDatesInOrder = true;
 
 				// compare chosen date with the date passed to showDialog
@@ -125,7 +126,7 @@ public class ExpensesDatePicker extends Dialog {
 						Log.i("time picker", " dates  order calendar is before calendatToCompare");
 					}
 				} else {
-					if (chosenCalendar.after(calendatToCompare)) {
+					if (!chosenCalendar.before(calendatToCompare)) {
 						areDatesInOrder = true;
 						Log.i("time picker", " dates  order, calendar is after caolendartoCompare");
 					} else {

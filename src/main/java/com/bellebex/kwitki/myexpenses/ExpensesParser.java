@@ -66,8 +66,8 @@ public class ExpensesParser {
 		if ((sum != null) && (sum.equals("null") == false)) {
 			price = Double.parseDouble(sum);
 		}
-		// Only an empty string or a single space is replaced; other whitespace is kept.
-		if (tag.equals("") || tag.equals(" ")) {
+		// Only a missing tag, an empty string or a single space is replaced; other whitespace is kept.
+		if (tag == null || tag.equals("") || tag.equals(" ")) {
 			tag = "Brak danych";
 		}
 		return new Expense(tag, price);
@@ -91,7 +91,7 @@ public class ExpensesParser {
 		if ((sum != null) && (sum.equals("null") == false)) {
 			price = Double.parseDouble(sum);
 		}
-		if (shopName.equals("") || shopName.equals(" ")) {
+		if (shopName == null || shopName.equals("") || shopName.equals(" ")) {
 			shopName = "Brak danych";
 		}
 		return new Expense(shopName, price);

@@ -81,6 +81,8 @@ public class BudgetDialog  extends Dialog {
         dialogMonthSpinner.setSelection(spinnerMonthsPosition);
 
         // change calendar to previous month and set radio buttons names for previous month
+        // (from its first day, which every month has)
+        today.set(Calendar.DAY_OF_MONTH, 1);
         if (today.get(Calendar.MONTH) > 0) {
             today.set(Calendar.MONTH, (today.get(Calendar.MONTH) - 1)%12);
         }else {

@@ -124,6 +124,8 @@ public class BudgetsActivityTest {
 		assertEquals("[food 0.00, home 0.00]", planRows().toString());
 
 		amount(0, "abc12.345");
+		// a lone separator is no amount: the field is left as it is
+		amount(1, ".");
 		amount(1, "7.5");
 		save();
 		assertEquals("{\"" + month(0) + "\":[{\"tag\":\"food\",\"plan\":12.34,\"realiz\":8},{\"tag\":\"home\",\"plan\":7.5,\"realiz\":8}]}",
@@ -205,10 +207,10 @@ public class BudgetsActivityTest {
 		receipt(19.75, december.plusDays(2), "food");
 		receipt(7.25, december.plusDays(3), "home");
 		try (MockedStatic<Calendar> clock = Mockito.mockStatic(Calendar.class, Mockito.CALLS_REAL_METHODS)) {
-			// the app's today: 16 December
+			// the app's today: 31 December, a day November lacks
 			clock.when(() -> Calendar.getInstance(Mockito.any(Locale.class))).thenAnswer(call -> {
 				Calendar today = new GregorianCalendar(call.<Locale>getArgument(0));
-				today.set(year, Calendar.DECEMBER, 16);
+				today.set(year, Calendar.DECEMBER, 31);
 				return today;
 			});
 			openBudgets();

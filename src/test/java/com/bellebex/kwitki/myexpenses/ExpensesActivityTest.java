@@ -1,6 +1,7 @@
 package com.bellebex.kwitki.myexpenses;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,10 @@ public class ExpensesActivityTest {
 		Dialog picker = ShadowDialog.getLatestDialog();
 		pick(picker, LocalDate.now().plusDays(1));
 		assertTrue(picker.isShowing());
+		// the end's own day is taken: a one-day range
+		pick(picker, LocalDate.now());
+		assertFalse(picker.isShowing());
+		screen.findViewById(R.id.expenses_date_since_button).performClick();
 		pick(picker, LocalDate.now().minusDays(60));
 		idle();
 		assertEquals(context.getString(R.string.expenses_date_since, LocalDate.now().minusDays(60).toString()),
@@ -74,7 +79,7 @@ public class ExpensesActivityTest {
 	@Test
 	public void linesGetTheirShareOfTheTotalLargestFirst() {
 		List<Expense> lines = ExpensesParser.parseTagExpensesListFromJson(
-				"{\"body\":[{\"tag\":\"dom\",\"sum\":\"10\"},{\"tag\":\"\",\"sum\":\"null\"},{\"tag\":\"jedzenie\",\"sum\":30}]}");
+				"{\"body\":[{\"tag\":\"dom\",\"sum\":\"10\"},{\"sum\":\"null\"},{\"tag\":\"\",\"sum\":\"null\"},{\"tag\":\"jedzenie\",\"sum\":30}]}");
 		ExpensesTools.setExpensePercentageForList(lines);
 		ExpensesTools.sortExpensesList(lines);
 		assertEquals("jedzenie", lines.get(0).getName());
@@ -83,11 +88,14 @@ public class ExpensesActivityTest {
 		assertEquals(25, lines.get(1).getPercentage(), 1e-9);
 		assertEquals("Brak danych", lines.get(2).getName());
 		assertEquals(0, lines.get(2).getPercentage(), 1e-9);
+		// a line without its tag or shop is kept as 'no data', and so are those after it
+		assertEquals("Brak danych", lines.get(3).getName());
 
 		// nothing spent: every share is 0
-		List<Expense> none = ExpensesParser.parseShopExpensesListFromJson("{\"body\":[{\"nazwa\":\"Lidl\",\"sum\":0}]}");
+		List<Expense> none = ExpensesParser.parseShopExpensesListFromJson("{\"body\":[{\"sum\":0},{\"nazwa\":\"Lidl\",\"sum\":0}]}");
 		ExpensesTools.setExpensePercentageForList(none);
 		assertEquals(0, none.get(0).getPercentage(), 1e-9);
+		assertEquals("Lidl", none.get(1).getName());
 	}
 
 	/** From the start: the stored user goes on to the list, whose slide menu opens "my expenses". */
