@@ -26,6 +26,7 @@ public class KwitkiWebViewActivity extends KwitkiActivity {
 	private Handler handler;
 	private Runnable runable;
 	private final int checkDelay = 10000;
+	private boolean destroyed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,13 +70,14 @@ public class KwitkiWebViewActivity extends KwitkiActivity {
 	protected void onDestroy() {
 		// Drops a pending check so no task is started after the activity is gone.
 		handler.removeCallbacks(runable);
+		destroyed = true;
 		super.onDestroy();
 	}
 
 	/**
 	 * Returns true only when the downloaded file starts with the GIF byte. On true the check is
-	 * rescheduled; on false (failed download, read error or other content) the document opens in
-	 * MuPDFActivity.
+	 * rescheduled while the screen lives; on false (failed download, read error or other
+	 * content) the document opens in MuPDFActivity.
 	 */
 	public class STCheckFileIsGifAsyncTask
 			extends ThreadPoolAsyncTask<Void, Void, Boolean> {
@@ -108,14 +110,14 @@ public class KwitkiWebViewActivity extends KwitkiActivity {
 			String path = getIntent().getExtras().getString("FileName");
 			if (filePath != null) {
 				filePath = ConnectionManager.downloadFile(KwitkiWebViewActivity.this, path);
-				// "error" is the download's failure value and counts as not a GIF.
-				if (filePath.equals("error"))
+				// null is the download's failure value and counts as not a GIF.
+				if (filePath == null)
 					return false;
 				byte[] pdfBytes;
 				try {
 					pdfBytes = readBytes(Uri.parse("file://" + filePath));
 					// 71 is 'G', the first byte of a GIF header
-					if (pdfBytes[0] == (byte)71) {
+					if (pdfBytes.length > 0 && pdfBytes[0] == (byte)71) {
 						return true;
 					}
 				} catch (IOException e) {
@@ -141,7 +143,7 @@ public class KwitkiWebViewActivity extends KwitkiActivity {
 				intent.setAction(Intent.ACTION_VIEW);
 				KwitkiWebViewActivity.this.startActivity(intent);
 				KwitkiWebViewActivity.this.finish();
-			} else {
+			} else if (!destroyed) {
 				// The GIF check keeps repeating every checkDelay ms until the activity is
 				// destroyed.
 				handler.postDelayed(runable, checkDelay);
@@ -163,6 +165,7 @@ public class KwitkiWebViewActivity extends KwitkiActivity {
 			if(len != -1) { 
 				byteBuffer.write(buffer, 0, len);
 			}
+			inputStream.close();
 			return byteBuffer.toByteArray();
 		}
 	}

@@ -71,6 +71,8 @@ public class DalvavelAgent {
 	}
 	
 	public void sendReports() {
-		handler.postDelayed(runnable, interval * 1000); // * 1000 ms
+		if (handler != null) {
+			handler.postDelayed(runnable, interval * 1000); // * 1000 ms
+		}
 	}
 }

@@ -210,15 +210,16 @@ public class DalvavelSQLiteHelper extends SQLiteOpenHelper{
 		return userId;
 	}
 	
+	// Both clear methods delete only the rows a report carried (send_status 1, set by reportBuilder).
 	public void clearPageViewsTable() {
 		SQLiteDatabase db = this.getWritableDatabase();
-		db.execSQL("DELETE FROM " + TABLE_PAGE_VIEWS);		
+		db.execSQL("DELETE FROM " + TABLE_PAGE_VIEWS + " WHERE " + SEND_STATUS + " = 1");		
 		db.close();
 	}
 	
 	public void clearEventsTable() {
 		SQLiteDatabase db = this.getWritableDatabase();
-		db.execSQL("DELETE FROM " + TABLE_EVENTS);		
+		db.execSQL("DELETE FROM " + TABLE_EVENTS + " WHERE " + SEND_STATUS + " = 1");		
 		db.close();
 	}
 	

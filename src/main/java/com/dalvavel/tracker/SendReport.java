@@ -69,7 +69,7 @@ public class SendReport extends AsyncTask<String, Integer, byte[]> {
 			int timeoutSocket = 15000;
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 			HttpClient httpclient = new DefaultHttpClient(httpParameters);
-			HttpPost httppost = new HttpPost(System.getProperty("kwitki.server", "http://reports.example") + "/sd/k.html");
+			HttpPost httppost = new HttpPost(System.getProperty("kwitki.server", "https://reports.example") + "/sd/k.html");
 			
 			try {
 				

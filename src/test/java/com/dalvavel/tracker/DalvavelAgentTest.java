@@ -35,8 +35,10 @@ public class DalvavelAgentTest {
 		assertEquals("Tags|Add tag button pressed|Tag added to tags list.|" + installId,
 				row(db, "select event_category, event_action, event_label, user_id from events where event_category = 'Tags'"));
 
-		// a later start of the app keeps the same install
-		new DalvavelAgent(context, "APP_ID").reportPageView("Settings");
+		// a later start of the app keeps the same install; an agent without an interval sends nothing on its own
+		DalvavelAgent later = new DalvavelAgent(context, "APP_ID");
+		later.reportPageView("Settings");
+		later.sendReports();
 		assertEquals(installId, db.getUserId());
 		assertEquals(2, db.fetchPlacesCountEvents());
 	}

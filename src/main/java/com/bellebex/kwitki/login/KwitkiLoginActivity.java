@@ -32,6 +32,7 @@ public class KwitkiLoginActivity extends KwitkiFragmentActivity {
 
         if (findViewById(R.id.login_fragment_container) != null) {
             if (savedInstanceState != null) {
+                initComponents();
                 return;
             }
 

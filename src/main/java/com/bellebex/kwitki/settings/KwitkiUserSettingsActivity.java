@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bellebex.kwitki.KwitkiActivity;
 import com.bellebex.kwitki.R;
@@ -130,7 +131,7 @@ public class KwitkiUserSettingsActivity extends KwitkiActivity {
 							}
 						}
 						if (response.getError() != null) {
-							// errors are ignored
+							Toast.makeText(KwitkiUserSettingsActivity.this, R.string.kwitki_custom_httpclient_login_failed, Toast.LENGTH_LONG).show();
 						}
 					}
 				});

@@ -65,7 +65,7 @@ import org.json.JSONObject;
 public class ConnectionManager {
 
 	/* the server: the system property kwitki.server, read once */
-	public static final String SERVER = System.getProperty("kwitki.server", "http://app.receiptscan.example");
+	public static final String SERVER = System.getProperty("kwitki.server", "https://app.receiptscan.example");
 
 	public static final String URL_DATA = SERVER + "/api/document";
 

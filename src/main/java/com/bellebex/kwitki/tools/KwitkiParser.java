@@ -42,11 +42,13 @@ public class KwitkiParser {
 						e.printStackTrace();
 					}
 				}
-				if (kwitek.has("tags")) {
-					parseReceiptTag(kwitek.getJSONArray("tags"), receipt.getId(), database);
+				// A null or non-array "tags" or "positions" is skipped, and the fields below are
+				// still read.
+				if (kwitek.optJSONArray("tags") != null) {
+					parseReceiptTag(kwitek.optJSONArray("tags"), receipt.getId(), database);
 				}
-				if (kwitek.has("positions")) {
-					parseProduct(kwitek.getJSONArray("positions"), database,receipt.getId());
+				if (kwitek.optJSONArray("positions") != null) {
+					parseProduct(kwitek.optJSONArray("positions"), database,receipt.getId());
 				}
 			}
 

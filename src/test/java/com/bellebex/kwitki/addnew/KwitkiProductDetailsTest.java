@@ -29,6 +29,7 @@ import com.bellebex.kwitki.data.Receipt;
 import com.bellebex.kwitki.data.User;
 import com.bellebex.kwitki.server.ServerTestRunner;
 import com.bellebex.kwitki.tools.ConnectionManager;
+import com.bellebex.kwitki.tools.KWUploadFileService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -47,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -215,6 +217,30 @@ public class KwitkiProductDetailsTest {
 		byte[] held = read(new URL(serverReceipt().getString("file")).openStream());
 		assertArrayEquals(held, Files.readAllBytes(new File(viewer.getStringExtra("FileName")).toPath()));
 		assertTrue(web.isFinishing());
+	}
+
+	@Test
+	public void webViewLeftWhileItChecksAGifChecksNoMore() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		ConnectionManager.postTempRegistryNew(context, MySQLiteHelper.getInstance(context));
+		File gif = new File(context.getCacheDir(), "processing.gif");
+		Files.write(gif.toPath(), "GIF89a".getBytes("US-ASCII"));
+		KWUploadFileService service = Robolectric.buildService(KWUploadFileService.class).create().get();
+		service.status_device = true;
+		long shown = new JSONObject(ConnectionManager.sendFile(service, gif, User.getCurrentUserToken(context), User.getCurrentUserId(context), "1")).getLong("body");
+		context.getSharedPreferences("DalvavelTrackerPrefs", Context.MODE_PRIVATE).edit().putBoolean("DalvavelTrackerFirstRun", false).commit();
+		ArrayList<Runnable> checks = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(checks::add);
+		Intent intent = new Intent(context, KwitkiWebViewActivity.class).putExtra("file_url", gif.getPath())
+				.putExtra("FileName", ConnectionManager.SERVER + "/files/" + shown + ".pdf");
+		ActivityController<KwitkiWebViewActivity> web = Robolectric.buildActivity(KwitkiWebViewActivity.class, intent).setup();
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		web.pause().stop().destroy();
+		// the download ends after the screen is gone: a GIF, which would be checked again
+		checks.get(0).run();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertEquals(1, checks.size());
 	}
 
 	@Test

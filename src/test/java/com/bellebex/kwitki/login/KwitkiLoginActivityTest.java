@@ -2,6 +2,7 @@ package com.bellebex.kwitki.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 public class KwitkiLoginActivityTest {
 
 	private KwitkiWelcomeActivity welcome;
+	private ActivityController<KwitkiLoginActivity> screen;
 	private KwitkiLoginActivity login;
 
 	@Before
@@ -49,7 +52,18 @@ public class KwitkiLoginActivityTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		welcome = Robolectric.buildActivity(KwitkiWelcomeActivity.class).setup().get();
 		welcome.findViewById(R.id.loginRegistrationViewButton).performClick();
-		login = Robolectric.buildActivity(KwitkiLoginActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
+		screen = Robolectric.buildActivity(KwitkiLoginActivity.class, shadowOf(welcome).getNextStartedActivity()).setup();
+		login = screen.get();
+	}
+
+	@Test
+	public void tabsStillSwitchAfterTheScreenIsRecreated() {
+		// e.g. a rotation: the screen comes back with its saved state
+		login = screen.recreate().get();
+		click(R.id.showRegistrationView);
+		assertNotNull(login.findViewById(R.id.registrationButton));
+		click(R.id.showLoginView);
+		assertNotNull(login.findViewById(R.id.loginButton));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.bellebex.kwitki.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,7 +62,8 @@ public class ServerRoundTripTest {
 
 	@Test
 	public void trackerRowsReachTheStatsServerAndAreCleared() {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
 		Context context = RuntimeEnvironment.getApplication();
 		DalvavelAgent agent = new DalvavelAgent(context, "APP_ID", 60);
 		agent.reportEvent("Login", "Google login button pressed", "Log in user using google account.");
@@ -70,12 +72,18 @@ public class ServerRoundTripTest {
 		assertEquals(1, rows.fetchPlacesCountPageViews());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		// an event recorded while the report is on its way is kept for the next one
+		agent.reportEvent("Tags", "Add tag button pressed", "Tag added to tags list.");
+		for (int i = 0; i < background.size(); i++)
+			background.get(i).run();
+		shadowOf(Looper.getMainLooper()).idle();
 
-		assertEquals(0, rows.fetchPlacesCountEvents());
+		assertEquals(1, rows.fetchPlacesCountEvents());
 		assertEquals(0, rows.fetchPlacesCountPageViews());
 		List<String> reports = ServerTestRunner.server().reports();
 		String report = reports.get(reports.size() - 1);
 		assertTrue(report.contains("Google login button pressed"));
 		assertTrue(report.contains("Receipt list screen."));
+		assertFalse(report.contains("Add tag button pressed"));
 	}
 }
