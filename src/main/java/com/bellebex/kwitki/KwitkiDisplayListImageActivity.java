@@ -69,6 +69,7 @@ public class KwitkiDisplayListImageActivity extends Fragment implements
 	private boolean isUploadingNow = false;
 	private Handler handler;
 	private boolean stop_runnable = false;
+	private boolean retry_paused = false;
 	private boolean dialogShowed = false;
 	private boolean dialogClosed = true;
 	private Runnable runnable;
@@ -164,9 +165,11 @@ public class KwitkiDisplayListImageActivity extends Fragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// The status poll removes itself on its next tick instead of posting again. Receivers are
-		// unregistered on parentActivity, the same context they were registered on.
+		// The status poll removes itself on its next tick instead of posting again, and the upload
+		// retry is dropped. Receivers are unregistered on parentActivity, the same context they
+		// were registered on.
 		stop_runnable = true;
+		hand.removeCallbacks(rune);
 		unregisterReceivers(parentActivity);
 	}
 
@@ -178,6 +181,10 @@ public class KwitkiDisplayListImageActivity extends Fragment implements
 		pageReceiptList = 1; // on resume we're starting with first page
 		setData();
 		stop_runnable = false;
+		if (retry_paused) {
+			retry_paused = false;
+			hand.postDelayed(rune, 30000);
+		}
 	}
 
 	private void createView() {
@@ -195,6 +202,12 @@ public class KwitkiDisplayListImageActivity extends Fragment implements
 		rune = new Runnable() {
 			@Override
 			public void run() {
+				// A paused screen retries nothing: the retry stops here and onResume starts it
+				// again.
+				if (!isResumed()) {
+					retry_paused = true;
+					return;
+				}
 				count_unsend = database
 						.getUnsendUploadItemCountForUserId(User
 								.getCurrentUserId(parentActivity));
@@ -295,8 +308,11 @@ public class KwitkiDisplayListImageActivity extends Fragment implements
 
 				if (Tools.isDeviceOnline(parentActivity)) {
 					// While an upload runs, index 0 holds the placeholder with id -1, so positions
-					// are offset by one.
-					Receipt receipt = receiptslist.get(position);
+					// are offset by one. The placeholder is no receipt and opens nothing.
+					Receipt receipt = staggeredAdapter.getItem(position);
+					if (receipt.getId() == -1) {
+						return;
+					}
 					Tools.saveSelectedkwitekId(parentActivity, receipt.getId());
 
 					Intent inten = new Intent(parentActivity,
@@ -349,8 +365,9 @@ public class KwitkiDisplayListImageActivity extends Fragment implements
 					selected_tag_name));
 			break;
 		case 4: // Searching text
-			// In text search the switch loads nothing, so the list holds at most the placeholder
-			// before the adapter filter runs.
+			// In text search all receipts are loaded, and the adapter filter picks from them.
+			receiptslist.addAll(database.getAllReceiptsForUserId(User
+					.getCurrentUserId(parentActivity)));
 			staggeredAdapter.getFilter().filter(filtertext);
 			break;
 		case 8:
@@ -498,6 +515,7 @@ public class KwitkiDisplayListImageActivity extends Fragment implements
 					isUploadingNow = false;
 					setData(); // refresh data
 					handler.removeCallbacks(runnable);
+					stop_runnable = false;
 					handler.postDelayed(runnable, 30000);
 				}
 			}

@@ -34,8 +34,9 @@ import java.util.ArrayList;
 public class KwitkiDisplayListSendImageActivity extends KwitkiActivity{
 	private ArrayList<Receipt> receiptslist;
 	/**
-	 * Runs in parallel to receiptslist: entry i is true when receipt i is marked. setData rebuilds
-	 * both lists together, so their sizes match.
+	 * Runs in parallel to the receipts the grid shows: entry i is true when receipt i is marked.
+	 * setData rebuilds it with one entry per receipt in receiptslist, which the filter of mode 4
+	 * only shortens.
 	 */
 	private ArrayList<Boolean> positionsMarkState;
 	
@@ -92,11 +93,12 @@ public class KwitkiDisplayListSendImageActivity extends KwitkiActivity{
 				if (Tools.isDeviceOnline(KwitkiDisplayListSendImageActivity.this) )
 				{				
 				ArrayList<Receipt> receiptsToSend = new ArrayList<Receipt>();
-				// Marks are read by index into receiptslist, so this depends on both lists having
-				// been filled by the same setData call.
+				// Marks are read by index into the receipts the grid shows (receiptslist, or the
+				// filter's result in mode 4), so this depends on both lists having been filled by
+				// the same setData call.
 				for (int i = 0; i < positionsMarkState.size(); i++) {
 					if (positionsMarkState.get(i)) {
-						receiptsToSend.add(receiptslist.get(i));
+						receiptsToSend.add(staggeredAdapter.getItem(i));
 					}
 				}
 				sendDocuments(receiptsToSend);
@@ -163,8 +165,8 @@ public class KwitkiDisplayListSendImageActivity extends KwitkiActivity{
 	public void setData(){
         	receiptslist.clear();
         	// Code 0 and any unknown code load all receipts. Code 2 loads by category and 3 by
-        	// tag, while 4 filters the adapter by filtertext. Code 8 loads warranty receipts only
-        	// when the category id is 2 and otherwise leaves the list empty.
+        	// tag, while 4 loads all receipts and filters the adapter by filtertext. Code 8 loads
+        	// warranty receipts only when the category id is 2 and otherwise leaves the list empty.
         	switch (selected_filtering) {
 			case 0:
 				receiptslist.addAll(database.getAllReceiptsForUserId(User.getCurrentUserId(this)));
@@ -176,6 +178,7 @@ public class KwitkiDisplayListSendImageActivity extends KwitkiActivity{
 				receiptslist.addAll(database.getAllReceiptsForUserWithTag(User.getCurrentUserId(this), selected_tag_name));
 				break;
 			case 4:
+				receiptslist.addAll(database.getAllReceiptsForUserId(User.getCurrentUserId(this)));
 				staggeredAdapter.getFilter().filter(filtertext);
 				break;
 			case 8:

@@ -162,7 +162,7 @@ public class InteractiveArrayAdapter extends ArrayAdapter<Receipt> {
 				ArrayList<Receipt> newresults = new ArrayList<Receipt>();
 				for (int i = 0; i < list.size(); i++) {
 					if (list.get(i).getIs_done() == 1 && list.get(i).getShop_name() != null) {
-						if (list.get(i).getPos_header()
+						if (list.get(i).getPos_header() != null && list.get(i).getPos_header()
 								.toLowerCase(Locale.getDefault())
 								.contains(constraint.toString().toLowerCase(Locale.getDefault()))
 								|| list.get(i).getShop_name()
@@ -174,7 +174,7 @@ public class InteractiveArrayAdapter extends ArrayAdapter<Receipt> {
 					}
 
 					else if (list.get(i).getIs_done() == 1 && list.get(i).getShop_name() == null) {
-						if (list.get(i).getPos_header()
+						if (list.get(i).getPos_header() != null && list.get(i).getPos_header()
 								.toLowerCase(Locale.getDefault())
 								.contains(constraint.toString().toLowerCase(Locale.getDefault())))
 						{
@@ -490,17 +490,19 @@ public class InteractiveArrayAdapter extends ArrayAdapter<Receipt> {
 
 		holder.position = position;
 
-		// Replaces the listener set at inflation so it captures the current position.
+		// Replaces the listener set at inflation so it captures the current position and this
+		// row's holder (the field moves on to the next row bound).
+		final ViewHolder rowHolder = holder;
 		holder.remove.setOnClickListener(new View.OnClickListener() {
 
 
 				@Override
 				public void onClick(View v) {
-					Log.i("Adapter", " delete button on click on position "+holder.position+" position " + position);
+					Log.i("Adapter", " delete button on click on position "+rowHolder.position+" position " + position);
 					if (Tools.isDeviceOnline(getContext())) {
 						((KwitkiListViewActivity) getContext()).getAgent().reportEvent("Receipt list", "Remove receipt button pressed", "Receipt removed.");
-						holder.datepricelayout.setVisibility(View.VISIBLE);
-						holder.remove.setVisibility(View.GONE);
+						rowHolder.datepricelayout.setVisibility(View.VISIBLE);
+						rowHolder.remove.setVisibility(View.GONE);
 
 
 						// The selected id is saved before the delete task is created and run.
@@ -700,8 +702,11 @@ public class InteractiveArrayAdapter extends ArrayAdapter<Receipt> {
 			holder = new ViewHolder();
 			holder.position = position;
 		}
-		// Holders are stored by position. The position may be at most holderlist.size(), or add
-		// throws.
+		// Holders are stored by position. Positions not bound yet are filled with null, so a
+		// first row past the end of the list (a list shown at a scroll position) has its place.
+		while (holderlist.size() < position) {
+			holderlist.add(null);
+		}
 		if (holderlist.size() > position) {
 			holderlist.set(position, holder);
 		}

@@ -78,6 +78,7 @@ public class KwitkiListViewFragment extends Fragment implements
 	private ArrayList<Receipt> undonelist;
 	private int count_unsend = 0;
 	private boolean stop_runnable = false;
+	private boolean retry_paused = false;
 	private boolean network_status = false;
 	private boolean dialogShowed = false;
 	private boolean dialogClosed = true;
@@ -172,10 +173,11 @@ public class KwitkiListViewFragment extends Fragment implements
 					User.getCurrentUserId(parentActivity), selected_tag_name));
 			break;
 
-		// Code 4 loads nothing into kwitki here; it only applies the current search text to the
+		// Code 4 loads all receipts into kwitki and applies the current search text to the
 		// adapter's filter.
 		case 4:
-
+			kwitki.addAll(database.getAllReceiptsForUserId(User
+					.getCurrentUserId(parentActivity)));
 			adapter.getFilter().filter(search.getText().toString());
 			emptyListLabelText = parentActivity
 					.getString(R.string.listview_empty_list_filter_filter);
@@ -255,6 +257,10 @@ public class KwitkiListViewFragment extends Fragment implements
 		findViews();
 		registerReceivers();
 		createUploadThread();
+		if (retry_paused) {
+			retry_paused = false;
+			hand.postDelayed(rune, 30000L);
+		}
 		stop_runnable = false;
 		// Starts the 30 000 ms (30 s) status poll. It stops once stop_runnable is set.
 		handler.postDelayed(runnable, 30000L);
@@ -338,12 +344,19 @@ public class KwitkiListViewFragment extends Fragment implements
 
 			public void run() {
 
+				// A paused screen retries nothing: the retry stops here and onResume starts it
+				// again.
+				if (!isResumed()) {
+					retry_paused = true;
+					return;
+				}
 				count_unsend = database
 						.getUnsendUploadItemCountForUserId(User
 								.getCurrentUserId(parentActivity));
 
 				// Even after the service is started, rune removes its own pending post and then
-				// posts itself again. So it keeps running every 30 s until removed elsewhere.
+				// posts itself again. So it keeps running every 30 s until removed elsewhere or
+				// the screen pauses.
 				if (count_unsend > 0) {
 
 					prepareServiceToResume();
@@ -650,8 +663,9 @@ public class KwitkiListViewFragment extends Fragment implements
 					updateLayout.setVisibility(View.GONE);
 					reloadData();
 					// Restarts the status poll with a full 30 s delay, so the new document is
-					// checked soon.
+					// checked soon, also after the poll stopped for want of unfinished receipts.
 					handler.removeCallbacks(runnable);
+					stop_runnable = false;
 
 					handler.postDelayed(runnable, 30000L);
 

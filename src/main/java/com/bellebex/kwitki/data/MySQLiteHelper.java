@@ -1121,10 +1121,10 @@ public class MySQLiteHelper extends SQLiteOpenHelper
 
             while(!c.isAfterLast()){
                 Receipt kw = cursorToKwitek(c);
-                // A case-sensitive substring match done in memory over every user's receipts. Each
-                // row's header must be non-null, and so must the shop name whenever the header
-                // doesn't match, or contains throws NullPointerException.
-                if(kw.getPos_header().contains(text) || kw.getShop_name().contains(text)){
+                // A case-sensitive substring match done in memory over every user's receipts. A
+                // row without a header (one still in processing) or without a shop name is
+                // matched by the other one.
+                if((kw.getPos_header() != null && kw.getPos_header().contains(text)) || (kw.getShop_name() != null && kw.getShop_name().contains(text))){
                     kwitki.add(kw);
                 }
                 c.moveToNext();

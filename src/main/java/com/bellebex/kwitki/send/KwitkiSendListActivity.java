@@ -94,7 +94,9 @@ public class KwitkiSendListActivity extends KwitkiActivity {
 					.getAllReceiptsWithContainingTextInPos_Shop(filtertext);
 			break;
 		case 8:
-			// For operation 8 the list is loaded only when selectedcategory is 2.
+			// For operation 8 the list is loaded only when selectedcategory is 2, and is empty
+			// otherwise.
+			receiptslist = new ArrayList<Receipt>();
 			if (selectedcategory == 2) {
 				receiptslist = (ArrayList<Receipt>) database
 						.getAllReceiptsForUserOnWarranty(User

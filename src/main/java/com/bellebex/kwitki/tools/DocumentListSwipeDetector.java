@@ -25,7 +25,7 @@ public class DocumentListSwipeDetector implements View.OnTouchListener {
 	private int initialx = 0;
 	private int currentx = 0;
 	/**
-	 * Once set, this keeps the last swipe direction. ACTION_DOWN does not reset it to None.
+	 * The swipe direction of the current touch. ACTION_DOWN resets it to None.
 	 */
 	private Action mSwipeDetected = Action.None;
 	private InteractiveArrayAdapter adapter;
@@ -52,6 +52,7 @@ public class DocumentListSwipeDetector implements View.OnTouchListener {
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             padding = 0;
+            mSwipeDetected = Action.None;
             initialx = (int) event.getX();
             currentx = (int) event.getX();
             viewHolder = (InteractiveArrayAdapter.ViewHolder) v.getTag();

@@ -184,7 +184,7 @@ public class KwitkiCustomImageView extends LinearLayout
 			Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.ok_image2);		
 			if(bm!=null)
 			{
-				setSelectedImage(mark(null, bm,R.color.greenKWColor, options));	
+				setSelectedImage(mark(null, bm,getResources().getColor(R.color.greenKWColor), options));	
 			}
 		}
 		img.setImageBitmap(this.getUnselectedImage());
@@ -243,7 +243,7 @@ public class KwitkiCustomImageView extends LinearLayout
 	 * @param imgsrc
 	 */
 	@SuppressWarnings("deprecation")
-	private void createLayoutwithImage(String imgsrc, int id,int options)
+	private void createLayoutwithImage(String imgsrc, final int id, final int options)
 	{
 		final KwitkiCustomImageView view = this;
 		// mark returns null when the file cannot be decoded, and that case falls back to the
@@ -258,7 +258,7 @@ public class KwitkiCustomImageView extends LinearLayout
 				Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.ok_image2);
 				if(bm!=null)
 				{
-					setSelectedImage(mark(imgsrc, bm,R.color.greenKWColor, options));	
+					setSelectedImage(mark(imgsrc, bm,getResources().getColor(R.color.greenKWColor), options));	
 				}
 				bm.recycle();
 			}
@@ -316,10 +316,17 @@ public class KwitkiCustomImageView extends LinearLayout
 		}
 		else
 		{
-			initImageViewWithResource(R.drawable.no_image, id, options);
-			// initImageViewWithResource ends with hideDefault, which sets imageExists to true, so
-			// this reset must come after that call.
-			this.setImageExists(false);
+			// The views change on the UI thread, as in the branch above.
+			((Activity)context).runOnUiThread(new Runnable() {
+				@Override
+				public void run()
+				{
+					view.initImageViewWithResource(R.drawable.no_image, id, options);
+					// initImageViewWithResource ends with hideDefault, which sets imageExists to
+					// true, so this reset must come after that call.
+					view.setImageExists(false);
+				}
+			});
 		}
 	}
 	/**

@@ -259,7 +259,12 @@ public void reloadData(){
 	public Boolean insertIntoExpandableList(String Parent_text,	KwitkiSlideMenuChildItem new_child) {
 
 		// Returns false and leaves the menu unchanged when no parent matches Parent_text.
-		int parent_index = lista.indexOf(Parent_text);
+		int parent_index = -1;
+		for (int i = 0; i < lista.size() && parent_index == -1; i++) {
+			if (lista.get(i).getName().equals(Parent_text)) {
+				parent_index = i;
+			}
+		}
 		if (parent_index != -1) {
 			lista.get(parent_index).addChild(new_child);
 			expadapter.notifyDataSetChanged();
@@ -272,7 +277,8 @@ public void reloadData(){
 
 	/**
 	 * Reapplies the current selection after reloadData. For CATEGORY and TAGS only the adapter
-	 * flag is restored, because lastColoredInvalidate resets the last row's colours.
+	 * flag is restored, because lastColoredInvalidate resets the last row's colours. A stored
+	 * position past the end of the reloaded rows is skipped, so nothing is highlighted.
 	 */
 	void initFiltering() {
 		switch (selected_filtering) {
@@ -283,7 +289,9 @@ public void reloadData(){
 		case CATEGORY:
 			 
 			lastColoredInvalidate();
-			expadapter.getCategoryList().set(selected_child_position, true);
+			if (expadapter.getCategoryList().size() > selected_child_position) {
+				expadapter.getCategoryList().set(selected_child_position, true);
+			}
 		
 			break;
 		case ON_WARRANTY:
@@ -292,7 +300,9 @@ public void reloadData(){
 		case TAGS:
 			 
 			lastColoredInvalidate();
-			expadapter.getTagList().set(selected_child_position, true);
+			if (expadapter.getTagList().size() > selected_child_position) {
+				expadapter.getTagList().set(selected_child_position, true);
+			}
 
 			break;
 		}

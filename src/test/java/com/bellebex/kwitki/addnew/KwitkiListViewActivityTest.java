@@ -256,6 +256,17 @@ public class KwitkiListViewActivityTest {
 		assertEquals(400, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 		assertEquals(600, ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight());
 
+		// while a file is sent its placeholder leads the grid and opens nothing
+		Intent sending = new Intent("updateservice");
+		sending.addCategory(Intent.CATEGORY_DEFAULT);
+		context.sendBroadcast(sending.putExtra("value_progress", 50));
+		idle();
+		assertEquals(2, tiles.getChildCount());
+		tiles.getChildAt(0).performClick();
+		assertNull(shadowOf(list).getNextStartedActivity());
+		tiles.getChildAt(1).performClick();
+		assertEquals(MuPDFActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
 		list.topbar.getButtonRight().performClick();
 		idle();
 		assertTrue(list.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof KwitkiListViewFragment);
@@ -327,6 +338,8 @@ public class KwitkiListViewActivityTest {
 		receipt(user, "Lidl", "Chleb", 4.5);
 		ConnectionManager.retrieveFirstPageDocs(context, MySQLiteHelper.getInstance(context));
 		KwitkiListViewActivity list = openList();
+		// nothing is in progress: the status poll stops until an upload comes
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 
 		long id = ServerCalls.uploadReceipt(user);
 		idle();

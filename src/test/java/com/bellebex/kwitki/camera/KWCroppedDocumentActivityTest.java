@@ -18,6 +18,7 @@ import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import com.bellebex.kwitki.tools.Tools;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -178,12 +180,17 @@ public class KWCroppedDocumentActivityTest {
 		long user = User.getCurrentUserId(app);
 		assertEquals(1, database.getUnsendUploadItemCountForUserId(user));
 		assertEquals(list.get().getString(R.string.failed_upload), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		// the paused list's retry waits for it to resume
+		list.pause();
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertNull(shadowOf(app).getNextStartedService());
+		list.resume();
 
 		// back online, but the PDF can't be written: still queued, nothing listed
 		File pdfs = new File(Tools.getFilesPdfDirectoryPath());
 		pdfs.delete();
 		pdfs.createNewFile();
-		shadowOf(connectivity).setActiveNetworkInfo(network);
 		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idle();
 		upload(shadowOf(app).getNextStartedService());
@@ -196,6 +203,25 @@ public class KWCroppedDocumentActivityTest {
 		upload(shadowOf(app).getNextStartedService());
 		assertEquals(0, database.getUnsendUploadItemCountForUserId(user));
 		assertEquals(0, database.getAllReceiptsForUserId(user).get(0).getIs_done());
+	}
+
+	@Test
+	public void uploadFailedOverTheGridIsNotRetriedByTheGridOnceBackLeavesIt() throws Exception {
+		KWCroppedDocumentActivity pages = open(cropped(addFromWelcome(R.id.buttonZrobZdjecie)));
+		ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		pages.findViewById(R.id.preview_send_button).performClick();
+		KwitkiListViewActivity list = Robolectric.buildActivity(KwitkiListViewActivity.class, shadowOf(pages).getNextStartedActivity()).setup().get();
+		list.topbar.getButtonRight().performClick();
+		idle();
+		upload(shadowOf(app).getNextStartedService());
+		assertEquals(list.getString(R.string.failed_upload), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		list.onBackPressed();
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertNull(shadowOf(app).getNextStartedService());
 	}
 
 	@Test
