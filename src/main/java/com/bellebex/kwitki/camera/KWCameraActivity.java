@@ -53,8 +53,8 @@ public class KWCameraActivity extends KwitkiActivity {
 	private Button takePhoto;
 	private String photoPath;
 	/**
-	 * Blocks repeated taps: cleared on click and set again only when a camera is attached, on
-	 * resume or retake.
+	 * Blocks repeated taps: cleared on click and set again when a camera is attached, on resume or
+	 * retake, or when a captured picture can't be shown.
 	 */
 	private boolean canTakePhoto = false;
 	/**
@@ -286,12 +286,14 @@ public class KWCameraActivity extends KwitkiActivity {
 					
 					getAgent().reportEvent("Create photo", "Photo captured", "Prepare captured picture for processing");
 				} catch (OutOfMemoryError e) {
+					canTakePhoto = true;
 					Toast.makeText(getApplicationContext(),
 							"Przekroczono limit pamięci.", Toast.LENGTH_SHORT)
 							.show();
 				}
 
 			} else {
+				canTakePhoto = true;
 				Toast.makeText(getApplicationContext(),
 						"Wystąpił błąd przy tworzeniu zdjęcia.",
 						Toast.LENGTH_SHORT).show();
@@ -475,6 +477,7 @@ public class KWCameraActivity extends KwitkiActivity {
 						status = COMPRESS_SUCCESS;
 					}else{
 						status = COMPRESS_FAIL;
+						out.close();
 					}
 					
 				} catch (FileNotFoundException e) {

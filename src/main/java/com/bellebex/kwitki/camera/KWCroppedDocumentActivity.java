@@ -73,6 +73,7 @@ public class KWCroppedDocumentActivity extends KwitkiActivity {
 			// preferences and a document is started with the photo from the extras.
 			if (this.photoDocument == null) {
 				String doc_id = Tools.saveTempReceiptIDToSharedPreferences(this);
+				photoPath = bundle.getString(PHOTO_PATH);
 				this.photoDocument = new KWPhotoDocument(doc_id, User.getCurrentUserId(this), bundle.getString(PHOTO_PATH));
 			} else {
 				// photoPath has not been assigned yet at this point, so the last photo of the
@@ -593,7 +594,7 @@ public class KWCroppedDocumentActivity extends KwitkiActivity {
 			photoBMP = null;
 		}
 
-		photoBMP = BitmapLoader.loadBitmap(photoPath, desiredWidth, desiredHeight);
+		photoBMP = BitmapLoader.loadBitmap(path, desiredWidth, desiredHeight);
 		photoPreview.setImageBitmap(photoBMP);
 	}
 

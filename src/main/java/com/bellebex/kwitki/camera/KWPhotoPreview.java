@@ -280,9 +280,8 @@ public class KWPhotoPreview extends KwitkiActivity {
 	    catch (Exception e) {
 	    	e.printStackTrace();
 	    }
-	    // The source file is removed whenever option is not TAKE_PICTURE, whether or not the copy
-	    // succeeded.
-	    if (option != TAKE_PICTURE) {
+	    // Only a camera's own file is removed after its copy; a gallery pick stays the user's.
+	    if (option == TAKE_PICTURE) {
 	    	Tools.removeFile(inputPath);
 	    }
 	}

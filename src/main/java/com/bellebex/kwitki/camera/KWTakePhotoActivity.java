@@ -29,7 +29,10 @@ public class KWTakePhotoActivity extends KwitkiActivity {
 		
 		// The launching intent must carry extras, or getExtras() returns null here.
 		option = getIntent().getExtras().getInt("KWImageOption");
-		if(option == 0)
+		// A screen recreated with saved state already launched its camera or picker.
+		if(savedInstanceState != null)
+			imageUri = savedInstanceState.getParcelable("imageUri");
+		else if(option == 0)
 			takeNewPhoto();
 		else
 			takePhotoFromGallery();
@@ -82,9 +85,9 @@ public class KWTakePhotoActivity extends KwitkiActivity {
 		if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 			
 			String fullPhotoUri = null;
-	        // A null Intent means the camera path, so the URI inserted before launch is used; a
-	        // gallery pick carries its own URI in data.
-	        if(data == null) {
+	        // A null Intent, or the camera's Intent without a URI, means the camera path, so the
+	        // URI inserted before launch is used; a gallery pick carries its own URI in data.
+	        if(data == null || (option == 0 && data.getData() == null)) {
 				fullPhotoUri = imageUri.toString();
 	        } else {
 	        	fullPhotoUri = data.getDataString();
@@ -97,6 +100,12 @@ public class KWTakePhotoActivity extends KwitkiActivity {
 	}
 	
 	private void setImageAndStartAnalize(String photoURL) {
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageUri", imageUri);
 	}
 	
 }

@@ -166,6 +166,7 @@ public class KWDocumentRectView extends View {
                 }
 
 
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP: {
                     //At the end of our touch action release the point we've been playing with.
                     if (currentlyMovedPoint != -1) {
@@ -288,15 +289,15 @@ public class KWDocumentRectView extends View {
             /**
              * Check that the new position is within the padded bounds of the view
              */
-            if (newPosition.x < padding) {
+            if (retPosition.x < padding) {
                 retPosition.x = padding;
-            } else if (newPosition.x > getWidth() - padding) {
+            } else if (retPosition.x > getWidth() - padding) {
                 retPosition.x = (int)getWidth() - padding;
             }
 
-            if (newPosition.y < padding) {
+            if (retPosition.y < padding) {
                 retPosition.y = padding;
-            } else if (newPosition.y > getHeight() - padding) {
+            } else if (retPosition.y > getHeight() - padding) {
                 retPosition.y = (int)getHeight() - padding;
             }
 
@@ -377,7 +378,7 @@ public class KWDocumentRectView extends View {
     }
 
     /**
-     * Began fires when a down lands near a marker. Ended fires on the up that finishes that drag.
+     * Began fires when a down lands near a marker. Ended fires on the up (or cancel) that finishes that drag.
      */
     public interface DocumentsRectTouchesListener {
         void onDraggingBegan();

@@ -41,6 +41,7 @@ public class KWImageProcessingAndroid {
         if(image != null) {
             retPoint.x = image.width();
             retPoint.y = image.height();
+            cvReleaseImage(image);
         }
         return retPoint;
     }
@@ -54,6 +55,7 @@ public class KWImageProcessingAndroid {
         cvResize(image, resizedImage, CV_INTER_AREA);
         // Overwrites the source file in place.
         cvSaveImage(imagePath, resizedImage);
+        cvReleaseImage(resizedImage);
         cvReleaseImage(image);
         return retPoint;
     }
@@ -76,10 +78,10 @@ public class KWImageProcessingAndroid {
             retPoint.y = newHeight;
             IplImage rotatedImage = cvCreateImage(cvSize(newWidth, newHeight), image.depth(), image.nChannels());
             CvPoint2D32f src_center;
-            if (Math.abs(rotationAngle) == 90) {
+            if (rotationAngle == -90 || rotationAngle == 270) {
                 src_center = cvPoint2D32f(rotatedImage.width()/2.0f, rotatedImage.width()/2.0f);
             }
-            else if (Math.abs(rotationAngle) == 270) {
+            else if (rotationAngle == 90 || rotationAngle == -270) {
                 src_center = cvPoint2D32f(rotatedImage.height()/2.0f, rotatedImage.height()/2.0f);
             }
             else {
@@ -117,7 +119,8 @@ public class KWImageProcessingAndroid {
             retPoint.x = newWidth;
             retPoint.y = newHeight;
             IplImage rotatedImage = cvCreateImage(cvSize(newWidth, newHeight), image.depth(), image.nChannels());
-            CvPoint2D32f src_center = cvPoint2D32f(rotatedImage.width()/2.0f, rotatedImage.width()/2.0f);
+            CvPoint2D32f src_center = cvPoint2D32f((rotationAngle == 90 || rotationAngle == -270 ? rotatedImage.height() : rotatedImage.width())/2.0f,
+                    (rotationAngle == -90 || rotationAngle == 270 ? rotatedImage.width() : rotatedImage.height())/2.0f);
             int rotateAngle = (rotationAngle + 360) % 360;
             CvMat rotateR = cvCreateMat(2, 3, CV_32FC1);
             cv2DRotationMatrix(src_center, rotateAngle, 1.0, rotateR);
@@ -187,7 +190,8 @@ public class KWImageProcessingAndroid {
                 retPoint.x = newWidth;
                 retPoint.y = newHeight;
                 IplImage rotatedImage = cvCreateImage(cvSize(newWidth, newHeight), resizeImage.depth(), resizeImage.nChannels());
-                CvPoint2D32f src_center = cvPoint2D32f(rotatedImage.width()/2.0f, rotatedImage.width()/2.0f);
+                CvPoint2D32f src_center = cvPoint2D32f((rotate == -270 ? rotatedImage.height() : rotatedImage.width())/2.0f,
+                        (rotate == -90 ? rotatedImage.width() : rotatedImage.height())/2.0f);
                 // Java's % keeps the sign of the dividend, so -90 becomes 270 and -270 becomes 90.
                 // OpenCV treats positive angles as counter-clockwise.
                 rotate = (rotate + 360) % 360;
@@ -195,6 +199,7 @@ public class KWImageProcessingAndroid {
                 cv2DRotationMatrix(src_center, rotate, 1.0, rotateR);
                 cvWarpAffine(resizeImage, rotatedImage, rotateR, CV_INTER_LINEAR + CV_WARP_FILL_OUTLIERS, cvScalarAll(0));
                 cvSaveImage(imagePath, rotatedImage);
+                cvReleaseImage(rotatedImage);
             }
             else {
                 retPoint.x = resizeImage.width();
@@ -206,6 +211,8 @@ public class KWImageProcessingAndroid {
             e.printStackTrace();
         }
 
+        if(resizeImage != image)
+            cvReleaseImage(resizeImage);
         cvReleaseImage(image);
         return retPoint;
     }
@@ -718,7 +725,9 @@ public class KWImageProcessingAndroid {
                 IplImage retImage = transformRectFromIplImage(rectPoints, image);
 
                 cvSaveImage(imagePath, retImage);
+                cvReleaseImage(retImage);
             }
+            cvReleaseImage(image);
 
         }
     }

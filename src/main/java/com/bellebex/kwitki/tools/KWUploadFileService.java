@@ -198,7 +198,8 @@ public class KWUploadFileService extends IntentService {
 		
 		// Page size in the PDF document takes effect on the next new page, so each pass sizes the
 		// following page from the next photo (i+1). The last photo uses its own size because there
-		// is no next page.
+		// is no next page. A page that can't be added fails the whole PDF.
+		boolean allPagesAdded = true;
 		for( int i = 0; i < photoDocument.getSize(); i++ ) 
 		{
 		    String photopath = photoDocument.getPhotos(i);
@@ -225,6 +226,7 @@ public class KWUploadFileService extends IntentService {
 					} 
 		    catch (Exception e) {
 				e.printStackTrace();
+				allPagesAdded = false;
 		    }
 		    
 		    
@@ -233,9 +235,11 @@ public class KWUploadFileService extends IntentService {
 		pdfDocument.close();
 	    File thumbFile = new File(filenameThumb);
 	    File file = new File(Tools.getFilesPdfDirectoryPath() + filename);
+		if (!allPagesAdded)
+			file.delete();
 		
 		// The file is missing when PdfWriter or open() failed above, because the exception is only
-		// printed.
+		// printed, or when a page failed.
 		if (file.exists()) {
 			
 			if (status_device) {

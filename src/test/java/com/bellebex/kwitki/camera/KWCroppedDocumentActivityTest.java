@@ -167,7 +167,8 @@ public class KWCroppedDocumentActivityTest {
 
 	@Test
 	public void failedUploadStaysQueuedAndIsRetriedWhenTheConnectionReturnsOrTheListResumes() throws Exception {
-		KWCroppedDocumentActivity pages = open(cropped(addFromWelcome(R.id.buttonZrobZdjecie)));
+		KWCroppedDocumentActivity pages = twoPages();
+		File page = new File(KWPhotoDocument.loadPhotoDocumentWithId(app, documentOf(pages)).getPhotos(0));
 		ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
 		NetworkInfo network = connectivity.getActiveNetworkInfo();
 		shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -179,12 +180,22 @@ public class KWCroppedDocumentActivityTest {
 		assertEquals(1, database.getUnsendUploadItemCountForUserId(user));
 		assertEquals(list.get().getString(R.string.failed_upload), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-		// back online, but the PDF can't be written: still queued, nothing listed
+		// back online, but a page can't be read: still queued, nothing listed
+		File moved = new File(page.getPath() + ".moved");
+		page.renameTo(moved);
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+		upload(shadowOf(app).getNextStartedService());
+		assertEquals(1, database.getUnsendUploadItemCountForUserId(user));
+		assertEquals(0, database.getAllReceiptsForUserId(user).size());
+		moved.renameTo(page);
+
+		// the PDF can't be written: still queued, nothing listed
 		File pdfs = new File(Tools.getFilesPdfDirectoryPath());
 		pdfs.delete();
 		pdfs.createNewFile();
-		shadowOf(connectivity).setActiveNetworkInfo(network);
-		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		list.pause().resume();
 		idle();
 		upload(shadowOf(app).getNextStartedService());
 		assertEquals(1, database.getUnsendUploadItemCountForUserId(user));
@@ -201,10 +212,13 @@ public class KWCroppedDocumentActivityTest {
 	@Test
 	public void takePhotoActivityOpensTheCameraOrTheGalleryFromItsIntent() {
 		Intent start = new Intent(app, KWTakePhotoActivity.class);
-		KWTakePhotoActivity camera = Robolectric.buildActivity(KWTakePhotoActivity.class, start.putExtra("KWImageOption", 0)).setup().get();
-		Intent capture = shadowOf(camera).getNextStartedActivity();
+		ActivityController<KWTakePhotoActivity> camera = Robolectric.buildActivity(KWTakePhotoActivity.class, start.putExtra("KWImageOption", 0)).setup();
+		Intent capture = shadowOf(camera.get()).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 		assertNotNull(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		// turned while the camera is open: the camera is not opened again
+		camera.recreate();
+		assertNull(shadowOf(camera.get()).getNextStartedActivity());
 		KWTakePhotoActivity gallery = Robolectric.buildActivity(KWTakePhotoActivity.class, start.putExtra("KWImageOption", 1)).setup().get();
 		Intent pick = shadowOf(gallery).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());

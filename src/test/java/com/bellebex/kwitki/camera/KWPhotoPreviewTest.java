@@ -192,7 +192,7 @@ public class KWPhotoPreviewTest {
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		back.orientation = 90;
 		ShadowCamera.addCameraInfo(Camera.CameraInfo.CAMERA_FACING_BACK, back);
-		ShadowPhotoCamera.jpeg = landscape();
+		ShadowPhotoCamera.jpeg = new byte[] {1, 2, 3};
 
 		KWPhotoPreview preview = Robolectric.buildActivity(KWPhotoPreview.class, addFromWelcome(R.id.buttonZrobZdjecie)).setup().get();
 		Intent cameraIntent = shadowOf(preview).getNextStartedActivity();
@@ -206,6 +206,11 @@ public class KWPhotoPreviewTest {
 		assertTrue(shadowCamera.isPreviewing());
 		assertEquals(90, shadowCamera.getDisplayOrientation());
 
+		// a picture that can't be decoded leaves the shutter working
+		camera.findViewById(R.id.camera_take_photo_button).performClick();
+		shadowCamera.invokeAutoFocusCallback(true, device);
+		assertEquals(View.GONE, camera.findViewById(R.id.image_holder).getVisibility());
+		ShadowPhotoCamera.jpeg = landscape();
 		camera.findViewById(R.id.camera_take_photo_button).performClick();
 		shadowCamera.invokeAutoFocusCallback(true, device);
 		assertEquals(View.VISIBLE, camera.findViewById(R.id.image_holder).getVisibility());
@@ -247,7 +252,7 @@ public class KWPhotoPreviewTest {
 		idle();
 
 		assertUpright(ReflectionHelpers.<String>getField(preview, "photoPath"));
-		assertFalse(picked.exists());
+		assertTrue(picked.exists());
 		assertNotNull(preview.photoBMP);
 	}
 
@@ -313,8 +318,15 @@ public class KWPhotoPreviewTest {
 		Point view = new Point();
 		KWPhotoPreview preview = previewWith(addFromWelcome(R.id.buttonZrobZdjecie), drawPhoto(CORNERS, false), view);
 		KWDocumentRectView markers = markers(preview);
+		// a drag its parent cancels ends there: the controls return, the next drag moves its own corner
+		Point topRight = new Point(markers.points.get(1));
+		long t = SystemClock.uptimeMillis();
+		markers.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, topRight.x, topRight.y, 0));
+		markers.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, topRight.x, topRight.y, 0));
+		assertEquals(View.VISIBLE, preview.findViewById(R.id.preview_crop_button).getVisibility());
 		Point topLeft = new Point(markers.points.get(0));
 		drag(markers, topLeft, 12, 9);
+		assertEquals(topRight, markers.points.get(1));
 		assertEquals(new Point(topLeft.x + 12, topLeft.y + 9), markers.points.get(0));
 
 		// the page's sides, in the photo's pixels, from the markers as they stand
@@ -351,6 +363,9 @@ public class KWPhotoPreviewTest {
 		int target = markers.points.get(0).x + (int) Math.round(90 * (view.x - 60) / 1000.0);
 		Point topRight = new Point(markers.points.get(1));
 		drag(markers, topRight, target - topRight.x, 0);
+		// the top-left corner dragged past it and beyond the right edge stops short of it
+		drag(markers, new Point(markers.points.get(0)), view.x, 0);
+		assertTrue(markers.points.get(0).x < markers.points.get(1).x);
 
 		preview.findViewById(R.id.preview_crop_button).performClick();
 		idle();
