@@ -135,18 +135,18 @@ implements DatePickerDialog.OnDateSetListener {
 		if (!date.equals(null) && !date.isEmpty()) {
 			if (warranty == false) {
 				
-				if(datetable[0]!="" && datetable[1]!=""&& datetable[2]!="" ) {
+				if(!datetable[0].isEmpty() && !datetable[1].isEmpty() && !datetable[2].isEmpty()) {
 					// The string month is one-based, while the dialog wants zero-based: "02"
 					// becomes 1.
 					datepickerdialog = new MyDatePickerDialog(getActivity(), this, Integer.valueOf(datetable[0]), (Integer.valueOf(datetable[1]) - 1), Integer.valueOf(datetable[2]));
 				} else {
-					datepickerdialog = new MyDatePickerDialog(getActivity(), this, Calendar.getInstance().get(Calendar.DAY_OF_MONTH), Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.YEAR));
+					datepickerdialog = new MyDatePickerDialog(getActivity(), this, Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
 				}
 			} else {
-				if(datetable[0]!="" && datetable[1]!=""&& datetable[2]!="" ) {
+				if(!datetable[0].isEmpty() && !datetable[1].isEmpty() && !datetable[2].isEmpty()) {
 					datepickerdialog = new MyDatePickerDialog(getActivity(), this, Integer.valueOf(datetable[0]), (Integer.valueOf(datetable[1]) - 1), Integer.valueOf(datetable[2]));
 				} else {
-					datepickerdialog = new MyDatePickerDialog(getActivity(), this, Calendar.getInstance().get(Calendar.DAY_OF_MONTH), Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.YEAR));
+					datepickerdialog = new MyDatePickerDialog(getActivity(), this, Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
 				}
 			}
 		} else {

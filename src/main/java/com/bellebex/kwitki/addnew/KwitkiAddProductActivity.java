@@ -198,10 +198,10 @@ public class KwitkiAddProductActivity extends KwitkiActivity {
                         getAgent().reportEvent("Products", "Add product button pressed", "Product added and move back to product list.");
 
 
-                        // Both fields must be non-empty before anything is saved. The emptiness
-                        // check is on length only, so text that does not parse as a number still
-                        // reaches the parsing below.
-                        if (name.length() != 0 && price.length() != 0) {
+                        // Both fields must be non-empty before anything is saved. The price filter
+                        // lets through digits and one dot, so a lone dot is the only text that
+                        // would not parse below; it counts as no price.
+                        if (name.length() != 0 && price.length() != 0 && !price.getText().toString().equals(".")) {
 
                             // add product operation
                             if (id == -1) {
@@ -234,7 +234,7 @@ public class KwitkiAddProductActivity extends KwitkiActivity {
                                         KwitkiAddProductActivity.this,
                                         database,
                                         receipt,
-                                        String.valueOf(totalPrice),
+                                        FormatFigureTwoPlaces(totalPrice).replace(",", "."),
                                         onDocumentUpdatePriceListener).executeOnThreadPool();
    
                                 addProduct(newproduct);
@@ -294,7 +294,7 @@ public class KwitkiAddProductActivity extends KwitkiActivity {
                                         KwitkiAddProductActivity.this,
                                         database,
                                         receipt,
-                                        String.valueOf(totalPrice),
+                                        FormatFigureTwoPlaces(totalPrice).replace(",", "."),
                                         onDocumentUpdatePriceListener).executeOnThreadPool();
                                 /*
                                  * end of update document total price
@@ -521,7 +521,7 @@ public class KwitkiAddProductActivity extends KwitkiActivity {
                                 KwitkiAddProductActivity.this,
                                 database,
                                 receipt,
-                                String.valueOf(totalPrice),
+                                FormatFigureTwoPlaces(totalPrice).replace(",", "."),
                                 onDocumentUpdatePriceListener).executeOnThreadPool();
                         /*
                          * end of update document total price
@@ -586,9 +586,9 @@ public class KwitkiAddProductActivity extends KwitkiActivity {
                     }});
 
 
-                    // An empty field becomes "0.00" so that Double.valueOf below always gets
-                    // parseable text; on an empty string it would throw NumberFormatException.
-                    if (price.getText().length() == 0) {
+                    // An empty field, or a lone dot, becomes "0.00" so that Double.valueOf below
+                    // always gets parseable text; on either it would throw NumberFormatException.
+                    if (price.getText().length() == 0 || price.getText().toString().equals(".")) {
                         price.setText("0.00");
                     }
 

@@ -382,11 +382,11 @@ public class KwitkiProductDetails extends KwitkiFragmentActivity implements
 
 				if (!hasFocus) {
 
-					if (price.getText().length() > 0) {
+					if (price.getText().length() > 0 && !price.getText().toString().equals(".")) {
 						// Normalises the price on leaving the field: "12,5" is parsed as 12.5 and
 						// shown as "12.50". DecimalFormat uses the default locale's separator, so
-						// the comma is swapped back to a dot afterwards. An empty field becomes
-						// "0.00".
+						// the comma is swapped back to a dot afterwards. An empty field, or a lone
+						// dot, becomes "0.00".
 						String currentPrice = FormatFigureTwoPlaces(Double
 								.valueOf(price.getText().toString()
 										.replace(",", ".")));
@@ -435,12 +435,13 @@ public class KwitkiProductDetails extends KwitkiFragmentActivity implements
 
 				// tempPrice starts as String.valueOf(double), for example "12.5". The focus
 				// handler replaces it with the shown text, "12.50", before the user can type. An
-				// empty field is sent as "0.00", and spaces are stripped before sending.
+				// empty field, or a lone dot, is sent as "0.00", and spaces are stripped before
+				// sending.
 				if (price.getText().toString().compareTo(tempPrice) != 0) {
 
 					tempPrice = price.getText().toString().replace(" ", "");
 
-					if (price.getText().length() == 0)
+					if (price.getText().length() == 0 || tempPrice.equals("."))
 						tempPrice = "0.00";
 
 					updatePrice();
@@ -714,8 +715,9 @@ public class KwitkiProductDetails extends KwitkiFragmentActivity implements
 
 		// Watches layout passes to detect the soft keyboard closing, since closing it with the
 		// back key does not take focus from the fields. The difference between the root view
-		// height and the visible frame height is the space the keyboard covers: a 1920 px root
-		// with a 1200 px visible frame gives 720 while it is open and 0 once it is closed.
+		// height and the visible frame height is the space the keyboard covers, plus a status bar
+		// where the root spans it: a 1920 px root with a 1200 px visible frame gives 720 while it
+		// is open and 0 (or the bar's height) once it is closed.
 		rootView.getViewTreeObserver().addOnGlobalLayoutListener(
 				new ViewTreeObserver.OnGlobalLayoutListener() {
 					@Override
@@ -729,28 +731,25 @@ public class KwitkiProductDetails extends KwitkiFragmentActivity implements
 						int heighdiff = rootView.getRootView().getHeight()
 								- (r.height());
 
-						// Acts only when the previous pass saw a positive difference, so the first
+						// Acts only when the previous pass saw a difference over 100, so the first
 						// layout pass (initial still 0) and repeated passes with the keyboard
-						// closed do nothing. Only a drop to exactly 0 clears focus; values from 1
-						// to 100 are ignored.
-						if (initial > 0) {
+						// closed do nothing. A drop to 100 or less clears focus.
+						if (initial > 100) {
 
 							initial = heighdiff;
 
 							// hide keyboard
 							if (heighdiff <= 100) {
-								if (heighdiff == 0) {
 
-									// Clearing focus here runs the focus-loss handlers, so a price
-									// typed and left by closing the keyboard is still reformatted,
-									// and a changed shop name is still sent.
-									if (price.hasFocus()) {
-										Tools.hideKeyboard(KwitkiProductDetails.this);
-										price.clearFocus();
-									}
-
-									shopedit.clearFocus();
+								// Clearing focus here runs the focus-loss handlers, so a price
+								// typed and left by closing the keyboard is still reformatted,
+								// and a changed shop name is still sent.
+								if (price.hasFocus()) {
+									Tools.hideKeyboard(KwitkiProductDetails.this);
+									price.clearFocus();
 								}
+
+								shopedit.clearFocus();
 							}
 
 						}
@@ -1101,7 +1100,7 @@ public class KwitkiProductDetails extends KwitkiFragmentActivity implements
 					.getSingleReceipt(documentId);
 
 			Log.i("getProductsListener", "get product assync task completed "
-					+ receipt.getId());
+					+ documentId);
 			if (receipt != null) {
 				if (receipt.getIs_done() == 1) {
 
@@ -1142,11 +1141,11 @@ public class KwitkiProductDetails extends KwitkiFragmentActivity implements
 					}
 
 				}
-			}
 
-			// Runs whatever the receipt state, so the screen shows the products and tags the task
-			// fetched.
-			setData();
+				// Runs whatever the receipt state, so the screen shows the products and tags the
+				// task fetched; a receipt deleted meanwhile leaves nothing to show.
+				setData();
+			}
 
 		}
 

@@ -212,8 +212,8 @@ public class KwitkiProductListActivity extends KwitkiActivity {
 				database.deleteProduct(documentId);
 				List<Product> zm = database.getAllProductsForReceiptId(Tools
 						.getSelectedKwitekId(getApplicationContext()));			
-				// Remaining products 2.50 and 4.00 give String.valueOf(6.5), that is "6.5", with
-				// no fixed number of decimals.
+				// The sum is sent with two decimals and a dot: remaining products 1.10 and 2.20
+				// give "3.30", not the "3.3000000000000003" that String.valueOf would give.
 				double suma = 0.0;
 				for(int i = 0 ; i < zm.size();i++)
 				{
@@ -225,7 +225,7 @@ public class KwitkiProductListActivity extends KwitkiActivity {
 						.getSelectedKwitekId(getApplicationContext()));
 				
 					new KwitkiUpdateDocumentPriceAssyncTask(
-							KwitkiProductListActivity.this, database, doc, String.valueOf(suma),
+							KwitkiProductListActivity.this, database, doc, getAdapter().FormatFigureTwoPlaces(suma).replace(",", "."),
 							onDocumentUpdatePriceListener).executeOnThreadPool();
 					getAdapter().notifyDataSetChanged();
 				

@@ -145,14 +145,16 @@ public class KwitkiProductListAdapter extends ArrayAdapter<Product> {
 			hideNButton(holder);
 		}
 		
-		// add(position, ...) only works when position equals the current size, so the first bind
-		// of each position has to come in order.
+		// add(position, ...) only works when position equals the current size, so a first bind
+		// beyond it, after a jump down the list, fills the positions not yet bound with null.
 		if(holderlist.size() > position)
 		{
 			holderlist.set(position, holder);
 		}
 		else
 		{
+			while (holderlist.size() < position)
+				holderlist.add(null);
 			holderlist.add(position, holder);
 		}
 		return view;
@@ -401,6 +403,17 @@ public class KwitkiProductListAdapter extends ArrayAdapter<Product> {
 
 	public List<Product> getList() {
 		return list;
+	}
+
+	// Count and items come from list, so a list given to setList is the one the rows show.
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Product getItem(int position) {
+		return list.get(position);
 	}
 
 	/**

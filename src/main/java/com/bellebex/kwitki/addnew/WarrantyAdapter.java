@@ -193,8 +193,9 @@ public class WarrantyAdapter extends ArrayAdapter<Receipt> {
         }
 
         long difference = warrantyDate.getTime() - buyDate.getTime();
-        // A zero span, with both dates equal, skips the bar update, which also keeps the division
-        // below from dividing by zero.
+        // A zero span, with both dates equal, skips the calculation, which keeps the division
+        // below from dividing by zero, and shows an empty bar, so a recycled row keeps none of
+        // the previous receipt's progress.
         if (difference != 0) {
             long dateNow = currentCalendar.getTimeInMillis();
             long buyTime = buyDate.getTime();
@@ -235,13 +236,18 @@ public class WarrantyAdapter extends ArrayAdapter<Receipt> {
                 holder.progresWarranty.setProgress(progress);
                 holder.progresWarranty.getProgressDrawable().setBounds(bounds);
             }
+        } else {
+            holder.progresWarranty.setProgress(0);
         }
 
         // Holders are kept by position so a swipe can close remove buttons on other rows.
-        // add(position, ...) needs position to be no greater than the current size.
+        // add(position, ...) needs position to be no greater than the current size, so positions
+        // skipped by a jump down the list are held as null.
         if (holderlist.size() > position) {
             holderlist.set(position, holder);
         } else {
+            while (holderlist.size() < position)
+                holderlist.add(null);
             holderlist.add(position, holder);
         }
 
@@ -318,7 +324,7 @@ public class WarrantyAdapter extends ArrayAdapter<Receipt> {
                     for (int i = 0; i < receiptList.size(); i++) {
                         if (!(i >= holderlist.size())) {
                             WarrantyViewHolder pholder = holderlist.get(i);
-                            if (!pholder.equals(holder)) {
+                            if (pholder != null && !pholder.equals(holder)) {
                                 if (pholder.remove != null) {
                                     if (pholder.remove.getVisibility() == View.VISIBLE) {
                                         hideRemoveButton(holderlist.get(i));

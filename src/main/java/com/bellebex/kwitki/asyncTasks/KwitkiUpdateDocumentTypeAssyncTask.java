@@ -47,8 +47,8 @@ public class KwitkiUpdateDocumentTypeAssyncTask extends
 	@Override
 	protected void onPostExecute(Integer result) {
 		Toast toast;
-		// The listener is called only on success and always with true. Failures show a toast and
-		// nothing else, and unlisted codes do neither, so the caller gets no answer for them.
+		// The listener hears true for 1, and false after the toast for 5, 4, -1 and 6. Other codes
+		// leave it uncalled.
 		switch (result) {
 		case 1:
 			onEditReceiptTypeListener.onEditReceiptTypeFinished(true);
@@ -60,6 +60,7 @@ public class KwitkiUpdateDocumentTypeAssyncTask extends
 							Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 20);
 			toast.show();
+			onEditReceiptTypeListener.onEditReceiptTypeFinished(false);
 			break;
 		case 4:
 			toast = Toast
@@ -68,6 +69,7 @@ public class KwitkiUpdateDocumentTypeAssyncTask extends
 							Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 20);
 			toast.show();
+			onEditReceiptTypeListener.onEditReceiptTypeFinished(false);
 			break;
 		case -1:
 			toast = Toast.makeText(context,
@@ -75,6 +77,7 @@ public class KwitkiUpdateDocumentTypeAssyncTask extends
 					Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 20);
 			toast.show();
+			onEditReceiptTypeListener.onEditReceiptTypeFinished(false);
 			break;
 		case 6:
 			toast = Toast.makeText(context,
@@ -82,6 +85,7 @@ public class KwitkiUpdateDocumentTypeAssyncTask extends
 					Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 20);
 			toast.show();
+			onEditReceiptTypeListener.onEditReceiptTypeFinished(false);
 			break;
 		}
 		super.onPostExecute(result);

@@ -247,24 +247,23 @@ public class KwitkiTagiActivity extends KwitkiActivity {
 			Rect r = new Rect();
 		    rootView.getWindowVisibleDisplayFrame(r);
 		    int heightView = rootView.getRootView().getHeight();
-		    // The difference is the screen height covered by the soft keyboard. For example, a
-		    // root height of 1920 with a visible frame of 1100 gives 820 while the keyboard is
-		    // open, and 0 once it is closed.
+		    // The difference is the screen height covered by the soft keyboard, plus a status bar
+		    // where the root spans it. For example, a root height of 1920 with a visible frame of
+		    // 1100 gives 820 while the keyboard is open, and 0 (or the bar's height) once it is
+		    // closed.
 		    int heighdiff = heightView - r.height();
 		    // initial holds the difference from the previous layout pass. The entry field is
-		    // hidden and cleared only when that previous value was positive and the current one is
-		    // 0, so closing the keyboard cancels the entry.
-		    if(initial>0)
+		    // hidden and cleared only when that previous value was over 100 and the current one is
+		    // 100 or less, so closing the keyboard cancels the entry.
+		    if(initial>100)
 		    {
 		    	initial=heighdiff;
 			    if (heighdiff <= 100) {
-			    	if(heighdiff==0){
-			    		if(tagname.getVisibility()==View.VISIBLE){
-			    			tagname.clearFocus();
-			    			tagname.setVisibility(View.GONE);
-			    			addTagTopbar.setVisibility(View.GONE);
-			    			tagname.setText("");
-			    		}
+			    	if(tagname.getVisibility()==View.VISIBLE){
+			    		tagname.clearFocus();
+			    		tagname.setVisibility(View.GONE);
+			    		addTagTopbar.setVisibility(View.GONE);
+			    		tagname.setText("");
 			    	}
 			    } 
 		    }

@@ -127,12 +127,15 @@ public class KwitkiTagiArrayAdapter extends ArrayAdapter<Tag> {
 
 		// holderlist maps each position to the holder last bound to it. onFling uses it to hide
 		// the delete button on another row. add(position, …) requires that position not exceed the
-		// current size.
+		// current size, so positions skipped by a jump down the list are held as null.
 		if (holderlist.size() > position) {
 			holderlist.set(position, hold);
 
-		} else
+		} else {
+			while (holderlist.size() < position)
+				holderlist.add(null);
 			holderlist.add(position, hold);
+		}
 
 		// Dark blue marks attached tags and green marks unattached ones.
 		if (checkeditems.get(position)){

@@ -224,6 +224,31 @@ public class KwitkiListViewActivityTest {
 		assertTrue(list.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof BudgetsActivity);
 	}
 
+	@Test
+	@Config(qualifiers = "h800dp")
+	public void warrantyListShownFromItsEndShowsRemoveOnASwipe() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			long id = receipt(user, "Castorama", "Farba" + i, 80);
+			post(user, "mode", "warranty", "document_id", id, "active", "true", "date", "2030-01-01");
+		}
+		ConnectionManager.retrieveFirstPageDocs(context, MySQLiteHelper.getInstance(context));
+		KwitkiListViewActivity list = openList();
+		list.topbar.getButtonLeft().performClick();
+		idle();
+		tapMenu(list, list.getString(R.string.kwitki_slide_button_nagwarancji));
+		rows(list).setSelection(9);
+		idle();
+		assertEquals(9, rows(list).getLastVisiblePosition());
+
+		View row = rows(list).getChildAt(rows(list).getChildCount() - 1);
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 10, 0));
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 200, 10, 0));
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 200, 10, 0));
+		idle();
+		row = rows(list).getChildAt(rows(list).getChildCount() - 1);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.buttonUsun).getVisibility());
+	}
+
 	/** The upload service's result broadcast: the server took the PDF as that document. */
 	private static void uploaded(long id) {
 		Intent result = new Intent("receiver_from_server");

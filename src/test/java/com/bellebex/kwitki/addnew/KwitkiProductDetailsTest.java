@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -55,6 +56,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class KwitkiProductDetailsTest {
 
 	public static long id;
+	/** The screen openFromList opened last. */
+	static ActivityController<KwitkiProductDetails> shown;
 
 	@Before
 	public void synchronousTasks() {
@@ -78,9 +81,9 @@ public class KwitkiProductDetailsTest {
 		for (int i = 0; i < rows.getAdapter().getCount(); i++)
 			if (((Receipt) rows.getAdapter().getItem(i)).getId() == id)
 				rows.getAdapter().getView(i, null, rows).performClick();
-		KwitkiProductDetails details = Robolectric.buildActivity(KwitkiProductDetails.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		shown = Robolectric.buildActivity(KwitkiProductDetails.class, shadowOf(list).getNextStartedActivity()).setup();
 		idle();
-		return details;
+		return shown.get();
 	}
 
 	public static void idle() {
@@ -130,6 +133,11 @@ public class KwitkiProductDetailsTest {
 	@Test
 	public void editsTheShopNameAndTheTotal() throws Exception {
 		KwitkiProductDetails details = openFromList();
+		details.price.requestFocus();
+		details.price.setText(".");
+		details.price.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		idle();
+		assertEquals("0.00", details.price.getText().toString());
 		details.shopedit.requestFocus();
 		details.shopedit.setText("Lidl");
 		details.shopedit.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -187,6 +195,14 @@ public class KwitkiProductDetailsTest {
 		assertEquals(chosen, serverReceipt().getLong("type"));
 		assertEquals(chosen, MySQLiteHelper.getInstance(details).getSingleReceipt(id).getCategoryid());
 		assertEquals(details.categories.get(2).getName().toLowerCase(), details.category.getText().toString().toLowerCase());
+
+		// the receipt is gone from the server: the change fails and the stored category is shown again
+		post("document_id=" + id + "&mode=delete-document");
+		details.category.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		idle();
+		assertEquals(chosen, MySQLiteHelper.getInstance(details).getSingleReceipt(id).getCategoryid());
+		assertEquals(details.categories.get(2).getName().toLowerCase(), details.category.getText().toString().toLowerCase());
 	}
 
 	@Test
@@ -237,8 +253,15 @@ public class KwitkiProductDetailsTest {
 	@Test
 	public void deletesTheReceipt() throws Exception {
 		KwitkiProductDetails details = openFromList();
+		// back on the screen, the receipt is deleted before the products it loads reach the screen
+		ArrayList<Runnable> tasks = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		shown.pause().resume();
 		details.bottomabar.getButtonLeft().performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		for (Runnable task : tasks)
+			task.run();
 		idle();
 		assertTrue(details.isFinishing());
 		assertEquals(1, shadowOf(details).getResultCode());

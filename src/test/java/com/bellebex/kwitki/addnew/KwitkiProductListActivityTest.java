@@ -3,6 +3,7 @@ package com.bellebex.kwitki.addnew;
 import static com.bellebex.kwitki.addnew.KwitkiProductDetailsTest.id;
 import static com.bellebex.kwitki.addnew.KwitkiProductDetailsTest.idle;
 import static com.bellebex.kwitki.addnew.KwitkiProductDetailsTest.openFromList;
+import static com.bellebex.kwitki.addnew.KwitkiProductDetailsTest.post;
 import static com.bellebex.kwitki.addnew.KwitkiProductDetailsTest.serverReceipt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(ServerTestRunner.class)
@@ -81,11 +83,21 @@ public class KwitkiProductListActivityTest {
 
 	@Test
 	public void listsTheProductsAndGoesBack() throws Exception {
-		KwitkiProductListActivity products = openProducts().get();
+		ActivityController<KwitkiProductListActivity> controller = openProducts();
+		KwitkiProductListActivity products = controller.get();
 		Set<String> names = new HashSet<String>();
 		for (int i = 0; i < products.productlist.getAdapter().getCount(); i++)
 			names.add(((Product) products.productlist.getAdapter().getItem(i)).getName());
 		assertEquals(new HashSet<String>(Arrays.asList("Mleko", "Chleb")), names);
+
+		// a long list, reloaded, then shown from its end at once, as after a jump down it
+		for (int i = 0; i < 20; i++)
+			post("document_id=" + id + "&mode=add-position&data={\"1\":\"Produkt" + i + "\",\"8\":1}");
+		controller.pause().resume();
+		idle();
+		products.productlist.setSelection(21);
+		idle();
+		assertEquals(21, products.productlist.getLastVisiblePosition());
 		products.topbar.getButtonLeft().performClick();
 		assertTrue(products.isFinishing());
 	}
@@ -97,6 +109,9 @@ public class KwitkiProductListActivityTest {
 		KwitkiAddProductActivity add = Robolectric.buildActivity(KwitkiAddProductActivity.class,
 				shadowOf(products.get()).getNextStartedActivity()).setup().get();
 		add.name.setText("Jajka");
+		add.price.setText(".");
+		add.addproduct.performClick();
+		assertEquals(add.getString(R.string.kwitki_add_product_empty_fields), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		add.price.setText("2");
 		add.addproduct.performClick();
 		idle();

@@ -20,6 +20,10 @@ import com.bellebex.kwitki.addnew.KwitkiProductDetails;
 import com.bellebex.kwitki.data.MySQLiteHelper;
 import com.bellebex.kwitki.server.ServerTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,9 +40,11 @@ public class KwitkiTagiActivityTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
-	/** The tags of a receipt that carries "dom", of a user who also has "praca". */
-	static KwitkiTagiActivity openTags() throws Exception {
-		KwitkiProductDetails details = openFromList("edit-tag&tag_value=dom", "edit-tag&tag_value=praca", "delete-tag&tag_value=praca");
+	/** The tags of a receipt that carries "dom" and the tags the calls in more attach, of a user who also has "praca". */
+	static KwitkiTagiActivity openTags(String... more) throws Exception {
+		List<String> set = new ArrayList<String>(Arrays.asList("edit-tag&tag_value=dom", "edit-tag&tag_value=praca", "delete-tag&tag_value=praca"));
+		set.addAll(Arrays.asList(more));
+		KwitkiProductDetails details = openFromList(set.toArray(new String[0]));
 		details.findViewById(R.id.tagilayout).performClick();
 		KwitkiTagiActivity tags = Robolectric.buildActivity(KwitkiTagiActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
 		idle();
@@ -111,6 +117,18 @@ public class KwitkiTagiActivityTest {
 		assertEquals(tags.getString(R.string.tag_already_exists), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertEquals("dom auto", serverTags());
 		assertEquals(3, tags.tagsadapter.getCount());
+	}
+
+	@Test
+	public void aLongListShownFromItsEndBindsItsLastRows() throws Exception {
+		String[] more = new String[20];
+		for (int i = 0; i < more.length; i++)
+			more[i] = "edit-tag&tag_value=tag" + (10 + i);
+		KwitkiTagiActivity tags = openTags(more);
+		tags.tagslist.setSelection(21);
+		idle();
+		assertEquals(21, tags.tagslist.getLastVisiblePosition());
+		assertTrue(((CheckBox) tags.tagslist.getChildAt(tags.tagslist.getChildCount() - 1).findViewById(R.id.checboxtagu)).isChecked());
 	}
 
 	@Test
