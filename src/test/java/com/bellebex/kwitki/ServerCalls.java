@@ -1,7 +1,5 @@
 package com.bellebex.kwitki;
 
-import android.content.Context;
-
 import com.bellebex.kwitki.data.User;
 import com.bellebex.kwitki.tools.ConnectionManager;
 import com.bellebex.kwitki.tools.KWUploadFileService;
@@ -86,14 +84,22 @@ public class ServerCalls {
 
 	/** The app's upload call (ConnectionManager.sendFile) with a one-page PDF, as the user: the server's reply. */
 	public static JSONObject sendReceipt(User user) {
-		Context context = RuntimeEnvironment.getApplication();
-		File pdf = new File(context.getCacheDir(), "receipt.pdf");
+		File pdf = new File(RuntimeEnvironment.getApplication().getCacheDir(), "receipt.pdf");
+		try {
+			writePdf(new FileOutputStream(pdf));
+		} catch (IOException | DocumentException e) {
+			throw new IllegalStateException(e);
+		}
+		return sendFile(user, pdf);
+	}
+
+	/** The app's upload call (ConnectionManager.sendFile) with the file given, as the user: the server's reply. */
+	public static JSONObject sendFile(User user, File file) {
 		KWUploadFileService service = Robolectric.buildService(KWUploadFileService.class).create().get();
 		service.status_device = true;
 		try {
-			writePdf(new FileOutputStream(pdf));
-			return new JSONObject(ConnectionManager.sendFile(service, pdf, user.getToken(), user.getId_user(), "1"));
-		} catch (IOException | DocumentException | JSONException e) {
+			return new JSONObject(ConnectionManager.sendFile(service, file, user.getToken(), user.getId_user(), "1"));
+		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
 	}

@@ -29,7 +29,6 @@ import com.bellebex.kwitki.data.Receipt;
 import com.bellebex.kwitki.data.User;
 import com.bellebex.kwitki.server.ServerTestRunner;
 import com.bellebex.kwitki.tools.ConnectionManager;
-import com.bellebex.kwitki.tools.KWUploadFileService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -240,9 +239,7 @@ public class KwitkiProductDetailsTest {
 		ConnectionManager.postTempRegistryNew(context, MySQLiteHelper.getInstance(context));
 		File gif = new File(context.getCacheDir(), "processing.gif");
 		Files.write(gif.toPath(), "GIF89a".getBytes("US-ASCII"));
-		KWUploadFileService service = Robolectric.buildService(KWUploadFileService.class).create().get();
-		service.status_device = true;
-		long shown = new JSONObject(ConnectionManager.sendFile(service, gif, User.getCurrentUserToken(context), User.getCurrentUserId(context), "1")).getLong("body");
+		long shown = ServerCalls.sendFile(User.getCurrentUserFromSharedPreferences(context), gif).getLong("body");
 		context.getSharedPreferences("DalvavelTrackerPrefs", Context.MODE_PRIVATE).edit().putBoolean("DalvavelTrackerFirstRun", false).commit();
 		ArrayList<Runnable> checks = new ArrayList<Runnable>();
 		ShadowPausedAsyncTask.overrideExecutor(checks::add);
