@@ -190,6 +190,15 @@ public class Receipt {
 		return reciept.toString();
 	}
 
+	/**
+	 * The shop name and POS header, as the receipt list's search reads them. The grid's text
+	 * filter keeps a receipt when one of their words starts with the text typed.
+	 */
+	@Override
+	public String toString() {
+		return (shop_name == null ? "" : shop_name) + " " + (pos_header == null ? "" : pos_header);
+	}
+
     public String getShop_name() {
         return shop_name;
     }

@@ -80,6 +80,10 @@ public class KwitkiSendListActivityTest {
 		list.findViewById(R.id.bottombar).findViewById(R.id.navigationBarRightButton).performClick();
 		Intent next = shadowOf(list).getNextStartedActivity();
 		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return show(screen, next);
+	}
+
+	private static <T extends Activity> T show(Class<T> screen, Intent next) {
 		T activity = Robolectric.buildActivity(screen, next).setup().get();
 		idle();
 		// the download's progress dialog shows over the screen on top of the task
@@ -149,6 +153,23 @@ public class KwitkiSendListActivityTest {
 
 		send.findViewById(R.id.send_image_activt_cancel_button).performClick();
 		assertTrue(send.isFinishing());
+	}
+
+	@Test
+	public void theGridsTextSearchShowsTheReceiptsOfTheShopTyped() throws Exception {
+		Intent search = new Intent(context, KwitkiDisplayListSendImageActivity.class).putExtra("operation", 4).putExtra("filter_text", "Lidl");
+		KwitkiDisplayListSendImageActivity send = show(KwitkiDisplayListSendImageActivity.class, search);
+		StaggeredGridView tiles = (StaggeredGridView) send.findViewById(R.id.update_staggered_grid_view);
+		// the filter runs on its own thread
+		for (int i = 0; i < 300 && tiles.getChildCount() != 1; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
+		assertEquals(1, tiles.getChildCount());
+		tiles.getChildAt(0).performClick();
+		send.findViewById(R.id.send_image_activt_send_button).performClick();
+		idle();
+		sharesThePdfsOf(send, first);
 	}
 
 	@Test
