@@ -431,17 +431,17 @@ public class MySQLiteHelper extends SQLiteOpenHelper
      * Despite its name, it writes the user table, exactly as insertOrUpdateUser does. The update
      * leaves id_user out and matches on it; the insert keeps the given id.
      */
-    public void insertOrUpdateShoppingList(User paragon) {
+    public void insertOrUpdateShoppingList(User user) {
         SQLiteDatabase database = getWritableDatabase();
         ContentValues val = new ContentValues();
-        val.put(USER_COLUMN_ID, paragon.getId_user());
-        val.put(USER_COLUMN_NAME, paragon.getName());
-        val.put(USER_COLUMN_SURNAME, paragon.getSurname());
-        val.put(USER_COLUMN_EMAIL, paragon.getEmail());
-        val.put(USER_COLUMN_PASSWORD, paragon.getPassword());
-        val.put(USER_COLUMN_TOKEN, paragon.getToken());
-        val.put(USER_COLUMN_IS_REGISTERED, paragon.getIs_registered());
-        long result = database.update(TABLE_USER, updateContentValues(paragon), USER_COLUMN_ID + " = ?", new String[]{String.valueOf(paragon.getId_user())});
+        val.put(USER_COLUMN_ID, user.getId_user());
+        val.put(USER_COLUMN_NAME, user.getName());
+        val.put(USER_COLUMN_SURNAME, user.getSurname());
+        val.put(USER_COLUMN_EMAIL, user.getEmail());
+        val.put(USER_COLUMN_PASSWORD, user.getPassword());
+        val.put(USER_COLUMN_TOKEN, user.getToken());
+        val.put(USER_COLUMN_IS_REGISTERED, user.getIs_registered());
+        long result = database.update(TABLE_USER, updateContentValues(user), USER_COLUMN_ID + " = ?", new String[]{String.valueOf(user.getId_user())});
         if (result == 0) {
             database.insert(TABLE_USER, null, val);
         }
@@ -760,12 +760,12 @@ public class MySQLiteHelper extends SQLiteOpenHelper
      * from resources here, because onCreate runs later, on the first database access, and needs
      * them.
      */
-    private MySQLiteHelper(Context paragon)
+    private MySQLiteHelper(Context context)
     {
-        super(paragon, DATABASE_NAME, null, DATABASE_VERSION);
-        this.paragon = paragon.getString(R.string.default_category_one);
-        this.invoice = paragon.getString(R.string.default_category_two);
-        this.others = paragon.getString(R.string.default_category_three);
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        this.paragon = context.getString(R.string.default_category_one);
+        this.invoice = context.getString(R.string.default_category_two);
+        this.others = context.getString(R.string.default_category_three);
 
     }
 
@@ -779,9 +779,9 @@ public class MySQLiteHelper extends SQLiteOpenHelper
      * Creates the one shared instance on the first call. It keeps the application context, so an
      * Activity passed in is not retained.
      */
-    public static MySQLiteHelper getInstance(Context paragon) {
+    public static MySQLiteHelper getInstance(Context context) {
         if (instance == null) {
-            instance = new MySQLiteHelper(paragon.getApplicationContext());
+            instance = new MySQLiteHelper(context.getApplicationContext());
         }
         return instance;
     }
@@ -891,18 +891,18 @@ public class MySQLiteHelper extends SQLiteOpenHelper
 
 
     //    Tabelka Uzytkownik
-    public void insertOrUpdateUser(User paragon) {
+    public void insertOrUpdateUser(User user) {
         SQLiteDatabase database = getWritableDatabase();
         ContentValues val = new ContentValues();
-        val.put(USER_COLUMN_ID,paragon.getId_user());
-        val.put(USER_COLUMN_NAME,paragon.getName());
-        val.put(USER_COLUMN_SURNAME,paragon.getSurname());
-        val.put(USER_COLUMN_EMAIL,paragon.getEmail());
-        val.put(USER_COLUMN_PASSWORD,paragon.getPassword());
-        val.put(USER_COLUMN_TOKEN,paragon.getToken());
-        val.put(USER_COLUMN_IS_REGISTERED,paragon.getIs_registered());
+        val.put(USER_COLUMN_ID,user.getId_user());
+        val.put(USER_COLUMN_NAME,user.getName());
+        val.put(USER_COLUMN_SURNAME,user.getSurname());
+        val.put(USER_COLUMN_EMAIL,user.getEmail());
+        val.put(USER_COLUMN_PASSWORD,user.getPassword());
+        val.put(USER_COLUMN_TOKEN,user.getToken());
+        val.put(USER_COLUMN_IS_REGISTERED,user.getIs_registered());
 
-        long result = database.update(TABLE_USER,updateContentValues(paragon),USER_COLUMN_ID + " = ?",new String[]{String.valueOf(paragon.getId_user())});
+        long result = database.update(TABLE_USER,updateContentValues(user),USER_COLUMN_ID + " = ?",new String[]{String.valueOf(user.getId_user())});
 
         if(result==0){
             database.insert(TABLE_USER,null,val);
@@ -953,14 +953,14 @@ public class MySQLiteHelper extends SQLiteOpenHelper
     /**
      * The id is left out because it is the WHERE key. All other fields are written even when null.
      */
-    private ContentValues updateContentValues(User paragon){
+    private ContentValues updateContentValues(User user){
         ContentValues updateContentValues = new ContentValues();
-        updateContentValues.put(USER_COLUMN_NAME, paragon.getName());
-        updateContentValues.put(USER_COLUMN_SURNAME,paragon.getSurname());
-        updateContentValues.put(USER_COLUMN_EMAIL, paragon.getEmail());
-        updateContentValues.put(USER_COLUMN_PASSWORD,paragon.getPassword());
-        updateContentValues.put(USER_COLUMN_TOKEN,paragon.getToken());
-        updateContentValues.put(USER_COLUMN_IS_REGISTERED,paragon.getIs_registered());
+        updateContentValues.put(USER_COLUMN_NAME, user.getName());
+        updateContentValues.put(USER_COLUMN_SURNAME,user.getSurname());
+        updateContentValues.put(USER_COLUMN_EMAIL, user.getEmail());
+        updateContentValues.put(USER_COLUMN_PASSWORD,user.getPassword());
+        updateContentValues.put(USER_COLUMN_TOKEN,user.getToken());
+        updateContentValues.put(USER_COLUMN_IS_REGISTERED,user.getIs_registered());
         return updateContentValues;
     }
 
@@ -1439,10 +1439,10 @@ public class MySQLiteHelper extends SQLiteOpenHelper
         database.delete(TABLE_OBRAZ,null,null);
     }
 
-    private ContentValues imageInsertContentValues(Image paragon) {
+    private ContentValues imageInsertContentValues(Image image) {
         ContentValues insertContentValues = new ContentValues();
-        insertContentValues.put(IMAGE_COLUMN_URL,paragon.getUrl());
-        insertContentValues.put(IMAGE_COLUMN_ID_RECEIPT,paragon.getId_receipt());
+        insertContentValues.put(IMAGE_COLUMN_URL,image.getUrl());
+        insertContentValues.put(IMAGE_COLUMN_ID_RECEIPT,image.getId_receipt());
         return insertContentValues;
     }
 
