@@ -1005,13 +1005,12 @@ public class MySQLiteHelper extends SQLiteOpenHelper
 
 
     /**
-     * Only rows with is_done exactly 0; NULL or other values are left out. The argument is a user
-     * id.
+     * Only rows with is_done exactly 0; NULL or other values are left out.
      */
-    public List<Receipt> getUndoneReceiptsForUser(long getId) {
+    public List<Receipt> getUndoneReceiptsForUser(long userId) {
         List<Receipt> kwitki = new ArrayList<>();
         SQLiteDatabase database = getReadableDatabase();
-        Cursor c = database.query(TABLE_KWITKI, new String[]{"*"},COLUMN_IS_DONE + " = ? and " + COLUMN_ID_USER + " = ?", new String[]{String.valueOf(0),String.valueOf(getId)}, null, null, null);
+        Cursor c = database.query(TABLE_KWITKI, new String[]{"*"},COLUMN_IS_DONE + " = ? and " + COLUMN_ID_USER + " = ?", new String[]{String.valueOf(0),String.valueOf(userId)}, null, null, null);
         if(c.moveToFirst()){
 
             while(!c.isAfterLast()){
