@@ -46,14 +46,13 @@ public class KwitkiHowItWorksViewFragment extends Fragment {
 	 		 // in assets, or createFromAsset throws.
 	 		 Typeface font = Typeface.createFromAsset(context.getAssets(), "MuseoSans-700.otf");
 	    	 String message = getArguments().getString(MESSAGE);
-	    	 int messageid = getArguments().getInt(IM_ID);
+	    	 int imageId = getArguments().getInt(IM_ID);
 	         View v = inflater.inflate(R.layout.kwitki_viewpage_fragment, container, false);
 	         TextView messagetv = (TextView)v.findViewById(R.id.textView);
 	         ImageView imv = (ImageView)v.findViewById(R.id.imageview);
 	         messagetv.setText(message);
 	         messagetv.setTypeface(font);
-	         // IM_ID holds a drawable resource id despite the local name messageid.
-	         imv.setImageResource(messageid);
+	         imv.setImageResource(imageId);
 	         return v;
 	    }
 }
