@@ -273,7 +273,7 @@ public class KwitkiParser {
 	 * false.
 	 */
 	public static boolean parseDocListFromCheckStatus(String jsonDoc,Context context,MySQLiteHelper database){
-		boolean process_against=false;
+		boolean anyDocumentProcessed=false;
 		
 		try {
 			if(jsonDoc!=null){
@@ -288,7 +288,7 @@ public class KwitkiParser {
 							if(tempDoc.has("status")){
 								long status=tempDoc.getLong("status");
 								if(status==1)
-									process_against=true;
+									anyDocumentProcessed=true;
 								// The server status replaces the default is_done of 1.
 								tempRece.setIs_done(status);
 							}
@@ -302,7 +302,7 @@ public class KwitkiParser {
 	    } catch (JSONException e) {
 		 e.printStackTrace();
 		}
-		return process_against;
+		return anyDocumentProcessed;
 	}
 	
 	
