@@ -1312,9 +1312,9 @@ public class ConnectionManager {
 			HttpResponse response = httpClient.execute(httpPost);
 
 			if (response != null) {
-				String error = Tools.inputStreamToString(
+				String receivedJson = Tools.inputStreamToString(
 						response.getEntity().getContent()).toString();
-				JSONObject editTempUserJson = new JSONObject(error);
+				JSONObject editTempUserJson = new JSONObject(receivedJson);
 
 				if (editTempUserJson.has("code")) {
 					int responseCode = editTempUserJson.getInt("code");
@@ -1427,9 +1427,9 @@ public class ConnectionManager {
 			HttpResponse response = httpClient.execute(httpPost);
 
 			if (response != null) {
-				String error = Tools.inputStreamToString(
+				String receivedJson = Tools.inputStreamToString(
 						response.getEntity().getContent()).toString();
-				JSONObject userJson = new JSONObject(error);
+				JSONObject userJson = new JSONObject(receivedJson);
 				if (userJson.has("body")) {
 
 					User.parseTempUserRegistration(context,
@@ -1483,10 +1483,10 @@ public class ConnectionManager {
 			HttpResponse response = httpClient.execute(httpPost);
 
 			if (response != null) {
-				String error = Tools.inputStreamToString(
+				String receivedJson = Tools.inputStreamToString(
 						response.getEntity().getContent()).toString();
 
-				JSONObject userObj = new JSONObject(error);
+				JSONObject userObj = new JSONObject(receivedJson);
 				long code = userObj.getLong("code");
 				if (code == 10L) {
 					result = 3;
@@ -1544,9 +1544,9 @@ public class ConnectionManager {
 			HttpResponse response = httpClient.execute(httpPost);
 
 			if (response != null) {
-				String error = Tools.inputStreamToString(
+				String receivedJson = Tools.inputStreamToString(
 						response.getEntity().getContent()).toString();
-				JSONObject userObj = new JSONObject(error);
+				JSONObject userObj = new JSONObject(receivedJson);
 				long code = userObj.getLong("code");
 				if (code == 10L) {
 					result = 5;
@@ -1616,12 +1616,12 @@ public class ConnectionManager {
 
 			if (response != null) {
 				User data_user = new User();
-				String error = Tools.inputStreamToString(
+				String receivedJson = Tools.inputStreamToString(
 						response.getEntity().getContent()).toString();
 
-				JSONObject token = new JSONObject(error);
+				JSONObject jSonResponse = new JSONObject(receivedJson);
 
-				long code = token.getLong("code");
+				long code = jSonResponse.getLong("code");
 
 				if (code == 92L) {
 					result = (loginStatus == 0) ? 92 : 95;
@@ -1633,7 +1633,7 @@ public class ConnectionManager {
 					result = 91;
 
 				} else {
-					String body = token.getString("body");
+					String body = jSonResponse.getString("body");
 					JSONObject bodyobj = new JSONObject(body);
 					String user = bodyobj.getString("user");
 
@@ -1642,7 +1642,7 @@ public class ConnectionManager {
 					if (userobj.has("token")) {
 						String receivedToken = userobj.getString("token");
 						if (receivedToken.equals("") || receivedToken == null) {
-							code = token.getLong("code");
+							code = jSonResponse.getLong("code");
 
 							if (code == 92L) {
 								result = 92;
