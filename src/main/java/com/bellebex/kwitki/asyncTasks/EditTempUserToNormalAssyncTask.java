@@ -31,8 +31,7 @@ public class EditTempUserToNormalAssyncTask extends ThreadPoolAsyncTask<Void, Vo
 	@Override
 	protected Integer doInBackground(Void... params) {
 		
-		int serverResponse = ConnectionManager.postRegistryTempToNormalNew(context, user,db);
-		return serverResponse;
+		return ConnectionManager.postRegistryTempToNormalNew(context, user,db);
 	}
 	
 	@Override

@@ -41,9 +41,8 @@ public class KwitkiLoginAssyncTask extends ThreadPoolAsyncTask<String, Integer, 
 	protected Integer doInBackground(String... params) {
 		// execute needs at least two strings, or this throws ArrayIndexOutOfBoundsException on the
 		// worker thread. Unlike the other tasks, there is no relogin retry here.
-		int result = ConnectionManager.postLogin(context, params[0], params[1],
+		return ConnectionManager.postLogin(context, params[0], params[1],
 				0);
-		return result;
 	}
 
 	@Override

@@ -39,8 +39,7 @@ public class KwitkiRegisterAssyncTask extends ThreadPoolAsyncTask<String, Intege
 
 	@Override
 	protected Integer doInBackground(String... params) {
-		int result = ConnectionManager.postRegistry(context, user);
-		return result;
+		return ConnectionManager.postRegistry(context, user);
 	}
 
 	@Override
