@@ -334,8 +334,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper
         val.put(SHOPPING_LIST_NAME, name);
         val.put(SHOPPING_LIST_USER_ID, shopping_list_user_id);
         val.put(SHOPPING_LIST_STATUS, 0);
-        long lastID = database.insert(TABLE_SHOPPING_LISTS, null, val);
-        return lastID;
+        return database.insert(TABLE_SHOPPING_LISTS, null, val);
     }
 
     /**
@@ -458,8 +457,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper
         values.put(S_L_POSITION_QUANTITY, position_quantity);
         values.put(S_L_POSITION_CATEGORY, position_category);
         values.put(S_L_POSITION_STATUS, 0);
-        long last = database.insert(TABLE_SHOPPING_LIST_POSITIONS, null, values);
-        return last;
+        return database.insert(TABLE_SHOPPING_LIST_POSITIONS, null, values);
     }
 
     /**
@@ -771,8 +769,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper
 
     public SQLiteDatabase getDatabase()
     {
-        SQLiteDatabase db = this.getWritableDatabase();
-        return db;
+        return this.getWritableDatabase();
     }
 
     /**
