@@ -246,7 +246,7 @@ public class KWLoginUsingFacebookActivity extends KwitkiActivity {
 								
 								getAgent().reportEvent("Login", "Facebook login button pressed", "Log in user using facebook account.");
 								
-								new KwitkiGetDocumentsForUserAssyncTask(KWLoginUsingFacebookActivity.this, getDocumentsListeners).executeOnThreadPool(new Void[0]);
+								new KwitkiGetDocumentsForUserAssyncTask(KWLoginUsingFacebookActivity.this, getDocumentsListeners).executeOnThreadPool();
 							}
 						});
 					}

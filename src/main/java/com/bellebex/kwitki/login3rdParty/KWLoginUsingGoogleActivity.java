@@ -287,7 +287,7 @@ public class KWLoginUsingGoogleActivity extends KwitkiActivity {
 										"user login", "");
 								
 								Log.i("kwitki-test", "login 3,1");
-								new KwitkiGetDocumentsForUserAssyncTask(KWLoginUsingGoogleActivity.this, getDocumenrsListeners).executeOnThreadPool(new Void[0]);
+								new KwitkiGetDocumentsForUserAssyncTask(KWLoginUsingGoogleActivity.this, getDocumenrsListeners).executeOnThreadPool();
 								
 								Log.i("kwitki-test", "login 3,2");
 							}
