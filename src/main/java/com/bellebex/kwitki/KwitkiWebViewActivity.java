@@ -63,7 +63,7 @@ public class KwitkiWebViewActivity extends KwitkiActivity {
 				new STCheckFileIsGifAsyncTask(finalFilePath, finalPosition).executeOnThreadPool();
 			}
 		};
-		handler.postDelayed(runable, 10000);
+		handler.postDelayed(runable, checkDelay);
 	}
 
 	@Override
