@@ -13,6 +13,7 @@ import com.bellebex.kwitki.asyncTasks.KwitkiCheckForUserDocumentsAssyncTask;
 import com.bellebex.kwitki.data.User;
 import com.bellebex.kwitki.listeners.DocumentCheckListener;
 import com.bellebex.kwitki.tools.ConnectionManager;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.KwitkiProgressDialog;
 import com.bellebex.kwitki.tools.ThreadPoolAsyncTask;
 
@@ -51,13 +52,13 @@ public class KwitkiCustomHttpClient extends ThreadPoolAsyncTask<String, Integer,
     protected Integer doInBackground(String... params) {
         int result = -1;
         switch (operation) {
-            case 10:
+            case Constants.LOGIN_USER:
                 result = ConnectionManager.postLogin(context, params[0], params[1], 0);
                 break;
-            case 11:
+            case Constants.REGISTRY_USER:
                 result = ConnectionManager.postRegistry(context, registryuser);
                 break;
-            case 12:
+            case Constants.REGISTRY_USER_USING_FACEBOOK:
                 registryuser = new User();
                 registryuser.setEmail(params[0]);
                 registryuser.setName(params[2]);
@@ -67,7 +68,7 @@ public class KwitkiCustomHttpClient extends ThreadPoolAsyncTask<String, Integer,
                         registryuser.getName(),
                         registryuser.getSurname());
                 break;
-            case 13:
+            case Constants.LOGIN_USER_USING_FACEBOOK:
                 result = ConnectionManager.postLogin(context, params[0], params[1], 1);
                 userMail = params[0];
                 userName = params[2];
@@ -116,7 +117,7 @@ public class KwitkiCustomHttpClient extends ThreadPoolAsyncTask<String, Integer,
                 Log.i("NormalRegistration", " normal registration appsflyera");
                 AppsFlyerLib.sendTrackingWithEvent(context.getApplicationContext(), "normal registration", "");
 
-                new KwitkiCustomHttpClient(context, 10, context.getString(R.string.kwitki_login_fragment_logging), null, onGetDocumentsListener).executeOnThreadPool(registryuser.getEmail(),
+                new KwitkiCustomHttpClient(context, Constants.LOGIN_USER, context.getString(R.string.kwitki_login_fragment_logging), null, onGetDocumentsListener).executeOnThreadPool(registryuser.getEmail(),
                         registryuser.getPassword());
                 break;
             case 4:
@@ -129,7 +130,7 @@ public class KwitkiCustomHttpClient extends ThreadPoolAsyncTask<String, Integer,
                 Log.i("facebookRegistration", "facebook registration appsflyera");
                 AppsFlyerLib.sendTrackingWithEvent(context.getApplicationContext(), "facebook registration", "");
 
-                new KwitkiCustomHttpClient(context, 13, context.getString(R.string.kwitki_login_fragment_logging), null, onGetDocumentsListener).executeOnThreadPool(registryuser.getEmail(), "",
+                new KwitkiCustomHttpClient(context, Constants.LOGIN_USER_USING_FACEBOOK, context.getString(R.string.kwitki_login_fragment_logging), null, onGetDocumentsListener).executeOnThreadPool(registryuser.getEmail(), "",
                         registryuser.getName(), registryuser.getSurname());
                 break;
             case 92:
@@ -155,7 +156,7 @@ public class KwitkiCustomHttpClient extends ThreadPoolAsyncTask<String, Integer,
                 break;
             case 95:
 
-                new KwitkiCustomHttpClient(context, 12, context.getString(R.string.kwitki_login_fragment_logging), null, onGetDocumentsListener).executeOnThreadPool(userMail, "",
+                new KwitkiCustomHttpClient(context, Constants.REGISTRY_USER_USING_FACEBOOK, context.getString(R.string.kwitki_login_fragment_logging), null, onGetDocumentsListener).executeOnThreadPool(userMail, "",
                         userName, userLastName);
 
                 break;

@@ -25,6 +25,7 @@ import com.bellebex.kwitki.listeners.GetDocumentsListener;
 import com.bellebex.kwitki.listeners.LoginListener;
 import com.bellebex.kwitki.login3rdParty.KWLoginUsingGoogleActivity;
 import com.bellebex.kwitki.settings.KwitkiWebViewActivity;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.Tools;
 import com.facebook.Request;
 import com.facebook.Response;
@@ -265,7 +266,7 @@ public class KwitkiLoginFragment extends Fragment {
                                     }
                                 }
 
-                                new KwitkiCustomHttpClient(getActivity(), 13, context.getString(R.string.kwitki_login_fragment_logging), null, documentCheckListener).executeOnThreadPool(email, "",
+                                new KwitkiCustomHttpClient(getActivity(), Constants.LOGIN_USER_USING_FACEBOOK, context.getString(R.string.kwitki_login_fragment_logging), null, documentCheckListener).executeOnThreadPool(email, "",
                                         name, lastname);
 
                             }

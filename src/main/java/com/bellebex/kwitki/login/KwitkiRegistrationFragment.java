@@ -23,6 +23,7 @@ import com.bellebex.kwitki.data.User;
 import com.bellebex.kwitki.listeners.DocumentCheckListener;
 import com.bellebex.kwitki.listeners.LoginListener;
 import com.bellebex.kwitki.settings.KwitkiWebViewActivity;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.TextInputFilter;
 import com.bellebex.kwitki.tools.Tools;
 
@@ -110,8 +111,7 @@ public class KwitkiRegistrationFragment extends Fragment {
 								user.setName(nameTextField.getText().toString());
 								user.setSurname(surnameField.getText().toString());
 								((KwitkiLoginActivity)getActivity()).getAgent().reportEvent("Registry", "Register button pressed", "Register user in Kwitki service.");
-								// 11: user registration request
-								new KwitkiCustomHttpClient(getActivity(), 11, getString(R.string.kwitki_login_fragment_registring), user , documentCheckListener).executeOnThreadPool();
+								new KwitkiCustomHttpClient(getActivity(), Constants.REGISTRY_USER, getString(R.string.kwitki_login_fragment_registring), user , documentCheckListener).executeOnThreadPool();
 							} else {
 								Toast.makeText(context, R.string.kwitki_incorrect_email, Toast.LENGTH_SHORT).show();
 							}
