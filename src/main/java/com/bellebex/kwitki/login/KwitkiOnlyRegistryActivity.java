@@ -20,6 +20,7 @@ import com.bellebex.kwitki.listeners.EditTempUserToNormalListener;
 import com.bellebex.kwitki.login3rdParty.KWLoginUsingFacebookActivity;
 import com.bellebex.kwitki.login3rdParty.KWLoginUsingGoogleActivity;
 import com.bellebex.kwitki.settings.KwitkiWebViewActivity;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.KwitkiNavigationBar;
 import com.bellebex.kwitki.tools.TemporaryUserAsyncTask;
 import com.bellebex.kwitki.tools.TextInputFilter;
@@ -139,8 +140,8 @@ public class KwitkiOnlyRegistryActivity extends KwitkiFragmentActivity {
 				// stored account.
 				user.setId_user(tempuser.getId_user());
 				user.setToken(tempuser.getToken());
-				// 14: convert the temporary user to one logged in via Facebook
-				new TemporaryUserAsyncTask(this, 14, user).executeOnThreadPool();
+				// convert the temporary user to one logged in via Facebook
+				new TemporaryUserAsyncTask(this, Constants.REGISTRY_TEMP_USER_USING_FACEBOOK, user).executeOnThreadPool();
 			}
 				
 		} else {

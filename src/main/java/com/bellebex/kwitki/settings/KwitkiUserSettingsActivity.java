@@ -33,6 +33,7 @@ import com.bellebex.kwitki.login.KwitkiOnlyRegistryActivity;
 import com.bellebex.kwitki.login3rdParty.KWLoginUsingFacebookActivity;
 import com.bellebex.kwitki.login3rdParty.KWLoginUsingGoogleActivity;
 import com.bellebex.kwitki.tools.ConnectionManager;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.KwitkiNavigationBar;
 import com.bellebex.kwitki.tools.TemporaryUserAsyncTask;
 import com.bellebex.kwitki.tools.TextInputFilter;
@@ -153,7 +154,7 @@ public class KwitkiUserSettingsActivity extends KwitkiActivity {
 			if (tempuser.getIs_registered() == 0) {
 				user.setId_user(tempuser.getId_user());
 				user.setToken(tempuser.getToken());
-				TemporaryUserAsyncTask taskChange = new TemporaryUserAsyncTask(this, 14, user);
+				TemporaryUserAsyncTask taskChange = new TemporaryUserAsyncTask(this, Constants.REGISTRY_TEMP_USER_USING_FACEBOOK, user);
 				taskChange.executeOnThreadPool();
 			}
 

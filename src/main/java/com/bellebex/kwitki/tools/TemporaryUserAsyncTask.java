@@ -34,7 +34,7 @@ public class TemporaryUserAsyncTask extends
 
         // The dialog exists only for operation 14; onPreExecute and onPostExecute check it for
         // null.
-        if (operation == 14) {
+        if (operation == Constants.REGISTRY_TEMP_USER_USING_FACEBOOK) {
             progressDialog = new ProgressDialog(context);
             // Not cancelable, so the user cannot dismiss it while the request runs.
             progressDialog.setCancelable(false);
@@ -63,7 +63,7 @@ public class TemporaryUserAsyncTask extends
 
         switch (operation) {
 
-        case 14:
+        case Constants.REGISTRY_TEMP_USER_USING_FACEBOOK:
 
             data = ConnectionManager.postRegistryTempToNormalUsingFacebook(
                     context, user);
@@ -111,7 +111,7 @@ public class TemporaryUserAsyncTask extends
                         jsonBody.put("first_name", user.getName());
                         jsonBody.put("last_name", user.getSurname());
 
-                        if (operation == 14
+                        if (operation == Constants.REGISTRY_TEMP_USER_USING_FACEBOOK
                                 && user.getPassword() != null)
                             user.setPassword(user.getPassword());
                         else
@@ -144,7 +144,7 @@ public class TemporaryUserAsyncTask extends
 
         // Code 98 shows the email-already-exists dialog; code 10 stores the user as registered.
         switch (operation) {
-        case 14:
+        case Constants.REGISTRY_TEMP_USER_USING_FACEBOOK:
             if (result != null) {
                 MySQLiteHelper database = MySQLiteHelper.getInstance(context);
                 Log.i("kwitki", "result 2:" + result);
