@@ -9,6 +9,7 @@ import com.bellebex.kwitki.R;
 import com.bellebex.kwitki.data.User;
 import com.bellebex.kwitki.listeners.LoginListener;
 import com.bellebex.kwitki.tools.ConnectionManager;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.ThreadPoolAsyncTask;
 
 /**
@@ -53,7 +54,7 @@ public class KwitkiLoginAssyncTask extends ThreadPoolAsyncTask<String, Integer, 
 		}
 		switch (result) {
 		// succesfull login
-		case 1:
+		case Constants.LOGIN_SUCCESS:
 			// The stored user is marked registered and saved before the listener runs, so the
 			// listener already sees the flag.
 			user = User.getCurrentUserFromSharedPreferences(context);
@@ -68,28 +69,28 @@ public class KwitkiLoginAssyncTask extends ThreadPoolAsyncTask<String, Integer, 
 			toast.setGravity(Gravity.CENTER, 0, 20);
 			toast.show();
 			break;
-		case 93:
+		case Constants.LOGIN_NO_EMAIL_OR_PASSWORD:
 			Toast toastLogin = Toast.makeText(context,
 					context.getString(R.string.kwitki_custom_httpclient_no_email_or_password),
 					Toast.LENGTH_SHORT);
 			toastLogin.setGravity(Gravity.CENTER, 0, 20);
 			toastLogin.show();
 			break;
-		case 92:
+		case Constants.LOGIN_INCORRECT_EMAIL_OR_PASSWORD:
 			Toast toastLogin1 = Toast.makeText(context,
 					context.getString(R.string.kwitki_custom_httpclient_incorrect_email_or_password),
 					Toast.LENGTH_SHORT);
 			toastLogin1.setGravity(Gravity.CENTER, 0, 20);
 			toastLogin1.show();
 			break;
-		case 91:
+		case Constants.LOGIN_NO_USER:
 			Toast toastLogin2 = Toast.makeText(context,
 					context.getString(R.string.kwitki_custom_httpclient_no_user),
 					Toast.LENGTH_SHORT);
 			toastLogin2.setGravity(Gravity.CENTER, 0, 20);
 			toastLogin2.show();
 			break;
-		case 2:
+		case Constants.LOGIN_FAILED:
 			Toast toastLogin3 = Toast.makeText(context,
 					context.getString(R.string.kwitki_custom_httpclient_wrong_login),
 					Toast.LENGTH_SHORT);

@@ -9,6 +9,7 @@ import com.bellebex.kwitki.R;
 import com.bellebex.kwitki.data.User;
 import com.bellebex.kwitki.listeners.RegistrationListener;
 import com.bellebex.kwitki.tools.ConnectionManager;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.ThreadPoolAsyncTask;
 
 /**
@@ -53,7 +54,7 @@ public class KwitkiRegisterAssyncTask extends ThreadPoolAsyncTask<String, Intege
 		// retry. Codes with no case, such as 1, close the dialog and show nothing.
 		switch (result) {
 		// succesfull registration
-		case 3:
+		case Constants.REGISTRY_SUCCESS:
 			// Hands back the credentials of the same User object that was sent to the server.
 			registrationFinishedListener.onRegistrationFinished(user.getEmail(), user.getPassword());
 			break;
@@ -63,13 +64,13 @@ public class KwitkiRegisterAssyncTask extends ThreadPoolAsyncTask<String, Intege
 			toast.setGravity(Gravity.CENTER, 0, 20);
 			toast.show();
 			break;
-		case 4:
+		case Constants.REGISTRY_FAILED:
 			toastregistry = Toast.makeText(context,
 					context.getString(R.string.kwitki_custom_httpclient_registry_failed), Toast.LENGTH_SHORT);
 			toastregistry.setGravity(Gravity.CENTER, 0, 20);
 			toastregistry.show();
 			break;
-		case 98: // Email already exists
+		case Constants.REGISTRY_EMAIL_EXISTS:
 			toastregistry = Toast.makeText(context, context.getString(R.string.registry_email_already_exists),
 					Toast.LENGTH_SHORT);
 			toastregistry.setGravity(Gravity.CENTER, 0, 20);

@@ -94,7 +94,7 @@ public class KwitkiCustomHttpClient extends ThreadPoolAsyncTask<String, Integer,
                 toastFailed.setGravity(Gravity.CENTER, 0, 20);
                 toastFailed.show();
                 break;
-            case 1:
+            case Constants.LOGIN_SUCCESS:
 
                 senduser = User.getCurrentUserFromSharedPreferences(context);
                 senduser.setIs_registered(1L);
@@ -106,13 +106,13 @@ public class KwitkiCustomHttpClient extends ThreadPoolAsyncTask<String, Integer,
                 new KwitkiCheckForUserDocumentsAssyncTask(context, onGetDocumentsListener).executeOnThreadPool();
 
                 break;
-            case 2:
+            case Constants.LOGIN_FAILED:
                 Toast toastLogin = Toast.makeText(this.context, context.getString(R.string.kwitki_custom_httpclient_wrong_login), Toast.LENGTH_SHORT);
                 toastLogin.setGravity(Gravity.CENTER, 0, 20);
                 toastLogin.show();
                 break;
 
-            case 3:
+            case Constants.REGISTRY_SUCCESS:
 
                 Log.i("NormalRegistration", " normal registration appsflyera");
                 AppsFlyerLib.sendTrackingWithEvent(context.getApplicationContext(), "normal registration", "");
@@ -120,12 +120,12 @@ public class KwitkiCustomHttpClient extends ThreadPoolAsyncTask<String, Integer,
                 new KwitkiCustomHttpClient(context, Constants.LOGIN_USER, context.getString(R.string.kwitki_login_fragment_logging), null, onGetDocumentsListener).executeOnThreadPool(registryuser.getEmail(),
                         registryuser.getPassword());
                 break;
-            case 4:
+            case Constants.REGISTRY_FAILED:
                 Toast toastregistry = Toast.makeText(this.context, context.getString(R.string.kwitki_custom_httpclient_registry_failed), Toast.LENGTH_SHORT);
                 toastregistry.setGravity(Gravity.CENTER, 0, 20);
                 toastregistry.show();
                 break;
-            case 5:
+            case Constants.REGISTRY_USING_FB_SUCCESS:
 
                 Log.i("facebookRegistration", "facebook registration appsflyera");
                 AppsFlyerLib.sendTrackingWithEvent(context.getApplicationContext(), "facebook registration", "");
@@ -133,28 +133,28 @@ public class KwitkiCustomHttpClient extends ThreadPoolAsyncTask<String, Integer,
                 new KwitkiCustomHttpClient(context, Constants.LOGIN_USER_USING_FACEBOOK, context.getString(R.string.kwitki_login_fragment_logging), null, onGetDocumentsListener).executeOnThreadPool(registryuser.getEmail(), "",
                         registryuser.getName(), registryuser.getSurname());
                 break;
-            case 92:
+            case Constants.LOGIN_INCORRECT_EMAIL_OR_PASSWORD:
                 Toast toastLogin5 = Toast.makeText(this.context, context.getString(R.string.kwitki_custom_httpclient_incorrect_email_or_password), Toast.LENGTH_SHORT);
                 toastLogin5.setGravity(Gravity.CENTER, 0, 20);
                 toastLogin5.show();
                 break;
-            case 91:
+            case Constants.LOGIN_NO_USER:
                 Toast toastLogin2 = Toast.makeText(this.context, context.getString(R.string.kwitki_custom_httpclient_no_user), Toast.LENGTH_SHORT);
                 toastLogin2.setGravity(Gravity.CENTER, 0, 20);
                 toastLogin2.show();
                 break;
-            case 93:
+            case Constants.LOGIN_NO_EMAIL_OR_PASSWORD:
                 Toast toastLogin3 = Toast.makeText(this.context, context.getString(R.string.kwitki_custom_httpclient_no_email_or_password), Toast.LENGTH_SHORT);
                 toastLogin3.setGravity(Gravity.CENTER, 0, 20);
                 toastLogin3.show();
                 break;
-            case 98:
+            case Constants.REGISTRY_EMAIL_EXISTS:
 
                 Toast toastregistry5 = Toast.makeText(this.context, context.getString(R.string.registry_email_already_exists), Toast.LENGTH_SHORT);
                 toastregistry5.setGravity(Gravity.CENTER, 0, 20);
                 toastregistry5.show();
                 break;
-            case 95:
+            case Constants.LOGIN_FROM_FACEBOOK_NO_USER_IN_DATABASE_REGISTER_HIM:
 
                 new KwitkiCustomHttpClient(context, Constants.REGISTRY_USER_USING_FACEBOOK, context.getString(R.string.kwitki_login_fragment_logging), null, onGetDocumentsListener).executeOnThreadPool(userMail, "",
                         userName, userLastName);

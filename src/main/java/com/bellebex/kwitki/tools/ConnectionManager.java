@@ -1488,13 +1488,13 @@ public class ConnectionManager {
 
 				JSONObject userObj = new JSONObject(receivedJson);
 				long code = userObj.getLong("code");
-				if (code == 10L) {
-					result = 3;
+				if (code == Constants.RESPONSE_SUCCESS) {
+					result = Constants.REGISTRY_SUCCESS;
 				} 
-				else if (code == 98L) {
-					result = 98;
+				else if (code == Constants.REGISTRY_EMAIL_EXISTS) {
+					result = Constants.REGISTRY_EMAIL_EXISTS;
 				} else {
-					result = 4;
+					result = Constants.REGISTRY_FAILED;
 				}
 			}
 		}
@@ -1548,13 +1548,13 @@ public class ConnectionManager {
 						response.getEntity().getContent()).toString();
 				JSONObject userObj = new JSONObject(receivedJson);
 				long code = userObj.getLong("code");
-				if (code == 10L) {
-					result = 5;
+				if (code == Constants.RESPONSE_SUCCESS) {
+					result = Constants.REGISTRY_USING_FB_SUCCESS;
 				} 
-				else if (code == 98L) {
-					result = 98;
+				else if (code == Constants.REGISTRY_EMAIL_EXISTS) {
+					result = Constants.REGISTRY_EMAIL_EXISTS;
 				} else {
-					result = 4;
+					result = Constants.REGISTRY_FAILED;
 				}
 			}
 		} catch (final ConnectTimeoutException cte) {
@@ -1623,14 +1623,14 @@ public class ConnectionManager {
 
 				long code = jSonResponse.getLong("code");
 
-				if (code == 92L) {
-					result = (loginStatus == 0) ? 92 : 95;
+				if (code == Constants.LOGIN_INCORRECT_EMAIL_OR_PASSWORD) {
+					result = (loginStatus == 0) ? Constants.LOGIN_INCORRECT_EMAIL_OR_PASSWORD : Constants.LOGIN_FROM_FACEBOOK_NO_USER_IN_DATABASE_REGISTER_HIM;
 
-				} else if (code == 93L) {
-					result = 93;
+				} else if (code == Constants.LOGIN_NO_EMAIL_OR_PASSWORD) {
+					result = Constants.LOGIN_NO_EMAIL_OR_PASSWORD;
 
-				} else if (code == 91L) {
-					result = 91;
+				} else if (code == Constants.LOGIN_NO_USER) {
+					result = Constants.LOGIN_NO_USER;
 
 				} else {
 					String body = jSonResponse.getString("body");
@@ -1644,19 +1644,19 @@ public class ConnectionManager {
 						if (receivedToken.equals("") || receivedToken == null) {
 							code = jSonResponse.getLong("code");
 
-							if (code == 92L) {
-								result = 92;
+							if (code == Constants.LOGIN_INCORRECT_EMAIL_OR_PASSWORD) {
+								result = Constants.LOGIN_INCORRECT_EMAIL_OR_PASSWORD;
 
-							} else if (code == 93L) {
-								result = 93;
+							} else if (code == Constants.LOGIN_NO_EMAIL_OR_PASSWORD) {
+								result = Constants.LOGIN_NO_EMAIL_OR_PASSWORD;
 
-							} else if (code == 91L) {
-								result = 91;
+							} else if (code == Constants.LOGIN_NO_USER) {
+								result = Constants.LOGIN_NO_USER;
 
 							}
 
 						} else {
-							result = 1;
+							result = Constants.LOGIN_SUCCESS;
 							data_user.setId_user(userobj.getLong("id"));
 							data_user.setEmail(email);
 							data_user.setPassword(password);

@@ -100,7 +100,7 @@ public class TemporaryUserAsyncTask extends
 
                     Log.i("kwitki", "data test: " + codeFromLogin
                             + " / " + code);
-                    if (codeFromLogin == 1) {
+                    if (codeFromLogin == Constants.LOGIN_SUCCESS) {
                         // Replaces the user with the one the login just stored in shared
                         // preferences.
                         user = User.getCurrentUserFromSharedPreferences(context);
