@@ -8,6 +8,7 @@ import com.bellebex.kwitki.data.MySQLiteHelper;
 import com.bellebex.kwitki.data.User;
 import com.bellebex.kwitki.listeners.EditTempUserToNormalListener;
 import com.bellebex.kwitki.tools.ConnectionManager;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.ThreadPoolAsyncTask;
 
 /**
@@ -43,7 +44,7 @@ public class EditTempUserToNormalAssyncTask extends ThreadPoolAsyncTask<Void, Vo
 		case 6: // HTTP client timeout
 			Toast.makeText(context, R.string.kwitki_custom_httpclient_error_timeout, Toast.LENGTH_SHORT).show();
 			break;
-		case 98: // registration failure
+		case Constants.GIVEN_EMAIL_EXISTS: // registration failure
 			editTempUserToNormalListener.editTempUserToNormalFinished(false);
 			break;
 		default:

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bellebex.kwitki.KwitkiActivity;
 import com.bellebex.kwitki.R;
 import com.bellebex.kwitki.tools.ConnectionManager;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.ThreadPoolAsyncTask;
 
 /**
@@ -93,7 +94,7 @@ public class KwitkiRemindPasswordActivity extends KwitkiActivity {
 				super.onPostExecute(result);
 				progressBar.setVisibility(View.GONE);
 				// 10 means the reminder was sent
-				if (response == 10) {
+				if (response == Constants.RESPONSE_SUCCESS) {
 					showAlertViewWithMessage(getResources().getString(R.string.kwitki_remind_succes));
 				} else {
 					showAlertViewWithMessage(getResources().getString(R.string.kwitki_remind_error));

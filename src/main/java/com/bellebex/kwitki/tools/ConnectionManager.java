@@ -868,9 +868,9 @@ public class ConnectionManager {
 					JSONObject jSonObject = new JSONObject(receivedJSon);
 
 					if (jSonObject.has("code")) {
-						// 76: no document carries this tag, treated as success
+						// no document carries this tag, treated as success
 						if (jSonObject.getInt("code") == Constants.RESPONSE_SUCCESS
-								|| jSonObject.getInt("code") == 76) {
+								|| jSonObject.getInt("code") == Constants.NO_TAG_IN_DB) {
 							result = 1;
 
 						} else if (jSonObject.getInt("code") == Constants.RESPONSE_TOKEN_EXPIRED) {
@@ -1319,9 +1319,9 @@ public class ConnectionManager {
 				if (editTempUserJson.has("code")) {
 					int responseCode = editTempUserJson.getInt("code");
 
-					if (responseCode == 98) {
-						result = 98;
-					} else if (responseCode == 10) {
+					if (responseCode == Constants.GIVEN_EMAIL_EXISTS) {
+						result = Constants.GIVEN_EMAIL_EXISTS;
+					} else if (responseCode == Constants.RESPONSE_SUCCESS) {
 						if (editTempUserJson.has("body")) {
 
 							User.parseTempUserToNormalJson(

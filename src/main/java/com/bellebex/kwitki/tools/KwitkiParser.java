@@ -315,7 +315,7 @@ public class KwitkiParser {
 			{
 				int code=json.getInt("code");
 				// A response with code 75, or one without "code", is not read as a tag list.
-				if(code!=75 && json.has("body")){
+				if(code!=Constants.NO_TAGS_IN_DB && json.has("body")){
 					parseTag(json.getJSONArray("body"), database);
 				}
 			}

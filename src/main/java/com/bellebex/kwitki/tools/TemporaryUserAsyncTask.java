@@ -80,7 +80,7 @@ public class TemporaryUserAsyncTask extends
 
                 // Code 95 triggers one more identical request, and that second answer's code is
                 // used whatever it is.
-                if (code == 95) {
+                if (code == Constants.NO_USER_FOR_TOKEN) {
                     jsonobj = new JSONObject(
                             ConnectionManager
                                     .postRegistryTempToNormalUsingFacebook(
@@ -89,7 +89,7 @@ public class TemporaryUserAsyncTask extends
                 }
 
                 // Account already exists: log in with it instead
-                if (code == 98) {
+                if (code == Constants.GIVEN_EMAIL_EXISTS) {
 
                     // Signs in with the user's email and an empty password; only a result of 1
                     // rewrites the response, otherwise code 98 reaches onPostExecute.
@@ -119,7 +119,7 @@ public class TemporaryUserAsyncTask extends
 
                         // Rewrites the answer as code 10 with the profile fields, so onPostExecute
                         // treats it like a normal registration.
-                        jsonobj.put("code", 10);
+                        jsonobj.put("code", Constants.RESPONSE_SUCCESS);
                         jsonobj.put("body", jsonBody);
                     }
                 }
@@ -151,14 +151,14 @@ public class TemporaryUserAsyncTask extends
                 try {
                     int code = result.getInt("code");
 
-                    if (code == 98) {
+                    if (code == Constants.GIVEN_EMAIL_EXISTS) {
 
                         Tools.createDialog(context,
                                 context.getString(R.string.registry_email_already_exists));
 
                     }
 
-                    if (code == 10) {
+                    if (code == Constants.RESPONSE_SUCCESS) {
 
                         JSONObject bodyregister = result.getJSONObject("body");
                         user.setEmail(bodyregister.getString("email"));
