@@ -201,7 +201,7 @@ public class ConnectionManager {
 							if (KwitkiParser.parseDocListFromCheckStatus(receivedJson, context, database)) {
 								result = 1;
 							} else {
-								result = 9099;
+								result = Constants.DOCUMENT_NOT_PROCESSED;
 							}
 						} else if (jSonResponse.getInt("code") == Constants.RESPONSE_TOKEN_EXPIRED) {
 							result = 3;

@@ -287,7 +287,7 @@ public class KwitkiParser {
 							Receipt tempRece = KwitkiParser.parseKwitek(temp,context,database);
 							if(tempDoc.has("status")){
 								long status=tempDoc.getLong("status");
-								if(status==1)
+								if(status==Constants.DOCUMENT_PROCESSING_COMPLETE)
 									anyDocumentProcessed=true;
 								// The server status replaces the default is_done of 1.
 								tempRece.setIs_done(status);
