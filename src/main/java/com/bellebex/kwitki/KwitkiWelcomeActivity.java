@@ -14,6 +14,7 @@ import com.bellebex.kwitki.data.MySQLiteHelper;
 import com.bellebex.kwitki.data.User;
 import com.bellebex.kwitki.listeners.RegisterTempUserListener;
 import com.bellebex.kwitki.login.KwitkiLoginActivity;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.Tools;
 import com.crashlytics.android.Crashlytics;
 
@@ -128,7 +129,7 @@ public class KwitkiWelcomeActivity extends KwitkiActivity {
 			getAgent().reportPageView("Welcome screen user  logged in.");
 			// Only is_registered == 1 hides the login button; any other value is handled as a
 			// temporary user.
-			if (User.getCurrentUserFromSharedPreferences(this).getIs_registered() == 1) {
+			if (User.getCurrentUserFromSharedPreferences(this).getIs_registered() == Constants.USER_REGISTERED) {
 				buttonLoginRegister.setVisibility(View.GONE);
 			} else {
 				// temporary user without receipts is dropped

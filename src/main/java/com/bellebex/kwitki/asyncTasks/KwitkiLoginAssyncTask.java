@@ -58,7 +58,7 @@ public class KwitkiLoginAssyncTask extends ThreadPoolAsyncTask<String, Integer, 
 			// The stored user is marked registered and saved before the listener runs, so the
 			// listener already sees the flag.
 			user = User.getCurrentUserFromSharedPreferences(context);
-			user.setIs_registered(1L);
+			user.setIs_registered(Constants.USER_REGISTERED);
 			user.saveCurrentUserToSharedPreferences(context);
 			loginListener.onLoginFinished();
 			break;

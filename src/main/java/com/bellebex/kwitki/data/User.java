@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.appsflyer.AppsFlyerLib;
+import com.bellebex.kwitki.tools.Constants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -235,7 +236,7 @@ public class User {
         create.setToken(jsonUser.has("token") ? jsonUser.getString("token") : null);
         create.setId_user(jsonUser.has("id") ? jsonUser.getLong("id") : -1);
         // 0 here, and parseTempUserToNormalJson sets 1.
-        create.setIs_registered(0);
+        create.setIs_registered(Constants.USER_UNREGISTERED);
         // Order here: preferences first, then the database, then the tracking event.
         create.saveCurrentUserToSharedPreferences(context);
         database.insertOrUpdateUser(create);
@@ -250,7 +251,7 @@ public class User {
         userTemp.setEmail(jsonUser.has("email") ? jsonUser.getString("email") : null);
         userTemp.setName(jsonUser.has("first_name") ? jsonUser.getString("first_name") : null);
         userTemp.setSurname(jsonUser.has("last_name") ? jsonUser.getString("last_name") : null);
-        userTemp.setIs_registered(1);
+        userTemp.setIs_registered(Constants.USER_REGISTERED);
         // Order here: database first, then the tracking event, then preferences.
         database.insertOrUpdateUser(userTemp);
         AppsFlyerLib.sendTrackingWithEvent(context.getApplicationContext(), "normal registration", "");

@@ -97,7 +97,7 @@ public class KwitkiCustomHttpClient extends ThreadPoolAsyncTask<String, Integer,
             case Constants.LOGIN_SUCCESS:
 
                 senduser = User.getCurrentUserFromSharedPreferences(context);
-                senduser.setIs_registered(1L);
+                senduser.setIs_registered(Constants.USER_REGISTERED);
                 senduser.saveCurrentUserToSharedPreferences(context);
 
                 Log.i("UserLogin", "user login appsflyera");

@@ -135,7 +135,7 @@ public class KwitkiOnlyRegistryActivity extends KwitkiFragmentActivity {
 			user.setName(name);
 			user.setSurname(surname);
 			
-			if (tempuser.getIs_registered() == 0){
+			if (tempuser.getIs_registered() == Constants.USER_UNREGISTERED){
 				// The temporary user's id and token go with the request, so it refers to that
 				// stored account.
 				user.setId_user(tempuser.getId_user());
@@ -211,7 +211,7 @@ public class KwitkiOnlyRegistryActivity extends KwitkiFragmentActivity {
 			     			user.setSurname(surname.getText().toString());
 			     			
 			     			// When the stored user is already registered, the click does nothing.
-			     			if (tempuser.getIs_registered()==0){
+			     			if (tempuser.getIs_registered()==Constants.USER_UNREGISTERED){
 						
 			     				MySQLiteHelper database = MySQLiteHelper.getInstance(getApplicationContext());
 			     				user.setId_user(tempuser.getId_user());

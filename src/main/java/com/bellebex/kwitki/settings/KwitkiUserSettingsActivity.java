@@ -151,7 +151,7 @@ public class KwitkiUserSettingsActivity extends KwitkiActivity {
 			user.setName(name);
 			user.setSurname(surname);
 
-			if (tempuser.getIs_registered() == 0) {
+			if (tempuser.getIs_registered() == Constants.USER_UNREGISTERED) {
 				user.setId_user(tempuser.getId_user());
 				user.setToken(tempuser.getToken());
 				TemporaryUserAsyncTask taskChange = new TemporaryUserAsyncTask(this, Constants.REGISTRY_TEMP_USER_USING_FACEBOOK, user);
@@ -608,7 +608,7 @@ public class KwitkiUserSettingsActivity extends KwitkiActivity {
 	 */
 	void checkifRegistered() {
 
-		if (User.getCurrentUserFromSharedPreferences(this).getIs_registered() == 1) {
+		if (User.getCurrentUserFromSharedPreferences(this).getIs_registered() == Constants.USER_REGISTERED) {
 			unregisteredButtons.setVisibility(View.GONE);
 			registeredUserInfo.setVisibility(View.VISIBLE);
 

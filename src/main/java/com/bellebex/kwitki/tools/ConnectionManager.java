@@ -1663,7 +1663,7 @@ public class ConnectionManager {
 							data_user.setToken(receivedToken);
 							data_user.setName(userobj.getString("first_name"));
 							data_user.setSurname(userobj.getString("last_name"));
-							data_user.setIs_registered((long) 1);
+							data_user.setIs_registered(Constants.USER_REGISTERED);
 							data_user.setLoginType(loginStatus);
 							data_user.saveCurrentUserToSharedPreferences(context);
 							MySQLiteHelper.getInstance(context)
@@ -1697,7 +1697,7 @@ public class ConnectionManager {
 			String token, String email, String name, String surname,
 			int loginType) {
 		User user = new User(id, token, email, "", name, surname,
-				(long) 1, loginType);
+				Constants.USER_REGISTERED, loginType);
 		user.saveCurrentUserToSharedPreferences(context);
 		MySQLiteHelper database = MySQLiteHelper.getInstance(context);
 		database.insertOrUpdateUser(user);

@@ -167,7 +167,7 @@ public class TemporaryUserAsyncTask extends
 
                         // The user is marked registered before being written to the database and
                         // then to shared preferences.
-                        user.setIs_registered(1L);
+                        user.setIs_registered(Constants.USER_REGISTERED);
                         database.insertOrUpdateUser(user);
                         user.saveCurrentUserToSharedPreferences(context);
 
