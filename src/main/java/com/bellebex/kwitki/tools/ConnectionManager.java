@@ -721,7 +721,7 @@ public class ConnectionManager {
 							database.insertReceiptTag(tmp);
 							Receipt receipt = database.getSingleReceipt(Tools
 									.getSelectedKwitekId(context));
-							receipt.setIs_manually_edited((long) 1);
+							receipt.setIs_manually_edited(1L);
 							database.insertOrUpdateReceipt(receipt);
 							result = 1;
 						} else if (jSonResponse.getInt("code") == Constants.RESPONSE_TOKEN_EXPIRED) {
@@ -1088,7 +1088,7 @@ public class ConnectionManager {
 											.getApplicationContext()));
 							receipt.setPrice(receipt.getPrice()
 									+ product.getPrice());
-							receipt.setIs_manually_edited((long) 1);
+							receipt.setIs_manually_edited(1L);
 							database.insertOrUpdateProduct(product);
 							database.insertOrUpdateReceipt(receipt);
 							result = 1;
