@@ -240,7 +240,7 @@ public class KwitkiLoginFragment extends Fragment {
 
                 Intent settings = new Intent(context, KwitkiWebViewActivity.class);
                 settings.putExtra("selected", "http://www.receipts-app.example/regulamin");
-                settings.putExtra("selected_id", 1);
+                settings.putExtra("selected_id", Constants.RULES);
                 startActivity(settings);
             }
         });

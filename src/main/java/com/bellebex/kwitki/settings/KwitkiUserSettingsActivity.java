@@ -264,7 +264,7 @@ public class KwitkiUserSettingsActivity extends KwitkiActivity {
 				// selected_id must match the switch in KwitkiWebViewActivity: 0 about, 1 rules, 2
 				// policy, 3 FAQ.
 				intent.putExtra("selected", "http://www.receipts-app.example/o-aplikacji");
-				intent.putExtra("selected_id", 0);
+				intent.putExtra("selected_id", Constants.ABOUT);
 				startActivity(intent);
 
 			}
@@ -278,7 +278,7 @@ public class KwitkiUserSettingsActivity extends KwitkiActivity {
 				Intent intent = new Intent(KwitkiUserSettingsActivity.this,
 						KwitkiWebViewActivity.class);
 				intent.putExtra("selected", "http://www.receipts-app.example/regulamin");
-				intent.putExtra("selected_id", 1);
+				intent.putExtra("selected_id", Constants.RULES);
 				startActivity(intent);
 
 			}
@@ -292,7 +292,7 @@ public class KwitkiUserSettingsActivity extends KwitkiActivity {
 				Intent intent = new Intent(KwitkiUserSettingsActivity.this,
 						KwitkiWebViewActivity.class);
 				intent.putExtra("selected", "http://www.receipts-app.example/polityka");
-				intent.putExtra("selected_id", 2);
+				intent.putExtra("selected_id", Constants.POLICY);
 				startActivity(intent);
 
 			}
@@ -306,7 +306,7 @@ public class KwitkiUserSettingsActivity extends KwitkiActivity {
 				Intent intent = new Intent(KwitkiUserSettingsActivity.this,
 						KwitkiWebViewActivity.class);
 				intent.putExtra("selected", "http://www.receipts-app.example/faq");
-				intent.putExtra("selected_id", 3);
+				intent.putExtra("selected_id", Constants.FAQ);
 				startActivity(intent);
 
 			}

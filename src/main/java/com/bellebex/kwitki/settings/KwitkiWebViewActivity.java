@@ -5,6 +5,7 @@ import android.webkit.WebView;
 
 import com.bellebex.kwitki.KwitkiActivity;
 import com.bellebex.kwitki.R;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.KwitkiNavigationBar;
 
 /**
@@ -31,19 +32,19 @@ public class KwitkiWebViewActivity extends KwitkiActivity{
 		 // selected_id 0 to 3 picks the reported screen name. Other values report nothing but
 		 // still load the page.
 		 switch (page) {
-		case 0:
+		case Constants.ABOUT:
 			getAgent().reportPageView("About screen."); 
 			break;
 
-		case 1:
+		case Constants.RULES:
 			getAgent().reportPageView("Rules screen."); 
 			break;
 			
-		case 2:
+		case Constants.POLICY:
 			getAgent().reportPageView("Policy screen."); 
 			break;	
 			
-		case 3:
+		case Constants.FAQ:
 			getAgent().reportPageView("FAQ screen."); 
 			break;
 			
