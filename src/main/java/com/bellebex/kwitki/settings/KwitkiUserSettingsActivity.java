@@ -651,7 +651,7 @@ public class KwitkiUserSettingsActivity extends KwitkiActivity {
 						MySQLiteHelper database = MySQLiteHelper
 								.getInstance(getApplicationContext());
 						database.clearDatabase();
-						setResult(112);
+						setResult(Constants.USER_SETTINGS_RESULT_CODE);
 
 						dialog.dismiss();
 						
