@@ -234,7 +234,7 @@ public class KwitkiParser {
 						JSONArray bodyJsonObj = json.getJSONArray("body");
 						// The receipt list sits at index 2 of "body". A missing or non-array entry
 						// leaves the database untouched.
-						if(bodyJsonObj.optJSONArray((2))!=null){
+						if(bodyJsonObj.optJSONArray(2)!=null){
 						JSONArray objectArr = bodyJsonObj.getJSONArray(2);
 							for (int i = 0; i < objectArr.length(); i++) {
 								JSONObject kwitek = objectArr.getJSONObject(i);
