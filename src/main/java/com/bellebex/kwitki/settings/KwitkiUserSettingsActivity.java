@@ -467,8 +467,8 @@ public class KwitkiUserSettingsActivity extends KwitkiActivity {
 		// the login type.
 		user = User.getCurrentUserFromSharedPreferences(this);
 		// --- Ustawanie danych dla uzytkownika
-		tempName = (user.getName());
-		tempSurname = (user.getSurname());
+		tempName = user.getName();
+		tempSurname = user.getSurname();
 
 		name.setText(tempName);
 		surname.setText(tempSurname);
