@@ -229,17 +229,17 @@ public class User {
      * default to.
      */
     public static void parseTempUserRegistration(Context context, JSONObject jsonUser, MySQLiteHelper database) throws JSONException {
-        User create = new User();
-        create.setEmail(jsonUser.has("email") ? jsonUser.getString("email") : null);
-        create.setName(jsonUser.has("first_name") ? jsonUser.getString("first_name") : null);
-        create.setSurname(jsonUser.has("last_name") ? jsonUser.getString("last_name") : null);
-        create.setToken(jsonUser.has("token") ? jsonUser.getString("token") : null);
-        create.setId_user(jsonUser.has("id") ? jsonUser.getLong("id") : -1);
+        User tempUser = new User();
+        tempUser.setEmail(jsonUser.has("email") ? jsonUser.getString("email") : null);
+        tempUser.setName(jsonUser.has("first_name") ? jsonUser.getString("first_name") : null);
+        tempUser.setSurname(jsonUser.has("last_name") ? jsonUser.getString("last_name") : null);
+        tempUser.setToken(jsonUser.has("token") ? jsonUser.getString("token") : null);
+        tempUser.setId_user(jsonUser.has("id") ? jsonUser.getLong("id") : -1);
         // 0 here, and parseTempUserToNormalJson sets 1.
-        create.setIs_registered(Constants.USER_UNREGISTERED);
+        tempUser.setIs_registered(Constants.USER_UNREGISTERED);
         // Order here: preferences first, then the database, then the tracking event.
-        create.saveCurrentUserToSharedPreferences(context);
-        database.insertOrUpdateUser(create);
+        tempUser.saveCurrentUserToSharedPreferences(context);
+        database.insertOrUpdateUser(tempUser);
         AppsFlyerLib.sendTrackingWithEvent(context.getApplicationContext(), "normal registration", "");
     }
 
