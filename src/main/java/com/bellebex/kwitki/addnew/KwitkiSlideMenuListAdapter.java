@@ -47,7 +47,7 @@ public class KwitkiSlideMenuListAdapter extends ArrayAdapter<String> {
 
         ViewHolder holder = (ViewHolder) view.getTag();
 
-        holder.name.setText((String)getList().get(position));
+        holder.name.setText(getList().get(position));
         return view;
     }
 

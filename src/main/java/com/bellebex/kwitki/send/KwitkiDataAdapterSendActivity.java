@@ -49,7 +49,7 @@ public class KwitkiDataAdapterSendActivity extends BaseAdapter {
 		Receipt receipt = (Receipt) getItem(position);
 		// Receipts with is_done == 1 get type 1 and all others get type 0. getViewTypeCount must
 		// stay at 2 to cover both.
-		return (int) (receipt.getIs_done() == 1 ? 1 : 0);
+		return receipt.getIs_done() == 1 ? 1 : 0;
 	}
 
 	@Override
