@@ -43,7 +43,7 @@ public class KwitkiDownloadFileAsyncTask extends ThreadPoolAsyncTask<String, Int
 				documentFilePath = rec.getFilePath();
 			}
 			else{
-				documentFilePath = ConnectionManager.downloadFile(context, filePath.toString());
+				documentFilePath = ConnectionManager.downloadFile(context, filePath);
 				
 				// Only a successful download is saved on the receipt. On failure null is returned
 				// and reaches the listener.
