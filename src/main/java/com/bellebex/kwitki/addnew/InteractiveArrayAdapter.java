@@ -336,8 +336,7 @@ public class InteractiveArrayAdapter extends ArrayAdapter<Receipt> {
 				rowView = inflater.inflate(
 						R.layout.kwitki_new_kwitek_single_row,
 						null);
-				ViewHolder vholder = new ViewHolder(rowView);
-				final ViewHolder holder = vholder;
+				final ViewHolder holder = new ViewHolder(rowView);
 
 				// cache the views
 				holder.value = (TextView) rowView

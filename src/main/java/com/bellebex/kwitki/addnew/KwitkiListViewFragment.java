@@ -939,8 +939,7 @@ public class KwitkiListViewFragment extends Fragment implements
 		@Override
 		protected User doInBackground(Void... params) {
 			//try to relogin user
-			User user =	Tools.reloginCurrentUser(context);
-			return user;
+			return Tools.reloginCurrentUser(context);
 		}
 		
 		@Override

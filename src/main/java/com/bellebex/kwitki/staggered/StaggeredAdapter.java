@@ -180,7 +180,7 @@ public class StaggeredAdapter extends ArrayAdapter<Receipt> {
 
 
 	private ImageLoadingListener createImageLoadingListener(final int position) {
-		ImageLoadingListener imageLoadingListener = new ImageLoadingListener() {
+		return new ImageLoadingListener() {
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
 			}
@@ -237,7 +237,6 @@ public class StaggeredAdapter extends ArrayAdapter<Receipt> {
 				 
 			}
 		};
-		return imageLoadingListener;
 	}
 	
 	/**

@@ -77,8 +77,7 @@ public void reloadData(){
 
 		// Converts 50 dp to pixels. At density 2.0 this leaves 100 px of content visible beside
 		// the menu.
-		int x = (int) (50 * context.getResources().getDisplayMetrics().density);
-		getSlidingmenu().setBehindOffset(x);
+		getSlidingmenu().setBehindOffset((int) (50 * context.getResources().getDisplayMetrics().density));
 
 		getSlidingmenu().setFadeDegree(0.35f);
 
