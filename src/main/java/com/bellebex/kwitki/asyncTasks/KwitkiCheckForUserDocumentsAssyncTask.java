@@ -11,6 +11,7 @@ import com.bellebex.kwitki.data.MySQLiteHelper;
 import com.bellebex.kwitki.data.User;
 import com.bellebex.kwitki.listeners.DocumentCheckListener;
 import com.bellebex.kwitki.tools.ConnectionManager;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.ThreadPoolAsyncTask;
 import com.bellebex.kwitki.tools.Tools;
 
@@ -49,17 +50,17 @@ public class KwitkiCheckForUserDocumentsAssyncTask extends ThreadPoolAsyncTask<S
 
 		int result = ConnectionManager.retrieveFirstPageDocs(context,database);
 		// 3: login failure, log in again and retry once
-		if(result == 3){
+		if(result == Constants.RESPONSE_FROM_SERVER_TOKEN_EXPIRED){
 			Tools.reloginCurrentUser(context);
 			result = ConnectionManager.retrieveFirstPageDocs(context, database);
-			if (result == 1){
+			if (result == Constants.RESPONSE_CORRECT){
 				// This count comes from the local database after the fetch; pageCount stays 0
 				// unless the result is 1.
 				pageCount = database.getCountReceiptsForUserById(User.getCurrentUserId(context));
 			}
 		}
 		else{
-			if (result == 1){
+			if (result == Constants.RESPONSE_CORRECT){
 				pageCount = database.getCountReceiptsForUserById(User.getCurrentUserId(context));
 			}
 		}
@@ -75,26 +76,26 @@ public class KwitkiCheckForUserDocumentsAssyncTask extends ThreadPoolAsyncTask<S
 			progressDialog.dismiss();
 		}
 		switch (result) {
-		case 1: // OK from server
+		case Constants.RESPONSE_CORRECT: // OK from server
 			listener.onDocumentCheckFinished(pageCount);
 			break;
-		case -1: // null response from server
+		case Constants.NULL_RESPONSE_FROM_SERVER: // null response from server
 			Toast toast = Toast.makeText(context, R.string.kwitki_response_null_from_server, Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 20);
 			toast.show();
 			break;
-		case 4: // error message from server
+		case Constants.RESPONSE_CODE_ERROR: // error message from server
 			toast = Toast.makeText(context, context.getString(R.string.kwitki_response_from_server_error_message), Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 20);
 			toast.show();
 			break;
 			
-		case 5: // response with errors
+		case Constants.RESPONSE_WITH_ERROR: // response with errors
 			toast = Toast.makeText(context, context.getString(R.string.kwitki_response_from_server_with_errors), Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 20);
 			toast.show();
 			break;
-		case 6: // HTTP client timeout
+		case Constants.RESPONSE_CONNECTION_TIMEOUT: // HTTP client timeout
 			toast = Toast.makeText(context, R.string.kwitki_custom_httpclient_error_timeout, Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 20);
 			toast.show();
