@@ -31,6 +31,7 @@ import com.bellebex.kwitki.data.UploadItem;
 import com.bellebex.kwitki.data.User;
 import com.bellebex.kwitki.listeners.DocumentCheckStatusListener;
 import com.bellebex.kwitki.staggered.StaggeredAdapter;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.KWUploadFileService;
 import com.bellebex.kwitki.tools.KwitkiCustomImageView;
 import com.bellebex.kwitki.tools.MyServiceBroadcastReceiver;
@@ -53,7 +54,7 @@ public class KwitkiDisplayListImageActivity extends Fragment implements
 	 * Codes used by setData: 0 all, 2 category (id 0 means all), 3 tag, 4 text search, 8 warranty
 	 * when selected_child_position is 2, any other value all.
 	 */
-	private int selected_filtering = 0; // Request for type of filtering
+	private int selected_filtering = Constants.GET_ALL; // Request for type of filtering
 	private int selected_child_position = 0;
 	private int count_unsend = 0;
 	private int failed_sendfile_tries = 0;
@@ -343,11 +344,11 @@ public class KwitkiDisplayListImageActivity extends Fragment implements
 	public void setData() {
 		receiptslist.clear();
 		switch (selected_filtering) {
-		case 0: // Show all kwitki
+		case Constants.GET_ALL: // Show all kwitki
 			receiptslist.addAll(database.getAllReceiptsForUserId(User
 					.getCurrentUserId(parentActivity)));
 			break;
-		case 2: // Show kwitki for suggested category
+		case Constants.CATEGORY: // Show kwitki for suggested category
 			// Id 0 is the "all" entry that setKategorieSlideMenu puts first.
 			if (selected_category_id == 0) {
 				receiptslist.addAll(database.getAllReceiptsForUserId(User
@@ -359,18 +360,18 @@ public class KwitkiDisplayListImageActivity extends Fragment implements
 								selected_category_id));
 			}
 			break;
-		case 3: // Show kwitki for suggested tag
+		case Constants.TAGS: // Show kwitki for suggested tag
 			receiptslist.addAll(database.getAllReceiptsForUserWithTag(
 					User.getCurrentUserId(parentActivity),
 					selected_tag_name));
 			break;
-		case 4: // Searching text
+		case Constants.FILTERING: // Searching text
 			// In text search all receipts are loaded, and the adapter filter picks from them.
 			receiptslist.addAll(database.getAllReceiptsForUserId(User
 					.getCurrentUserId(parentActivity)));
 			staggeredAdapter.getFilter().filter(filtertext);
 			break;
-		case 8:
+		case Constants.FILTERING_MY_EXPENSES:
 			// Child positions other than 2 leave the list empty.
 			if (selected_child_position == 2) {
 				receiptslist.addAll(database
@@ -393,7 +394,7 @@ public class KwitkiDisplayListImageActivity extends Fragment implements
 			receiptslist.add(0, receiptForSendingPreloader);
 		}
 
-		if (selected_filtering != 4) {
+		if (selected_filtering != Constants.FILTERING) {
 			isDataReloading = false;
 			staggeredAdapter.notifyDataSetChanged();
 		} else {

@@ -17,6 +17,7 @@ import com.bellebex.kwitki.data.Receipt;
 import com.bellebex.kwitki.data.User;
 import com.bellebex.kwitki.listeners.DownloadSelectedFilesListener;
 import com.bellebex.kwitki.staggered.StaggeredAdapter;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.KwitkiCustomImageView;
 import com.bellebex.kwitki.tools.KwitkiNavigationBar;
 import com.bellebex.kwitki.tools.KwitkiNavigationBarBottom;
@@ -43,7 +44,7 @@ public class KwitkiDisplayListSendImageActivity extends KwitkiActivity{
 	private KwitkiNavigationBar topbar;
 	private KwitkiNavigationBarBottom bottombar;
 	private StaggeredAdapter staggeredAdapter;
-	private int selected_filtering = 0;
+	private int selected_filtering = Constants.GET_ALL;
 	private long selected_category_id = -1;
 	private StaggeredGridView gridView;
 	private String selected_tag_name = null;
@@ -168,20 +169,20 @@ public class KwitkiDisplayListSendImageActivity extends KwitkiActivity{
         	// tag, while 4 loads all receipts and filters the adapter by filtertext. Code 8 loads
         	// warranty receipts only when the category id is 2 and otherwise leaves the list empty.
         	switch (selected_filtering) {
-			case 0:
+			case Constants.GET_ALL:
 				receiptslist.addAll(database.getAllReceiptsForUserId(User.getCurrentUserId(this)));
 				break;
-			case 2:
+			case Constants.CATEGORY:
 				receiptslist.addAll(database.getAllReceiptsForUserWithCategoryId(User.getCurrentUserId(this), selected_category_id));
 				break;
-			case 3:
+			case Constants.TAGS:
 				receiptslist.addAll(database.getAllReceiptsForUserWithTag(User.getCurrentUserId(this), selected_tag_name));
 				break;
-			case 4:
+			case Constants.FILTERING:
 				receiptslist.addAll(database.getAllReceiptsForUserId(User.getCurrentUserId(this)));
 				staggeredAdapter.getFilter().filter(filtertext);
 				break;
-			case 8:
+			case Constants.FILTERING_MY_EXPENSES:
 				if (this.selected_category_id == 2L) {
         			receiptslist.addAll(database.getAllReceiptsForUserOnWarranty(User.getCurrentUserId(this)));
         		}
@@ -200,7 +201,7 @@ public class KwitkiDisplayListSendImageActivity extends KwitkiActivity{
         	
 			// Filter mode refreshes through the adapter's filter instead of a plain data-set
 			// notification.
-			if (selected_filtering != 4) {
+			if (selected_filtering != Constants.FILTERING) {
 				Log.i("kwitki", "reload grid view");
 				staggeredAdapter.notifyDataSetChanged();
 			}

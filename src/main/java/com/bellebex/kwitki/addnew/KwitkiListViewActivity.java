@@ -39,6 +39,7 @@ import com.bellebex.kwitki.settings.KwitkiUserSettingsActivity;
 import com.bellebex.kwitki.shoppingList.ShoppingListActivity;
 import com.bellebex.kwitki.slide.tools.SlidingMenu;
 import com.bellebex.kwitki.slide.tools.SlidingMenu.OnClosedListener;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.KwitkiNavigationBar;
 import com.bellebex.kwitki.tools.KwitkiNavigationBarBottom;
 import com.bellebex.kwitki.tools.KwitkiSlideMenuClass;
@@ -58,7 +59,7 @@ public class KwitkiListViewActivity extends KwitkiFragmentActivity {
 		protected long selected_category_id = -1;
 		protected int selected_child_position = -1;
 		protected String selected_tag_name = null;
-		protected int selected_filtering = 0;
+		protected int selected_filtering = Constants.GET_ALL;
 	}
 
 	private MySQLiteHelper database;
@@ -191,17 +192,17 @@ public class KwitkiListViewActivity extends KwitkiFragmentActivity {
 
 					// Tag filtering works by name, so selected_category_id keeps its old value.
 					selected_tag_name = ((KwitkiSlideMenuChildItem) expadapter.getChild(groupPosition, childPosition)).getName();
-					selected_filtering = 3;
+					selected_filtering = Constants.TAGS;
 					getAgent().reportEvent("Receipt list", "Element of tag list selected", "Hide slide menu and filter receipt by tag");
 				} else if (groupPosition == 1) {
 					expadapter.getMyExpensesList().set(childPosition, true);
-					selected_filtering = 8;
+					selected_filtering = Constants.FILTERING_MY_EXPENSES;
 					// For this group the id equals the child position, one of 0, 1 or 2.
 					selected_category_id = ((KwitkiSlideMenuChildItem) expadapter.getChild(groupPosition, childPosition)).getId();
 				} else if (groupPosition == 0) {
 					expadapter.getCategoryList().set(childPosition, true);
 					selected_category_id = ((KwitkiSlideMenuChildItem) expadapter.getChild(groupPosition, childPosition)).getId();
-					selected_filtering = 2;
+					selected_filtering = Constants.CATEGORY;
 					getAgent().reportEvent("Receipt list", "Element of category list selected", "Hide slide menu and filter receipt by category");
 				}
 
@@ -220,7 +221,7 @@ public class KwitkiListViewActivity extends KwitkiFragmentActivity {
 			public void onClick(View v) {
 
 				allreceiptsClick();
-				selected_filtering = 0;
+				selected_filtering = Constants.GET_ALL;
 				createFragment();
 				slidingmenu.showContent();
 				changeButtonsBackground(allreceipts);
@@ -246,7 +247,7 @@ public class KwitkiListViewActivity extends KwitkiFragmentActivity {
 	public int selected_child_position = -1;
 	public String selected_tag_name = null;
 	// 0 - all receipts, 2 - category, 3 - tag, 8 - my expenses
-	public int selected_filtering = 0;
+	public int selected_filtering = Constants.GET_ALL;
 
 	protected void onPause() {
 		super.onPause();
@@ -306,9 +307,9 @@ public class KwitkiListViewActivity extends KwitkiFragmentActivity {
 				// With the budgets entry selected this button shows the trash icon, so the click
 				// goes to the fragment. For any filtering other than 5 it switches between the
 				// list view and the image list.
-				if (selected_filtering == 8 && selected_child_position == 1) {
+				if (selected_filtering == Constants.FILTERING_MY_EXPENSES && selected_child_position == 1) {
 					currentFragment.onNavigationbarRightButtonClick();
-				} else if (selected_filtering != 5) {
+				} else if (selected_filtering != Constants.MY_EXPENSES) {
 
 					if (!isImageListDisplay) {
 						isImageListDisplay = true;
@@ -455,7 +456,7 @@ public class KwitkiListViewActivity extends KwitkiFragmentActivity {
 		// The default filter is 0 here, so the first fragment is the all-receipts list.
 		// initFiltering then highlights the matching menu button.
 		createFragment();
-		selected_filtering = 0;
+		selected_filtering = Constants.GET_ALL;
 		initFiltering();
 
 	}
@@ -514,7 +515,7 @@ public class KwitkiListViewActivity extends KwitkiFragmentActivity {
 			// Remembers the filtering shown before the image list, so the right top button can
 			// restore it when the list view comes back.
 			previousSelectedFiltering = selected_filtering;
-			if (selected_filtering == 8) {
+			if (selected_filtering == Constants.FILTERING_MY_EXPENSES) {
 				switch (selected_child_position) {
 				case 0:
 					currentFragment = new ExpensesActivity();
@@ -532,32 +533,32 @@ public class KwitkiListViewActivity extends KwitkiFragmentActivity {
 
 		} else {
 			switch (selected_filtering) {
-			case 0:
+			case Constants.GET_ALL:
 				// The "all receipts" view records 2, not 0. Leaving the image list from here
 				// therefore restores filtering 2 with the current category id.
-				previousSelectedFiltering = 2;
+				previousSelectedFiltering = Constants.CATEGORY;
 				currentFragment = new KwitkiListViewFragment();
 				break;
-			case 2:
-				previousSelectedFiltering = 2;
+			case Constants.CATEGORY:
+				previousSelectedFiltering = Constants.CATEGORY;
 				currentFragment = new KwitkiListViewFragment();
 				break;
-			case 3:
-				previousSelectedFiltering = 3;
+			case Constants.TAGS:
+				previousSelectedFiltering = Constants.TAGS;
 				currentFragment = new KwitkiListViewFragment();
 				break;
-			case 8:
+			case Constants.FILTERING_MY_EXPENSES:
 				switch (selected_child_position) {
 				case 0:
-					previousSelectedFiltering = 8;
+					previousSelectedFiltering = Constants.FILTERING_MY_EXPENSES;
 					currentFragment = new ExpensesActivity();
 					break;
 				case 1:
-					previousSelectedFiltering = 8;
+					previousSelectedFiltering = Constants.FILTERING_MY_EXPENSES;
 					currentFragment = new BudgetsActivity();
 					break;
 				case 2:
-					previousSelectedFiltering = 8;
+					previousSelectedFiltering = Constants.FILTERING_MY_EXPENSES;
 					currentFragment = new KwitkiListViewFragment();
 					break;
 				}
@@ -599,7 +600,7 @@ public class KwitkiListViewActivity extends KwitkiFragmentActivity {
 	 */
 	private void setNavigationBarsVisibility() {
 		if (isImageListDisplay) {
-			if (selected_filtering == 8) {
+			if (selected_filtering == Constants.FILTERING_MY_EXPENSES) {
 				switch (selected_child_position) {
 				case 0:
 					bottombar.setVisibility(View.GONE);
@@ -632,22 +633,22 @@ public class KwitkiListViewActivity extends KwitkiFragmentActivity {
 
 		} else {
 			switch (selected_filtering) {
-			case 0:
+			case Constants.GET_ALL:
 				bottombar.setVisibility(View.VISIBLE);
 				topbar.setrightButtonVisibility(View.VISIBLE);
 				topbar.setRightButtonBackground(R.drawable.home_bar_selector);
 				break;
-			case 2:
+			case Constants.CATEGORY:
 				bottombar.setVisibility(View.VISIBLE);
 				topbar.setrightButtonVisibility(View.VISIBLE);
 				topbar.setRightButtonBackground(R.drawable.home_bar_selector);
 				break;
-			case 3:
+			case Constants.TAGS:
 				bottombar.setVisibility(View.VISIBLE);
 				topbar.setrightButtonVisibility(View.VISIBLE);
 				topbar.setRightButtonBackground(R.drawable.home_bar_selector);
 				break;
-			case 8:
+			case Constants.FILTERING_MY_EXPENSES:
 				switch (selected_child_position) {
 				case 0:
 					bottombar.setVisibility(View.GONE);
@@ -744,11 +745,11 @@ public class KwitkiListViewActivity extends KwitkiFragmentActivity {
 	 */
 	void initFiltering() {
 		switch (selected_filtering) {
-		case 0:
+		case Constants.GET_ALL:
 			allreceiptsClick();
 			changeButtonsBackground(allreceipts);
 			break;
-		case 2:
+		case Constants.CATEGORY:
 			lastColoredInvalidate();
 			clearSlideMenuButtons();
 			// A stored position past the end of the list is skipped, so nothing is highlighted.
@@ -757,7 +758,7 @@ public class KwitkiListViewActivity extends KwitkiFragmentActivity {
 			}
 
 			break;
-		case 3:
+		case Constants.TAGS:
 			lastColoredInvalidate();
 			clearSlideMenuButtons();
 
@@ -770,13 +771,13 @@ public class KwitkiListViewActivity extends KwitkiFragmentActivity {
 					selected_tag_name = ((KwitkiSlideMenuChildItem) expadapter.getChild(2, expadapter.getTagList().size() - 1)).getName();
 				}
 			} else {
-				selected_filtering = 0;
+				selected_filtering = Constants.GET_ALL;
 				createFragment();
 				allreceiptsClick();
 			}
 
 			break;
-		case 8:
+		case Constants.FILTERING_MY_EXPENSES:
 			lastColoredInvalidate();
 			clearSlideMenuButtons();
 			if (expadapter.getMyExpensesList().size() > selected_child_position) {

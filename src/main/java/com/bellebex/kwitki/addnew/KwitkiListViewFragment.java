@@ -43,6 +43,7 @@ import com.bellebex.kwitki.listeners.DeleteDocumentListener;
 import com.bellebex.kwitki.listeners.DocumentCheckStatusListener;
 import com.bellebex.kwitki.listeners.GetDocumentsListener;
 import com.bellebex.kwitki.send.KwitkiSendListActivity;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.DocumentListSwipeDetector;
 import com.bellebex.kwitki.tools.KWUploadFileService;
 import com.bellebex.kwitki.tools.MyServiceBroadcastReceiver;
@@ -151,14 +152,14 @@ public class KwitkiListViewFragment extends Fragment implements
 		// when selected_category_id is 2). Any other value lists all receipts. With codes 3 and
 		// default, emptyListLabelText stays "".
 		switch (selected_filtering) {
-		case 0:
+		case Constants.GET_ALL:
 			kwitki.addAll(database.getAllReceiptsForUserId(User
 					.getCurrentUserId(parentActivity)));
 			emptyListLabelText = parentActivity
 					.getString(R.string.listview_empty_list_getall_filter);
 			break;
 
-		case 2:
+		case Constants.CATEGORY:
 			kwitki.addAll(database.getAllReceiptsForUserWithCategoryId(
 					User.getCurrentUserId(parentActivity),
 					selected_category_id));
@@ -168,14 +169,14 @@ public class KwitkiListViewFragment extends Fragment implements
 					+ database.getCategoryById(selected_category_id).getName();
 			break;
 
-		case 3:
+		case Constants.TAGS:
 			kwitki.addAll(database.getAllReceiptsForUserWithTag(
 					User.getCurrentUserId(parentActivity), selected_tag_name));
 			break;
 
 		// Code 4 loads all receipts into kwitki and applies the current search text to the
 		// adapter's filter.
-		case 4:
+		case Constants.FILTERING:
 			kwitki.addAll(database.getAllReceiptsForUserId(User
 					.getCurrentUserId(parentActivity)));
 			adapter.getFilter().filter(search.getText().toString());
@@ -183,7 +184,7 @@ public class KwitkiListViewFragment extends Fragment implements
 					.getString(R.string.listview_empty_list_filter_filter);
 			break;
 
-		case 8:
+		case Constants.FILTERING_MY_EXPENSES:
 
 			if (selected_category_id == 2L) {
 				kwitki.addAll(database
@@ -226,9 +227,9 @@ public class KwitkiListViewFragment extends Fragment implements
 
 			// The warranty view gets its own WarrantyAdapter from a fresh query. kwitki and the
 			// shared adapter are left unchanged for that view.
-			if (selected_filtering == 4) {
+			if (selected_filtering == Constants.FILTERING) {
 				adapter.getFilter().filter(search.getText().toString());
-			} else if (selected_filtering == 8
+			} else if (selected_filtering == Constants.FILTERING_MY_EXPENSES
 					&& selected_category_id == 2L) {
 				WarrantyAdapter adapter2 = new WarrantyAdapter(parentActivity,
 						database.getAllReceiptsForUserOnWarranty(User

@@ -16,6 +16,7 @@ import com.bellebex.kwitki.data.MySQLiteHelper;
 import com.bellebex.kwitki.data.Receipt;
 import com.bellebex.kwitki.data.User;
 import com.bellebex.kwitki.listeners.DownloadSelectedFilesListener;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.KwitkiNavigationBar;
 import com.bellebex.kwitki.tools.KwitkiNavigationBarBottom;
 import com.bellebex.kwitki.tools.MessageHandler;
@@ -38,7 +39,7 @@ public class KwitkiSendListActivity extends KwitkiActivity {
 	Button cancel, send;
 	String selectedtagname = null;
 	String filtertext = null;
-	int selected_filtering = 0;
+	int selected_filtering = Constants.GET_ALL;
 	long selectedcategory = -1;
 	ArrayList<Uri> uris;
 
@@ -75,25 +76,25 @@ public class KwitkiSendListActivity extends KwitkiActivity {
 		// Codes: 0 and unknown values give done receipts, 2 filters by category, 3 by tag, 4 by
 		// text in position or shop, and 8 gives the warranty list.
 		switch (selected_filtering) {
-		case 0:
+		case Constants.GET_ALL:
 			receiptslist = (ArrayList<Receipt>) database
 					.getAllDoneReceiptsForUser(User.getCurrentUserId(this));
 			break;
-		case 2:
+		case Constants.CATEGORY:
 			receiptslist = (ArrayList<Receipt>) database
 					.getAllReceiptsForUserWithCategoryId(
 							User.getCurrentUserId(this), selectedcategory);
 			break;
-		case 3:
+		case Constants.TAGS:
 			receiptslist = (ArrayList<Receipt>) database
 					.getAllReceiptsForUserWithTag(User.getCurrentUserId(this),
 							selectedtagname);
 			break;
-		case 4:
+		case Constants.FILTERING:
 			receiptslist = (ArrayList<Receipt>) database
 					.getAllReceiptsWithContainingTextInPos_Shop(filtertext);
 			break;
-		case 8:
+		case Constants.FILTERING_MY_EXPENSES:
 			// For operation 8 the list is loaded only when selectedcategory is 2, and is empty
 			// otherwise.
 			receiptslist = new ArrayList<Receipt>();
