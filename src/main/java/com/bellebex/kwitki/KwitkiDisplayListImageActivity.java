@@ -138,7 +138,7 @@ public class KwitkiDisplayListImageActivity extends Fragment implements
 			}
 		}
 
-		else if (requestCode == 113) {
+		else if (requestCode == Constants.RECEIPT_DETAILS_REQUEST_CODE) {
 			if (resultCode == 1) {
 				setData();
 			}

@@ -267,7 +267,7 @@ public class KwitkiDisplayListSendImageActivity extends KwitkiActivity{
 		emailIntent .putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
        
 		// Request code 10001 is matched in onActivityResult.
-		startActivityForResult(Intent.createChooser(emailIntent,getResources().getString(R.string.pick_email_app)), 10001);
+		startActivityForResult(Intent.createChooser(emailIntent,getResources().getString(R.string.pick_email_app)), Constants.DISPLAY_SEND_LIST_REQUEST_CODE_EMAIL);
 	}
 	
 	/**
@@ -301,10 +301,10 @@ public class KwitkiDisplayListSendImageActivity extends KwitkiActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A completed share and a cancelled one are handled the same way. The handler gets this
 		// attempt's uris, and 300000 ms is five minutes.
-		if (requestCode == 10001 && (resultCode == Activity.RESULT_OK || resultCode == Activity.RESULT_CANCELED)) {
+		if (requestCode == Constants.DISPLAY_SEND_LIST_REQUEST_CODE_EMAIL && (resultCode == Activity.RESULT_OK || resultCode == Activity.RESULT_CANCELED)) {
 			MessageHandler handler = new MessageHandler(uris);
-			Message msg = handler.obtainMessage(10001);
-			handler.removeMessages(10001);
+			Message msg = handler.obtainMessage(Constants.EMAIL);
+			handler.removeMessages(Constants.EMAIL);
 			handler.sendMessageDelayed(msg, 300000);
 		}
        

@@ -25,6 +25,7 @@ import com.bellebex.kwitki.data.MySQLiteHelper;
 import com.bellebex.kwitki.data.Product;
 import com.bellebex.kwitki.data.Receipt;
 import com.bellebex.kwitki.listeners.DeleteDocumentListener;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.DocumentListSwipeDetector;
 import com.bellebex.kwitki.tools.Tools;
 import com.dalvavel.adsdk.AdDisplay;
@@ -743,7 +744,7 @@ public class InteractiveArrayAdapter extends ArrayAdapter<Receipt> {
 					KwitkiProductDetails.class);
 			intent.putExtra("documentId", filterlist.get(pos).getId());
 
-			parentActivity.startActivityForResult(intent, 113);
+			parentActivity.startActivityForResult(intent, Constants.RECEIPT_DETAILS_REQUEST_CODE);
 		} else {
 			if (getItem(pos).getIs_manually_edited() == 1) {
 				Intent preview = new Intent(parentActivity,
@@ -751,14 +752,14 @@ public class InteractiveArrayAdapter extends ArrayAdapter<Receipt> {
 				preview.putExtra("FileName", getItem(pos).getFilePath());
 				preview.putExtra("in_progress", true);
 				preview.setAction(Intent.ACTION_VIEW);
-				parentActivity.startActivityForResult(preview, 113);
+				parentActivity.startActivityForResult(preview, Constants.RECEIPT_DETAILS_REQUEST_CODE);
 			} else {
 
 				Intent intent = new Intent(getContext().getApplicationContext(),
 						KwitkiProductDetails.class);
 				intent.putExtra("documentId", getItem(pos).getId());
 
-				parentActivity.startActivityForResult(intent, 113);
+				parentActivity.startActivityForResult(intent, Constants.RECEIPT_DETAILS_REQUEST_CODE);
 			}
 		}
 

@@ -435,7 +435,7 @@ public class KwitkiListViewActivity extends KwitkiFragmentActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(), KwitkiUserSettingsActivity.class);
-				startActivityForResult(intent, 111);
+				startActivityForResult(intent, Constants.REQUEST_CODE_USER_SETTINGS);
 			}
 		});
 
@@ -465,20 +465,20 @@ public class KwitkiListViewActivity extends KwitkiFragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Results for request 1001 with code 1002 are handed to the current fragment, if there is
 		// one.
-		if (requestCode == 1001) {
-			if (resultCode == 1002) {
+		if (requestCode == Constants.BUDGET_LIST_REQUEST_CODE) {
+			if (resultCode == Constants.BUDGET_LIST_RESULT_CODE) {
 				if (currentFragment != null) {
 					((Fragment) currentFragment).onActivityResult(requestCode, resultCode, data);
 				}
 			}
 
-		} else if (requestCode == 111) {
+		} else if (requestCode == Constants.REQUEST_CODE_USER_SETTINGS) {
 			// Result 112 from the settings screen closes this activity.
-			if (resultCode == 112) {
+			if (resultCode == Constants.USER_SETTINGS_RESULT_CODE) {
 				finish();
 			}
-		} else if (requestCode == 112) {
-			if (resultCode == 113) {
+		} else if (requestCode == Constants.REQUEST_CODE_IMAGE_LIST) {
+			if (resultCode == Constants.RETURN_TO_LIST_RESULT_CODE) {
 				// Missing extras leave -1 and a null tag name. createFragment builds nothing for
 				// filtering -1.
 				selected_filtering = data.getIntExtra("action", -1);

@@ -211,7 +211,7 @@ public class KwitkiSendListActivity extends KwitkiActivity {
 		// Request code 10001 must match the one checked in onActivityResult.
 		startActivityForResult(
 				Intent.createChooser(emailIntent, getResources().getString(
-						R.string.pick_email_app)), 10001);
+						R.string.pick_email_app)), Constants.DISPLAY_SEND_LIST_REQUEST_CODE_EMAIL);
 
 	}
 	
@@ -221,13 +221,13 @@ public class KwitkiSendListActivity extends KwitkiActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 10001) {
+		if (requestCode == Constants.DISPLAY_SEND_LIST_REQUEST_CODE_EMAIL) {
 			// The chooser is handled the same way whether it returned OK or was cancelled. The
 			// message carrying the URIs is delivered after 300000 ms, which is five minutes.
 			if(resultCode == RESULT_OK || resultCode == RESULT_CANCELED) {
 			MessageHandler handler = new MessageHandler(uris);
-			Message msg = handler.obtainMessage(10001);
-			handler.removeMessages(10001);
+			Message msg = handler.obtainMessage(Constants.EMAIL);
+			handler.removeMessages(Constants.EMAIL);
 			handler.sendMessageDelayed(msg, 300000);
 			}
 		}
