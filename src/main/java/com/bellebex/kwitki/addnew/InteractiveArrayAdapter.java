@@ -279,21 +279,21 @@ public class InteractiveArrayAdapter extends ArrayAdapter<Receipt> {
 		{
 
 
-			return 2;
+			return Constants.RECEIPT_ADAPTER_ADD_TYPE;
 		} // ADS ,  banner , listview footer item
 
 		if (kw.getIs_done() == 1 || kw.getIs_manually_edited() == 1)
 		{
 
-			return 1; // item done
+			return Constants.RECEIPT_ADAPTER_NORMAL_TYPE; // item done
 		}
 
 		if (kw.getIs_done() == -1)
 		{
-			return -1;
+			return Constants.RECEIPT_ADAPTER_PRELOADER_TYPE;
 		}
 
-		return 0; // item undone
+		return Constants.RECEIPT_ADAPTER_WAITING_TYPE; // item undone
 	}
 
 	@Override
@@ -332,7 +332,7 @@ public class InteractiveArrayAdapter extends ArrayAdapter<Receipt> {
 
 		if (rowView == null) {
 			LayoutInflater inflater = ((Activity) getContext()).getLayoutInflater();
-			if (thetype == 1) // TYPE DONE
+			if (thetype == Constants.RECEIPT_ADAPTER_NORMAL_TYPE) // TYPE DONE
 			{
 				rowView = inflater.inflate(
 						R.layout.kwitki_new_kwitek_single_row,
@@ -396,7 +396,7 @@ public class InteractiveArrayAdapter extends ArrayAdapter<Receipt> {
 
 				// set the view's tag to hold the view holder
 				rowView.setTag(holder);
-			} else if (thetype == 0) // TYPE WAITING
+			} else if (thetype == Constants.RECEIPT_ADAPTER_WAITING_TYPE) // TYPE WAITING
 			{
 				rowView = inflater
 						.inflate(
@@ -423,7 +423,7 @@ public class InteractiveArrayAdapter extends ArrayAdapter<Receipt> {
 
 			/** PRELOADER COMES HERE **/
 
-			else if (thetype == -1) // TYPE NEXT PAGE PRELOADER
+			else if (thetype == Constants.RECEIPT_ADAPTER_PRELOADER_TYPE) // TYPE NEXT PAGE PRELOADER
 			{
 				rowView = inflater
 						.inflate(
@@ -444,7 +444,7 @@ public class InteractiveArrayAdapter extends ArrayAdapter<Receipt> {
 
 			}
 
-			else if (thetype == 2) { // TYPE ADDS
+			else if (thetype == Constants.RECEIPT_ADAPTER_ADD_TYPE) { // TYPE ADDS
 				rowView = inflater.inflate(R.layout.adds_layout, null);
 				final AddViewHolder addsHolder = new AddViewHolder();
 
@@ -456,7 +456,7 @@ public class InteractiveArrayAdapter extends ArrayAdapter<Receipt> {
 
 		// Set on every bind so the click uses this call's position, not the one a recycled view
 		// had before.
-		if (thetype == 0) {
+		if (thetype == Constants.RECEIPT_ADAPTER_WAITING_TYPE) {
 
 				rowView.setOnClickListener(new View.OnClickListener() {
 
@@ -482,7 +482,7 @@ public class InteractiveArrayAdapter extends ArrayAdapter<Receipt> {
 
 
 
-		else if (thetype == 1) {
+		else if (thetype == Constants.RECEIPT_ADAPTER_NORMAL_TYPE) {
 
 			// Recycled done rows carry their holder in the tag. Position is updated because the
 			// view may now show another row.
