@@ -553,7 +553,7 @@ public class KwitkiListViewFragment extends Fragment implements
 	 * already show the search bar.
 	 */
 	void showSearchBar() {
-		if (kwitki.size() >= 20)
+		if (kwitki.size() >= Constants.MIN_CNT_FOR_SEARCH_VISIBILITY)
 			searchlayout.setVisibility(View.VISIBLE);
 		else
 			searchlayout.setVisibility(View.GONE);
