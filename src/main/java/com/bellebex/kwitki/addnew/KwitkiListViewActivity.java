@@ -113,7 +113,7 @@ public class KwitkiListViewActivity extends KwitkiFragmentActivity {
 	public void setupSlidingMenu() {
 		sliderMenuButtons = new ArrayList<Button>();
 		slidingmenu = new SlidingMenu(this);
-		slidingmenu.setMode(0);
+		slidingmenu.setMode(SlidingMenu.LEFT);
 		slidingmenu.setTouchModeAbove(2);
 
 		// The menu leaves 50 dp of content visible, converted to pixels. At density 2.0 that is
