@@ -499,7 +499,7 @@ public class KwitkiDisplayListImageActivity extends Fragment implements
 					Receipt newrec = new Receipt();
 					newrec.setId(id);
 					newrec.setId_user(User.getCurrentUserId(parentActivity));
-					newrec.setIs_manually_edited(0);
+					newrec.setIs_manually_edited(Constants.DOCUMENT_MANUALLY_EDITED_NO);
 					newrec.setIs_done(0);
 					if (filePath != null) {
 						newrec.setFilePath(filePath);

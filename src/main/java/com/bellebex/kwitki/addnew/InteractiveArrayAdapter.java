@@ -282,7 +282,7 @@ public class InteractiveArrayAdapter extends ArrayAdapter<Receipt> {
 			return Constants.RECEIPT_ADAPTER_ADD_TYPE;
 		} // ADS ,  banner , listview footer item
 
-		if (kw.getIs_done() == 1 || kw.getIs_manually_edited() == 1)
+		if (kw.getIs_done() == 1 || kw.getIs_manually_edited() == Constants.DOCUMENT_MANUALLY_EDITED_YES)
 		{
 
 			return Constants.RECEIPT_ADAPTER_NORMAL_TYPE; // item done
@@ -568,7 +568,7 @@ public class InteractiveArrayAdapter extends ArrayAdapter<Receipt> {
 			Category cat = database.getCategoryById(kat);
 			// For a manually edited receipt with no usable header, the name of its highest-priced
 			// product is shown. The text "null" counts as no header.
-			if (getItem(position).getIs_manually_edited() == 1) {
+			if (getItem(position).getIs_manually_edited() == Constants.DOCUMENT_MANUALLY_EDITED_YES) {
 				if (getItem(position).getPos_header() != null
 						&& !getItem(position).getPos_header().equals("null")) {
 					holder.value.setText(getItem(position).getPos_header());
@@ -746,7 +746,7 @@ public class InteractiveArrayAdapter extends ArrayAdapter<Receipt> {
 
 			parentActivity.startActivityForResult(intent, Constants.RECEIPT_DETAILS_REQUEST_CODE);
 		} else {
-			if (getItem(pos).getIs_manually_edited() == 1) {
+			if (getItem(pos).getIs_manually_edited() == Constants.DOCUMENT_MANUALLY_EDITED_YES) {
 				Intent preview = new Intent(parentActivity,
 						MuPDFActivity.class);
 				preview.putExtra("FileName", getItem(pos).getFilePath());

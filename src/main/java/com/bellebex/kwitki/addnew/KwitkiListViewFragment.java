@@ -643,7 +643,7 @@ public class KwitkiListViewFragment extends Fragment implements
 					Receipt newrec = new Receipt();
 					newrec.setPrice(0d);
 					newrec.setId(id);
-					newrec.setIs_manually_edited(0L);
+					newrec.setIs_manually_edited(Constants.DOCUMENT_MANUALLY_EDITED_NO);
 					newrec.setId_user(User.getCurrentUserId(parentActivity));
 					newrec.setIs_done(0L);
 

@@ -6,6 +6,7 @@ import com.bellebex.kwitki.data.MySQLiteHelper;
 import com.bellebex.kwitki.data.Receipt;
 import com.bellebex.kwitki.listeners.DownloadSelectedFilesListener;
 import com.bellebex.kwitki.tools.ConnectionManager;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.KwitkiProgressDialog;
 import com.bellebex.kwitki.tools.ThreadPoolAsyncTask;
 import com.bellebex.kwitki.tools.Tools;
@@ -78,7 +79,7 @@ public class KwitkiDownloadSelectedFileAsyncTask extends ThreadPoolAsyncTask<Str
 			// or not.
 			if (!booleanReceipts.get(i)) {
 				receiptsToSend.get(i).setFilePath(result[i]);
-				receiptsToSend.get(i).setIs_manually_edited(1);
+				receiptsToSend.get(i).setIs_manually_edited(Constants.DOCUMENT_MANUALLY_EDITED_YES);
 				database.insertOrUpdateReceipt(receiptsToSend.get(i));
 				Tools.saveToBufferPdfSize(context);
 			}

@@ -6,6 +6,7 @@ import com.bellebex.kwitki.data.MySQLiteHelper;
 import com.bellebex.kwitki.data.Receipt;
 import com.bellebex.kwitki.listeners.DownloadSingleFileListener;
 import com.bellebex.kwitki.tools.ConnectionManager;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.ThreadPoolAsyncTask;
 import com.bellebex.kwitki.tools.Tools;
 
@@ -63,7 +64,7 @@ public class KwitkiDownloadSingleFileAsyncTask extends ThreadPoolAsyncTask<Strin
 		if (result != null) {
 			if (!isFileExists) {
 				receipt.setFilePath(result);
-				receipt.setIs_manually_edited(1);
+				receipt.setIs_manually_edited(Constants.DOCUMENT_MANUALLY_EDITED_YES);
 				database.insertOrUpdateReceipt(receipt);
 				Tools.saveToBufferPdfSize(context);
 			}
