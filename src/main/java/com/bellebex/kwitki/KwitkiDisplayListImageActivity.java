@@ -239,7 +239,7 @@ public class KwitkiDisplayListImageActivity extends Fragment implements
 									parentActivity, undonelist, database,
 									onDocumentCheckStatusFinished);
 							kwCheckStatusAsyncTask
-									.executeOnThreadPool(new Void[0]);
+									.executeOnThreadPool();
 						}
 					} else {
 						stop_runnable = true;
@@ -251,7 +251,7 @@ public class KwitkiDisplayListImageActivity extends Fragment implements
 					kwCheckStatusAsyncTask = new KwitkiCheckStatusForDocumentsAssyncTask(
 							parentActivity, undonelist, database,
 							onDocumentCheckStatusFinished);
-					kwCheckStatusAsyncTask.executeOnThreadPool(new Void[0]);
+					kwCheckStatusAsyncTask.executeOnThreadPool();
 
 					// Removing before posting keeps a single pending status check even when an
 					// upload broadcast also posts one.
