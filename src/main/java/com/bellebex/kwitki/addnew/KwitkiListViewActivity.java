@@ -567,15 +567,15 @@ public class KwitkiListViewActivity extends KwitkiFragmentActivity {
 		}
 
 		if (currentFragment != null) {
-			FragmentState selectedFiltering = new FragmentState();
-			selectedFiltering.isImageListDisplay = isImageListDisplay;
-			selectedFiltering.selected_category_id = selected_category_id;
-			selectedFiltering.selected_child_position = selected_child_position;
-			selectedFiltering.selected_filtering = selected_filtering;
-			selectedFiltering.selected_tag_name = selected_tag_name;
+			FragmentState fragmentState = new FragmentState();
+			fragmentState.isImageListDisplay = isImageListDisplay;
+			fragmentState.selected_category_id = selected_category_id;
+			fragmentState.selected_child_position = selected_child_position;
+			fragmentState.selected_filtering = selected_filtering;
+			fragmentState.selected_tag_name = selected_tag_name;
 			// One FragmentState is pushed for every back stack entry added below. onBackPressed
 			// relies on these two stacks staying the same length.
-			fragmentsStateList.add(selectedFiltering);
+			fragmentsStateList.add(fragmentState);
 			FragmentManager manager = getSupportFragmentManager();
 			FragmentTransaction transaction = manager.beginTransaction();
 			// The tag is numbered from the back stack size before this push. For example, with two
