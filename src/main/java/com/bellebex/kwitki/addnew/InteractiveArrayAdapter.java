@@ -25,6 +25,7 @@ import com.bellebex.kwitki.data.MySQLiteHelper;
 import com.bellebex.kwitki.data.Product;
 import com.bellebex.kwitki.data.Receipt;
 import com.bellebex.kwitki.listeners.DeleteDocumentListener;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.DocumentListSwipeDetector;
 import com.bellebex.kwitki.tools.Tools;
 import com.dalvavel.adsdk.AdDisplay;
@@ -278,21 +279,21 @@ public class InteractiveArrayAdapter extends ArrayAdapter<Receipt> {
 		{
 
 
-			return 2;
+			return Constants.RECEIPT_ADAPTER_ADD_TYPE;
 		} // ADS ,  banner , listview footer item
 
-		if (kw.getIs_done() == 1 || kw.getIs_manually_edited() == 1)
+		if (kw.getIs_done() == 1 || kw.getIs_manually_edited() == Constants.DOCUMENT_MANUALLY_EDITED_YES)
 		{
 
-			return 1; // item done
+			return Constants.RECEIPT_ADAPTER_NORMAL_TYPE; // item done
 		}
 
 		if (kw.getIs_done() == -1)
 		{
-			return -1;
+			return Constants.RECEIPT_ADAPTER_PRELOADER_TYPE;
 		}
 
-		return 0; // item undone
+		return Constants.RECEIPT_ADAPTER_WAITING_TYPE; // item undone
 	}
 
 	@Override
@@ -331,13 +332,12 @@ public class InteractiveArrayAdapter extends ArrayAdapter<Receipt> {
 
 		if (rowView == null) {
 			LayoutInflater inflater = ((Activity) getContext()).getLayoutInflater();
-			if (thetype == 1) // TYPE DONE
+			if (thetype == Constants.RECEIPT_ADAPTER_NORMAL_TYPE) // TYPE DONE
 			{
 				rowView = inflater.inflate(
 						R.layout.kwitki_new_kwitek_single_row,
 						null);
-				ViewHolder vholder = new ViewHolder(rowView);
-				final ViewHolder holder = vholder;
+				final ViewHolder holder = new ViewHolder(rowView);
 
 				// cache the views
 				holder.value = (TextView) rowView
@@ -396,7 +396,7 @@ public class InteractiveArrayAdapter extends ArrayAdapter<Receipt> {
 
 				// set the view's tag to hold the view holder
 				rowView.setTag(holder);
-			} else if (thetype == 0) // TYPE WAITING
+			} else if (thetype == Constants.RECEIPT_ADAPTER_WAITING_TYPE) // TYPE WAITING
 			{
 				rowView = inflater
 						.inflate(
@@ -423,7 +423,7 @@ public class InteractiveArrayAdapter extends ArrayAdapter<Receipt> {
 
 			/** PRELOADER COMES HERE **/
 
-			else if (thetype == -1) // TYPE NEXT PAGE PRELOADER
+			else if (thetype == Constants.RECEIPT_ADAPTER_PRELOADER_TYPE) // TYPE NEXT PAGE PRELOADER
 			{
 				rowView = inflater
 						.inflate(
@@ -444,7 +444,7 @@ public class InteractiveArrayAdapter extends ArrayAdapter<Receipt> {
 
 			}
 
-			else if (thetype == 2) { // TYPE ADDS
+			else if (thetype == Constants.RECEIPT_ADAPTER_ADD_TYPE) { // TYPE ADDS
 				rowView = inflater.inflate(R.layout.adds_layout, null);
 				final AddViewHolder addsHolder = new AddViewHolder();
 
@@ -456,7 +456,7 @@ public class InteractiveArrayAdapter extends ArrayAdapter<Receipt> {
 
 		// Set on every bind so the click uses this call's position, not the one a recycled view
 		// had before.
-		if (thetype == 0) {
+		if (thetype == Constants.RECEIPT_ADAPTER_WAITING_TYPE) {
 
 				rowView.setOnClickListener(new View.OnClickListener() {
 
@@ -482,7 +482,7 @@ public class InteractiveArrayAdapter extends ArrayAdapter<Receipt> {
 
 
 
-		else if (thetype == 1) {
+		else if (thetype == Constants.RECEIPT_ADAPTER_NORMAL_TYPE) {
 
 			// Recycled done rows carry their holder in the tag. Position is updated because the
 			// view may now show another row.
@@ -568,7 +568,7 @@ public class InteractiveArrayAdapter extends ArrayAdapter<Receipt> {
 			Category cat = database.getCategoryById(kat);
 			// For a manually edited receipt with no usable header, the name of its highest-priced
 			// product is shown. The text "null" counts as no header.
-			if (getItem(position).getIs_manually_edited() == 1) {
+			if (getItem(position).getIs_manually_edited() == Constants.DOCUMENT_MANUALLY_EDITED_YES) {
 				if (getItem(position).getPos_header() != null
 						&& !getItem(position).getPos_header().equals("null")) {
 					holder.value.setText(getItem(position).getPos_header());
@@ -744,22 +744,22 @@ public class InteractiveArrayAdapter extends ArrayAdapter<Receipt> {
 					KwitkiProductDetails.class);
 			intent.putExtra("documentId", filterlist.get(pos).getId());
 
-			parentActivity.startActivityForResult(intent, 113);
+			parentActivity.startActivityForResult(intent, Constants.RECEIPT_DETAILS_REQUEST_CODE);
 		} else {
-			if (getItem(pos).getIs_manually_edited() == 1) {
+			if (getItem(pos).getIs_manually_edited() == Constants.DOCUMENT_MANUALLY_EDITED_YES) {
 				Intent preview = new Intent(parentActivity,
 						MuPDFActivity.class);
 				preview.putExtra("FileName", getItem(pos).getFilePath());
 				preview.putExtra("in_progress", true);
 				preview.setAction(Intent.ACTION_VIEW);
-				parentActivity.startActivityForResult(preview, 113);
+				parentActivity.startActivityForResult(preview, Constants.RECEIPT_DETAILS_REQUEST_CODE);
 			} else {
 
 				Intent intent = new Intent(getContext().getApplicationContext(),
 						KwitkiProductDetails.class);
 				intent.putExtra("documentId", getItem(pos).getId());
 
-				parentActivity.startActivityForResult(intent, 113);
+				parentActivity.startActivityForResult(intent, Constants.RECEIPT_DETAILS_REQUEST_CODE);
 			}
 		}
 
