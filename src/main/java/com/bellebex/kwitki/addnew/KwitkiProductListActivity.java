@@ -202,14 +202,14 @@ public class KwitkiProductListActivity extends KwitkiActivity {
 	private DeleteProductListener onDeleteProductListener = new DeleteProductListener() {
 
 		@Override
-		public void onDeleteProductFinished(boolean isDeleted, long documentId) {
+		public void onDeleteProductFinished(boolean isDeleted, long productId) {
 			Log.i("DeleteProduct", "delte product completed with status "
 					+ isDeleted);
 	
 			// On success the product is removed locally, the remaining prices are summed, the new
 			// total is pushed, and the list is reloaded.
 			if (isDeleted) {
-				database.deleteProduct(documentId);
+				database.deleteProduct(productId);
 				List<Product> zm = database.getAllProductsForReceiptId(Tools
 						.getSelectedKwitekId(getApplicationContext()));			
 				// The sum is sent with two decimals and a dot: remaining products 1.10 and 2.20

@@ -1,8 +1,8 @@
 package com.bellebex.kwitki.listeners;
 
 /**
- * Called when deleting a product finishes, with outcome and its document id.
+ * Called when deleting a product finishes, with outcome and the product's id.
  */
 public interface DeleteProductListener {
-    void onDeleteProductFinished(boolean p_result, long documentId);
+    void onDeleteProductFinished(boolean p_result, long productId);
 }
