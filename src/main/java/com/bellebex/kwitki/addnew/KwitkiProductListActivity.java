@@ -210,15 +210,15 @@ public class KwitkiProductListActivity extends KwitkiActivity {
 			// total is pushed, and the list is reloaded.
 			if (isDeleted) {
 				database.deleteProduct(productId);
-				List<Product> zm = database.getAllProductsForReceiptId(Tools
+				List<Product> remainingProducts = database.getAllProductsForReceiptId(Tools
 						.getSelectedKwitekId(getApplicationContext()));			
 				// The sum is sent with two decimals and a dot: remaining products 1.10 and 2.20
 				// give "3.30", not the "3.3000000000000003" that String.valueOf would give.
 				double suma = 0.0;
-				for(int i = 0 ; i < zm.size();i++)
+				for(int i = 0 ; i < remainingProducts.size();i++)
 				{
-					Product vv = zm.get(i);
-					suma = suma + vv.getPrice();
+					Product product = remainingProducts.get(i);
+					suma = suma + product.getPrice();
 				}
 				
 				Receipt doc = database.getSingleReceipt(Tools
