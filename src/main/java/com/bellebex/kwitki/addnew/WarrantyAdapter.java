@@ -305,21 +305,20 @@ public class WarrantyAdapter extends ArrayAdapter<Receipt> {
 
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-            float deltaY;
             float deltaX;
+            float deltaY;
             boolean rval = false;
 
-            // deltaY holds the horizontal travel and deltaX the vertical drift. A swipe needs at
-            // least 20 px sideways, under 250 px of drift and at least 10 px/s of horizontal
-            // speed.
-            deltaY = e2.getX() - e1.getX();
-            deltaX = e1.getY() - e2.getY();
-            if (Math.abs(deltaX) < SWIPE_MAX_OFF_PATH &&
+            // A swipe needs at least 20 px sideways, under 250 px of vertical drift and at least
+            // 10 px/s of horizontal speed.
+            deltaX = e2.getX() - e1.getX();
+            deltaY = e1.getY() - e2.getY();
+            if (Math.abs(deltaY) < SWIPE_MAX_OFF_PATH &&
                     Math.abs(velocityX) >= SWIPE_THRESHOLD_VELOCITY &&
-                    Math.abs(deltaY) >= SWIPE_MIN_DISTANCE) {
+                    Math.abs(deltaX) >= SWIPE_MIN_DISTANCE) {
                 rval = true;
                 // A swipe to the left shows the remove button
-                if (!(deltaY > 0) && removebuttonstate.get(holder.position) == false) {
+                if (!(deltaX > 0) && removebuttonstate.get(holder.position) == false) {
                     // Any other open remove button is closed first, so at most one row shows it.
                     for (int i = 0; i < receiptList.size(); i++) {
                         if (!(i >= holderlist.size())) {
