@@ -107,16 +107,16 @@ public class KwitkiProductListAdapter extends ArrayAdapter<Product> {
 		holder  = (ViewHolder) view.getTag();
 
 		// A null name, or the literal text "null", is shown as empty.
-		if (((Product) getList().get(position)).getName() == null
-				|| ((Product) getList().get(position)).getName().equals("null")) {
+		if (getList().get(position).getName() == null
+				|| getList().get(position).getName().equals("null")) {
 			holder.value.setText("");
 		} else {
-			holder.value.setText(((Product) getList().get(position)).getName());
+			holder.value.setText(getList().get(position).getName());
 		}
 		
 	
 		
-		holder.id = ((Product) getList().get(position)).getId_product();
+		holder.id = getList().get(position).getId_product();
 		holder.position = position;
 		
 	
@@ -129,7 +129,7 @@ public class KwitkiProductListAdapter extends ArrayAdapter<Product> {
 		  priceFormatH.setMaximumFractionDigits(2);
 		  priceFormatH.setGroupingUsed(false);
 		  
-		  String kwotaa = String.valueOf(((Product) getList().get(position)).getPrice());
+		  String kwotaa = String.valueOf(getList().get(position).getPrice());
 			kwotaa = kwotaa.replace(",", ".");
 		holder.price.setText(priceFormatH.format(Double.valueOf(kwotaa)));
 		
