@@ -206,9 +206,7 @@ public class KwitkiAddProductActivity extends KwitkiActivity {
                             // add product operation
                             if (id == -1) {
 
-                                String priceString = price.getText().toString();
-                                String tmpPrice = price.getText().toString().replace(",", ".");
-                                priceString = tmpPrice;
+                                String priceString = price.getText().toString().replace(",", ".");
 
                                 Product newproduct = new Product();
                                 newproduct.setName(name.getText().toString());
@@ -257,10 +255,9 @@ public class KwitkiAddProductActivity extends KwitkiActivity {
                             * comma and dot from the price*/
                                 String replecable = String.format(polish, "[^,.0-9]", price.getText().toString());
                                 String cleantxt = tmpPrice.replaceAll(replecable, "");
-                                String res = cleantxt;
 
 
-                                edited.setPrice(Double.parseDouble(res.replace(",", ".")));
+                                edited.setPrice(Double.parseDouble(cleantxt.replace(",", ".")));
 
                                 // edit product and set new product price to database
                                 editProduct(edited, 8, String.valueOf(edited.getPrice()), false);
