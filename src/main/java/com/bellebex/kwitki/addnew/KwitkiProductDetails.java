@@ -1031,11 +1031,8 @@ public class KwitkiProductDetails extends KwitkiFragmentActivity implements
 
 		}
 
-		String prods = null;
-		prods = database
-				.getProductsNamesInStringForReceipId(documentId);
-
-		productnames.setText(prods);
+		productnames.setText(database
+				.getProductsNamesInStringForReceipId(documentId));
 
 		ArrayList<ReceiptTag> receipttags = (ArrayList<ReceiptTag>) database
 				.getAllReceiptTagObjectsForReceipt(documentId);
