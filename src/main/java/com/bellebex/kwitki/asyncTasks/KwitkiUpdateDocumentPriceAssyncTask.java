@@ -9,6 +9,7 @@ import com.bellebex.kwitki.data.MySQLiteHelper;
 import com.bellebex.kwitki.data.Receipt;
 import com.bellebex.kwitki.listeners.DocumentUpdatePriceListener;
 import com.bellebex.kwitki.tools.ConnectionManager;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.ThreadPoolAsyncTask;
 import com.bellebex.kwitki.tools.Tools;
 
@@ -48,7 +49,7 @@ public class KwitkiUpdateDocumentPriceAssyncTask extends ThreadPoolAsyncTask<Voi
 	protected Integer doInBackground(Void... params) {
 		// attribute 21: price
 		int result = ConnectionManager.editReceiptAttribute(context,
-				21, positionValue, database,
+				Constants.RECEIPT_PRICE, positionValue, database,
 				receipt);
 
 		// status 3: log the user in again and retry once
@@ -57,7 +58,7 @@ public class KwitkiUpdateDocumentPriceAssyncTask extends ThreadPoolAsyncTask<Voi
 			// Uses the same attribute, value and receipt as the first try; its result is final
 			// even if it is 3 again.
 			result = ConnectionManager.editReceiptAttribute(context,
-					21, positionValue, database,
+					Constants.RECEIPT_PRICE, positionValue, database,
 					receipt);
 		}
 		return result;

@@ -9,6 +9,7 @@ import com.bellebex.kwitki.data.MySQLiteHelper;
 import com.bellebex.kwitki.data.Receipt;
 import com.bellebex.kwitki.listeners.DocumentUpdateSellDateListener;
 import com.bellebex.kwitki.tools.ConnectionManager;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.ThreadPoolAsyncTask;
 import com.bellebex.kwitki.tools.Tools;
 
@@ -49,7 +50,7 @@ public class KwitkiUpdateDocumentSellDateAssyncTask extends ThreadPoolAsyncTask<
 	protected Integer doInBackground(Void... params) {
 		// attribute 15: sell date
 		int result = ConnectionManager.editReceiptAttribute(context,
-				15, positionValue, database,
+				Constants.RECEIPT_SELL_DATE, positionValue, database,
 				receipt);
 
 		// status 3: log the user in again and retry once
@@ -58,7 +59,7 @@ public class KwitkiUpdateDocumentSellDateAssyncTask extends ThreadPoolAsyncTask<
 			// Retries with the same attribute, value and receipt; whatever comes back now is
 			// returned, even another 3.
 			result = ConnectionManager.editReceiptAttribute(context,
-					15, positionValue, database,
+					Constants.RECEIPT_SELL_DATE, positionValue, database,
 					receipt);
 		}
 		return result;

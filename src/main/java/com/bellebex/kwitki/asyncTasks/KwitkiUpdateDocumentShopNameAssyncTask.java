@@ -10,6 +10,7 @@ import com.bellebex.kwitki.data.MySQLiteHelper;
 import com.bellebex.kwitki.data.Receipt;
 import com.bellebex.kwitki.listeners.DocumentUpdateShopNameListener;
 import com.bellebex.kwitki.tools.ConnectionManager;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.ThreadPoolAsyncTask;
 import com.bellebex.kwitki.tools.Tools;
 
@@ -66,7 +67,7 @@ public class KwitkiUpdateDocumentShopNameAssyncTask extends
 	protected Integer doInBackground(Void... params) {
 		// attribute 50: shop name
 		int result = ConnectionManager.editReceiptAttribute(context,
-				50, positionValue, database,
+				Constants.RECEIPT_SHOP_NAME, positionValue, database,
 				receipt);
 
 		// status 3: log the user in again and retry once
@@ -74,7 +75,7 @@ public class KwitkiUpdateDocumentShopNameAssyncTask extends
 			Tools.reloginCurrentUser(context);
 			// Uses the same arguments as the first call; its result is final, even another 3.
 			result = ConnectionManager.editReceiptAttribute(context,
-					50, positionValue,
+					Constants.RECEIPT_SHOP_NAME, positionValue,
 					database, receipt);
 		}
 		return result;
