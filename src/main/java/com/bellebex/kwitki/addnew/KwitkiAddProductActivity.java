@@ -28,6 +28,7 @@ import com.bellebex.kwitki.data.Receipt;
 import com.bellebex.kwitki.listeners.AddProductListener;
 import com.bellebex.kwitki.listeners.DocumentUpdatePriceListener;
 import com.bellebex.kwitki.listeners.EditProductListener;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.KwitkiNavigationBar;
 import com.bellebex.kwitki.tools.KwitkiNavigationBarBottom;
 import com.bellebex.kwitki.tools.MoneyValueFilter;
@@ -260,9 +261,9 @@ public class KwitkiAddProductActivity extends KwitkiActivity {
                                 edited.setPrice(Double.parseDouble(cleantxt.replace(",", ".")));
 
                                 // edit product and set new product price to database
-                                editProduct(edited, 8, String.valueOf(edited.getPrice()), false);
+                                editProduct(edited, Constants.POSITION_ID_PRODUCT_PRICE, String.valueOf(edited.getPrice()), false);
                                 // edit product and set new product name to database
-                                editProduct(edited, 1, edited.getName(), false);
+                                editProduct(edited, Constants.POSITION_ID_PRODUCT_NAME, edited.getName(), false);
 
 
                                 /* Update current document price */
@@ -355,7 +356,7 @@ public class KwitkiAddProductActivity extends KwitkiActivity {
                                     // price.
                                     if (Tools.isDeviceOnline(KwitkiAddProductActivity.this) == true) {
                                         database.insertOrUpdateProduct(edited);
-                                        editProduct(edited, 1, name.getText().toString(), true);
+                                        editProduct(edited, Constants.POSITION_ID_PRODUCT_NAME, name.getText().toString(), true);
                                     } else {
                                         Tools.showAlertDialog(KwitkiAddProductActivity.this, getString(R.string.no_internet_connection_edit_not_allowed));
                                     }
@@ -485,7 +486,7 @@ public class KwitkiAddProductActivity extends KwitkiActivity {
                         edited.setPrice(newPrice);
 
                         // edit product and set new product price to database
-                        editProduct(edited, 8, price.getText().toString(), false);
+                        editProduct(edited, Constants.POSITION_ID_PRODUCT_PRICE, price.getText().toString(), false);
 
 
                         /*
