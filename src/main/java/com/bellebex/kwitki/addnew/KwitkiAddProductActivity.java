@@ -81,7 +81,7 @@ public class KwitkiAddProductActivity extends KwitkiActivity {
             // as "2.5" and not "2.50".
             if (isUpdated) {
                 Receipt receipt = database.getSingleReceipt(Tools.getSelectedKwitekId(getApplicationContext()));
-                receipt.setIs_manually_edited(1); // set is manually edited to true when user make manually changes on product or price
+                receipt.setIs_manually_edited(Constants.DOCUMENT_MANUALLY_EDITED_YES); // set is manually edited to true when user make manually changes on product or price
                 database.insertOrUpdateReceipt(receipt);
             } else {
 

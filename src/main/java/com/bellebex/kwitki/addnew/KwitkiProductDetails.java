@@ -67,6 +67,7 @@ import com.bellebex.kwitki.listeners.DownloadSingleFileListener;
 import com.bellebex.kwitki.listeners.GetProductsListener;
 import com.bellebex.kwitki.listeners.GetTagsListener;
 import com.bellebex.kwitki.tagi.KwitkiTagiActivity;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.KwitkiNavigationBar;
 import com.bellebex.kwitki.tools.KwitkiNavigationBarBottom;
 import com.bellebex.kwitki.tools.KwitkiUpdateDocumentWarrantyDateAssyncTask;
@@ -688,7 +689,7 @@ public class KwitkiProductDetails extends KwitkiFragmentActivity implements
 					// The local row is saved, flagged as manually edited, before the server call.
 					// A failed call only reloads the screen through setData.
 					current_receipt.setWarranty(String.valueOf(isChecked));
-					current_receipt.setIs_manually_edited(1L);
+					current_receipt.setIs_manually_edited(Constants.DOCUMENT_MANUALLY_EDITED_YES);
 
 					database.insertOrUpdateReceipt(current_receipt);
 
@@ -1362,7 +1363,7 @@ public class KwitkiProductDetails extends KwitkiFragmentActivity implements
 			Log.i("EditType", "edit receipt type finished with result "
 					+ isEdited);
 			if (isEdited) {
-				current_receipt.setIs_manually_edited(1L);
+				current_receipt.setIs_manually_edited(Constants.DOCUMENT_MANUALLY_EDITED_YES);
 				database.insertOrUpdateReceipt(current_receipt);
 			} else {
 

@@ -24,6 +24,7 @@ import com.bellebex.kwitki.data.MySQLiteHelper;
 import com.bellebex.kwitki.data.Product;
 import com.bellebex.kwitki.data.Receipt;
 import com.bellebex.kwitki.listeners.DeleteDocumentListener;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.Tools;
 
 import java.text.ParseException;
@@ -376,7 +377,7 @@ public class WarrantyAdapter extends ArrayAdapter<Receipt> {
                 // An unfinished receipt that was edited by hand opens its file in the PDF viewer,
                 // marked as in progress; every other receipt opens the product details.
                 if (receiptList.get(holder.position).getIs_done() == 0) {
-                    if (receiptList.get(holder.position).getIs_manually_edited() == 1) {
+                    if (receiptList.get(holder.position).getIs_manually_edited() == Constants.DOCUMENT_MANUALLY_EDITED_YES) {
 
                         Intent intent = new Intent(context, MuPDFActivity.class);
                         String mFileName = receiptList.get(holder.position).getFilePath();
