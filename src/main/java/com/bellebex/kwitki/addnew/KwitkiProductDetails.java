@@ -940,7 +940,7 @@ public class KwitkiProductDetails extends KwitkiFragmentActivity implements
 			// Processed receipts (is_done == 1) first refresh products and tags, and setData then
 			// runs from the products listener. Other receipts are redrawn at once, after the
 			// setData already done in onCreate.
-			if (receipt.getIs_done() == 1) {
+			if (receipt.getIs_done() == Constants.DOCUMENT_PROCESSING_COMPLETE) {
 
 				new KwitkiGetTagsAssyncTask(this, database, getTagsListener)
 						.executeOnThreadPool();
@@ -1100,7 +1100,7 @@ public class KwitkiProductDetails extends KwitkiFragmentActivity implements
 			Log.i("getProductsListener", "get product assync task completed "
 					+ documentId);
 			if (receipt != null) {
-				if (receipt.getIs_done() == 1) {
+				if (receipt.getIs_done() == Constants.DOCUMENT_PROCESSING_COMPLETE) {
 
 					// tracking is sent only on the first opening of a processed receipt
 					if (receipt.getIs_first_enter() == 1) {

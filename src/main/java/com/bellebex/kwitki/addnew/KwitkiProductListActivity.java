@@ -22,6 +22,7 @@ import com.bellebex.kwitki.data.Receipt;
 import com.bellebex.kwitki.listeners.DeleteProductListener;
 import com.bellebex.kwitki.listeners.DocumentUpdatePriceListener;
 import com.bellebex.kwitki.listeners.GetProductsListener;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.KwitkiNavigationBar;
 import com.bellebex.kwitki.tools.KwitkiNavigationBarBottom;
 import com.bellebex.kwitki.tools.Tools;
@@ -59,7 +60,7 @@ public class KwitkiProductListActivity extends KwitkiActivity {
 		Receipt doc = database.getSingleReceipt(Tools
 				.getSelectedKwitekId(getApplicationContext()));
 		
-		if(doc.getIs_done() == 1)
+		if(doc.getIs_done() == Constants.DOCUMENT_PROCESSING_COMPLETE)
 		{
 			new KwitkiGetProductsForReceiptAssynTask(this, database,
 					getProductsListener).executeOnThreadPool();

@@ -376,7 +376,7 @@ public class WarrantyAdapter extends ArrayAdapter<Receipt> {
                 Tools.saveSelectedkwitekId(getContext(), receiptList.get(holder.position).getId());
                 // An unfinished receipt that was edited by hand opens its file in the PDF viewer,
                 // marked as in progress; every other receipt opens the product details.
-                if (receiptList.get(holder.position).getIs_done() == 0) {
+                if (receiptList.get(holder.position).getIs_done() == Constants.DOCUMENT_PROCESSING_IN_PROGRESS) {
                     if (receiptList.get(holder.position).getIs_manually_edited() == Constants.DOCUMENT_MANUALLY_EDITED_YES) {
 
                         Intent intent = new Intent(context, MuPDFActivity.class);
