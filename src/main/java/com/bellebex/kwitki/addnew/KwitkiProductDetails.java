@@ -1103,7 +1103,7 @@ public class KwitkiProductDetails extends KwitkiFragmentActivity implements
 				if (receipt.getIs_done() == Constants.DOCUMENT_PROCESSING_COMPLETE) {
 
 					// tracking is sent only on the first opening of a processed receipt
-					if (receipt.getIs_first_enter() == 1) {
+					if (receipt.getIs_first_enter() == Constants.DOCUMENT_FIRST_ENTER_YES) {
 
 						if (receipt.getPrice() > 0) {
 							AppsFlyerLib.setCurrencyCode("PLN");	
@@ -1135,7 +1135,7 @@ public class KwitkiProductDetails extends KwitkiFragmentActivity implements
 										"time of receipt processing",
 										String.valueOf(receipt.getTime_processing()));
 
-						database.updateDocumentFirstEnter(documentId, 0);
+						database.updateDocumentFirstEnter(documentId, Constants.DOCUMENT_FIRST_ENTER_NO);
 					}
 
 				}
