@@ -177,12 +177,12 @@ public class KwitkiProductDetails extends KwitkiFragmentActivity implements
 		}
 
 		// result of send email intent
-		if (requestCode == 10001
+		if (requestCode == Constants.EMAIL
 				&& (resultCode == RESULT_OK || resultCode == RESULT_CANCELED)) {
 
 			MessageHandler handler = new MessageHandler(uris);
-			final Message msg = handler.obtainMessage(10001);
-			handler.removeMessages(10001);
+			final Message msg = handler.obtainMessage(Constants.EMAIL);
+			handler.removeMessages(Constants.EMAIL);
 			handler.sendMessageDelayed(msg, 300000);
 
 		}
@@ -1221,7 +1221,7 @@ public class KwitkiProductDetails extends KwitkiFragmentActivity implements
 		startActivityForResult(
 				emailIntent.createChooser(emailIntent,
 						getResources().getString(R.string.pick_email_app)),
-				10001);
+				Constants.EMAIL);
 
 	}
 
@@ -1349,7 +1349,7 @@ public class KwitkiProductDetails extends KwitkiFragmentActivity implements
 			emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 
 			startActivityForResult(emailIntent.createChooser(emailIntent,
-					getResources().getString(R.string.pick_email_app)), 10001);
+					getResources().getString(R.string.pick_email_app)), Constants.EMAIL);
 
 		}
 
