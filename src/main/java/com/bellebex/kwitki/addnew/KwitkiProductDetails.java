@@ -1157,7 +1157,7 @@ public class KwitkiProductDetails extends KwitkiFragmentActivity implements
 			Log.i("ProductDetails", " delete document finsihed  from ProductDetails");
 			// Result 1 tells the caller the document is gone; onActivityResult in this class
 			// passes it on in the same way.
-			setResult(1);
+			setResult(Constants.RECEIPT_DELETED);
 			KwitkiProductDetails.this.finish();
 
 		}
