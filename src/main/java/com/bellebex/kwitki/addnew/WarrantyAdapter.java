@@ -384,19 +384,19 @@ public class WarrantyAdapter extends ArrayAdapter<Receipt> {
                         intent.putExtra("FileName", mFileName);
                         intent.putExtra("in_progress", true);
                         intent.setAction(Intent.ACTION_VIEW);
-                        ((KwitkiListViewActivity) context).startActivityForResult(intent, 113);
+                        ((KwitkiListViewActivity) context).startActivityForResult(intent, Constants.RECEIPT_DETAILS_REQUEST_CODE);
 
                     } else {
 
                         Intent intent = new Intent(getContext().getApplicationContext(), KwitkiProductDetails.class);
                         intent.putExtra("documentId", receiptList.get(holder.position).getId());
-                        ((KwitkiListViewActivity) context).startActivityForResult(intent, 113);
+                        ((KwitkiListViewActivity) context).startActivityForResult(intent, Constants.RECEIPT_DETAILS_REQUEST_CODE);
 
                     }
                 } else {
                     Intent intent = new Intent(getContext().getApplicationContext(), KwitkiProductDetails.class);
                     intent.putExtra("documentId", receiptList.get(holder.position).getId());
-                    ((KwitkiListViewActivity) context).startActivityForResult(intent, 113);
+                    ((KwitkiListViewActivity) context).startActivityForResult(intent, Constants.RECEIPT_DETAILS_REQUEST_CODE);
 
                 }
 
