@@ -9,6 +9,7 @@ import com.bellebex.kwitki.data.MySQLiteHelper;
 import com.bellebex.kwitki.data.Product;
 import com.bellebex.kwitki.listeners.AddProductListener;
 import com.bellebex.kwitki.tools.ConnectionManager;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.ThreadPoolAsyncTask;
 import com.bellebex.kwitki.tools.Tools;
 
@@ -36,7 +37,7 @@ public class KwitkiAddProductAssyncTask extends ThreadPoolAsyncTask<Void, Void, 
 	protected Integer doInBackground(Void... params) {
 		int result = ConnectionManager.addProductForKwitek(context, product, database);
 		// 3: login failure, log in again and retry once
-		if(result == 3){
+		if(result == Constants.RESPONSE_FROM_SERVER_TOKEN_EXPIRED){
 			Tools.reloginCurrentUser(context);
 			result = ConnectionManager.addProductForKwitek(context, product, database);
 		}
@@ -47,28 +48,28 @@ public class KwitkiAddProductAssyncTask extends ThreadPoolAsyncTask<Void, Void, 
 	@Override
 	protected void onPostExecute(Integer result) {
 		switch (result) {
-		case 1: // OK from server
+		case Constants.RESPONSE_CORRECT: // OK from server
 			onAddProductFinished.onAddProductFinished(true);
 			break;
-		case -1: // null response from server
+		case Constants.NULL_RESPONSE_FROM_SERVER: // null response from server
 			Toast toast = Toast.makeText(context, R.string.kwitki_response_null_from_server, Toast.LENGTH_SHORT);
 			// The toast is centred and shifted 20px down; every toast here uses the same
 			// placement.
 			toast.setGravity(Gravity.CENTER, 0, 20);
 			toast.show();
 			break;
-		case 4: // error message from server
+		case Constants.RESPONSE_CODE_ERROR: // error message from server
 			toast = Toast.makeText(context, context.getString(R.string.kwitki_response_from_server_error_message), Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 20);
 			toast.show();
 			break;
 			
-		case 5: // response with errors
+		case Constants.RESPONSE_WITH_ERROR: // response with errors
 			toast = Toast.makeText(context, context.getString(R.string.kwitki_response_from_server_with_errors), Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 20);
 			toast.show();
 			break;
-		case 6: // HTTP client timeout
+		case Constants.RESPONSE_CONNECTION_TIMEOUT: // HTTP client timeout
 			toast = Toast.makeText(context, R.string.kwitki_custom_httpclient_error_timeout, Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 20);
 			toast.show();

@@ -8,6 +8,7 @@ import com.bellebex.kwitki.R;
 import com.bellebex.kwitki.data.Tag;
 import com.bellebex.kwitki.listeners.AddTagListener;
 import com.bellebex.kwitki.tools.ConnectionManager;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.ThreadPoolAsyncTask;
 import com.bellebex.kwitki.tools.Tools;
 
@@ -32,7 +33,7 @@ public class KwitkiAddTagAssyncTask extends ThreadPoolAsyncTask<Void, Void, Inte
 	protected Integer doInBackground(Void... params) {
 		int result = ConnectionManager.addNewTag(context, tag);
 		// 3: login failure, log in again and retry once
-		if(result == 3){
+		if(result == Constants.RESPONSE_FROM_SERVER_TOKEN_EXPIRED){
 			Tools.reloginCurrentUser(context);
 			result = ConnectionManager.addNewTag(context, tag);
 		}
@@ -43,26 +44,26 @@ public class KwitkiAddTagAssyncTask extends ThreadPoolAsyncTask<Void, Void, Inte
 	@Override
 	protected void onPostExecute(Integer result) {
 		switch (result) {
-		case 1: // OK from server
+		case Constants.RESPONSE_CORRECT: // OK from server
 			onAddTagListener.onAddTagFinished(true);
 			break;
-		case -1: // null response from server
+		case Constants.NULL_RESPONSE_FROM_SERVER: // null response from server
 			Toast toast = Toast.makeText(context, R.string.kwitki_response_null_from_server, Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 20);
 			toast.show();
 			break;
-		case 4: // error message from server
+		case Constants.RESPONSE_CODE_ERROR: // error message from server
 			toast = Toast.makeText(context, context.getString(R.string.kwitki_response_from_server_error_message), Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 20);
 			toast.show();
 			break;
 
-		case 5: // response with errors
+		case Constants.RESPONSE_WITH_ERROR: // response with errors
 			toast = Toast.makeText(context, context.getString(R.string.kwitki_response_from_server_with_errors), Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 20);
 			toast.show();
 			break;
-		case 6: // HTTP client timeout
+		case Constants.RESPONSE_CONNECTION_TIMEOUT: // HTTP client timeout
 			toast = Toast.makeText(context, R.string.kwitki_custom_httpclient_error_timeout, Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 20);
 			toast.show();

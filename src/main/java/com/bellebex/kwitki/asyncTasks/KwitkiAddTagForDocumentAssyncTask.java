@@ -9,6 +9,7 @@ import com.bellebex.kwitki.data.MySQLiteHelper;
 import com.bellebex.kwitki.data.Tag;
 import com.bellebex.kwitki.listeners.AddTagForDocumentListener;
 import com.bellebex.kwitki.tools.ConnectionManager;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.ThreadPoolAsyncTask;
 import com.bellebex.kwitki.tools.Tools;
 
@@ -41,7 +42,7 @@ public class KwitkiAddTagForDocumentAssyncTask extends ThreadPoolAsyncTask<Void,
 	protected Integer doInBackground(Void... params) {
 		int result = ConnectionManager.addTagtoServer(context, tag,database);
 		// 3: login failure, log in again and retry once
-		if(result == 3){
+		if(result == Constants.RESPONSE_FROM_SERVER_TOKEN_EXPIRED){
 			Tools.reloginCurrentUser(context);
 			result = ConnectionManager.addTagtoServer(context, tag,database);
 		}
@@ -51,29 +52,29 @@ public class KwitkiAddTagForDocumentAssyncTask extends ThreadPoolAsyncTask<Void,
 	@Override
 	protected void onPostExecute(Integer result) {
 		switch (result) {
-		case 1: // OK from server
+		case Constants.RESPONSE_CORRECT: // OK from server
 			onAddTagForDocumentListener.onAddTagForDocumentFinished(true);
 			break;
-		case -1: // null response from server
+		case Constants.NULL_RESPONSE_FROM_SERVER: // null response from server
 			onAddTagForDocumentListener.onAddTagForDocumentFinished(false);
 			Toast toast = Toast.makeText(context, R.string.kwitki_response_null_from_server, Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 20);
 			toast.show();
 			break;
-		case 4: // error message from server
+		case Constants.RESPONSE_CODE_ERROR: // error message from server
 			onAddTagForDocumentListener.onAddTagForDocumentFinished(false);
 			toast = Toast.makeText(context, context.getString(R.string.kwitki_response_from_server_error_message), Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 20);
 			toast.show();
 			break;
 			
-		case 5: // response with errors
+		case Constants.RESPONSE_WITH_ERROR: // response with errors
 			onAddTagForDocumentListener.onAddTagForDocumentFinished(false);
 			toast = Toast.makeText(context, context.getString(R.string.kwitki_response_from_server_with_errors), Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 20);
 			toast.show();
 			break;
-		case 6: // HTTP client timeout
+		case Constants.RESPONSE_CONNECTION_TIMEOUT: // HTTP client timeout
 			onAddTagForDocumentListener.onAddTagForDocumentFinished(false);
 			toast = Toast.makeText(context, R.string.kwitki_custom_httpclient_error_timeout, Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 20);

@@ -9,6 +9,7 @@ import com.bellebex.kwitki.R;
 import com.bellebex.kwitki.data.Tag;
 import com.bellebex.kwitki.listeners.DeleteTagListener;
 import com.bellebex.kwitki.tools.ConnectionManager;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.ThreadPoolAsyncTask;
 import com.bellebex.kwitki.tools.Tools;
 
@@ -37,7 +38,7 @@ public class KwitkiDeleteGlobalTagAssyncTask extends ThreadPoolAsyncTask<Void, V
 		
 		// Code 3 gets one relogin and one retry. A further 3 is returned, matches no case below
 		// and ends silently.
-		if (status == 3) {
+		if (status == Constants.RESPONSE_FROM_SERVER_TOKEN_EXPIRED) {
 			Tools.reloginCurrentUser(context);
 			status = ConnectionManager.removeAllTagsByName(context, tag);
 		}
@@ -49,34 +50,34 @@ public class KwitkiDeleteGlobalTagAssyncTask extends ThreadPoolAsyncTask<Void, V
 		// Logs every result, including codes that have no case.
 		Log.i("DeleteGlobalTag", " result " + result);
 		switch (result) {
-		case 1:
+		case Constants.RESPONSE_CORRECT:
 			
 			// Reports the name, matching the removal by name above.
 			onDeleteTagListener.onDeleteTagFinished(true, tag.getName());
 			break;
 		
-		case -1:
+		case Constants.NULL_RESPONSE_FROM_SERVER:
 			Toast toastError = Toast.makeText(context,
 					R.string.kwitki_response_null_from_server,
 					Toast.LENGTH_SHORT);
 			toastError.setGravity(Gravity.CENTER, 0, 20);
 			toastError.show();
 			break;
-		case 4:
+		case Constants.RESPONSE_CODE_ERROR:
 			Toast toastError4 = Toast.makeText(context,
 					context.getString(R.string.kwitki_response_from_server_error_message),
 					Toast.LENGTH_SHORT);
 			toastError4.setGravity(Gravity.CENTER, 0, 20);
 			toastError4.show();
 			break;
-		case 5:
+		case Constants.RESPONSE_WITH_ERROR:
 			Toast toastError5 = Toast.makeText(context,
 					context.getString(R.string.kwitki_response_from_server_with_errors),
 					Toast.LENGTH_SHORT);
 			toastError5.setGravity(Gravity.CENTER, 0, 20);
 			toastError5.show();
 			break;
-		case 6:
+		case Constants.RESPONSE_CONNECTION_TIMEOUT:
 			Toast toastError6 = Toast.makeText(context,
 					R.string.kwitki_custom_httpclient_error_timeout,
 					Toast.LENGTH_SHORT);

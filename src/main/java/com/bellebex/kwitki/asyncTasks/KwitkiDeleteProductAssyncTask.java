@@ -8,6 +8,7 @@ import com.bellebex.kwitki.R;
 import com.bellebex.kwitki.data.Product;
 import com.bellebex.kwitki.listeners.DeleteProductListener;
 import com.bellebex.kwitki.tools.ConnectionManager;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.ThreadPoolAsyncTask;
 import com.bellebex.kwitki.tools.Tools;
 
@@ -39,7 +40,7 @@ public class KwitkiDeleteProductAssyncTask extends ThreadPoolAsyncTask<Void, Voi
 		
 		// Code 3 gets one relogin and one retry. A repeated 3 falls through the switch with no
 		// toast and no callback.
-		if (status == 3) {
+		if (status == Constants.RESPONSE_FROM_SERVER_TOKEN_EXPIRED) {
 			Tools.reloginCurrentUser(context);
 			status = ConnectionManager.DeleteProductFromKwitek(context, product);
 		}
@@ -49,33 +50,33 @@ public class KwitkiDeleteProductAssyncTask extends ThreadPoolAsyncTask<Void, Voi
 	@Override
 	protected void onPostExecute(Integer result) {
 		switch (result) {
-		case 1:
+		case Constants.RESPONSE_CORRECT:
 			// The id comes from the product given at construction.
 			onDeleteProductFinished.onDeleteProductFinished(true, product.getId_product());
 			break;
 		
-		case -1:
+		case Constants.NULL_RESPONSE_FROM_SERVER:
 			Toast toastError = Toast.makeText(context,
 					R.string.kwitki_response_null_from_server,
 					Toast.LENGTH_SHORT);
 			toastError.setGravity(Gravity.CENTER, 0, 20);
 			toastError.show();
 			break;
-		case 4:
+		case Constants.RESPONSE_CODE_ERROR:
 			Toast toastError4 = Toast.makeText(context,
 					context.getString(R.string.kwitki_response_from_server_error_message),
 					Toast.LENGTH_SHORT);
 			toastError4.setGravity(Gravity.CENTER, 0, 20);
 			toastError4.show();
 			break;
-		case 5:
+		case Constants.RESPONSE_WITH_ERROR:
 			Toast toastError5 = Toast.makeText(context,
 					context.getString(R.string.kwitki_response_from_server_with_errors),
 					Toast.LENGTH_SHORT);
 			toastError5.setGravity(Gravity.CENTER, 0, 20);
 			toastError5.show();
 			break;
-		case 6:
+		case Constants.RESPONSE_CONNECTION_TIMEOUT:
 			Toast toastError6 = Toast.makeText(context,
 					R.string.kwitki_custom_httpclient_error_timeout,
 					Toast.LENGTH_SHORT);

@@ -9,6 +9,7 @@ import com.bellebex.kwitki.data.MySQLiteHelper;
 import com.bellebex.kwitki.data.Tag;
 import com.bellebex.kwitki.listeners.DeleteTagForDocumentListener;
 import com.bellebex.kwitki.tools.ConnectionManager;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.ThreadPoolAsyncTask;
 import com.bellebex.kwitki.tools.Tools;
 
@@ -43,7 +44,7 @@ public class KwitkiDeleteTagForDocumentAssyncTask extends ThreadPoolAsyncTask<Vo
 		int status = ConnectionManager.removeTagFromServer(context, tag, database);
 		// Code 3 gets one relogin and one retry. A repeated 3 matches no case, so the listener is
 		// never called for it.
-		if (status == 3) {
+		if (status == Constants.RESPONSE_FROM_SERVER_TOKEN_EXPIRED) {
 			Tools.reloginCurrentUser(context);
 			status = ConnectionManager.removeTagFromServer(context, tag, database);
 		}
@@ -53,12 +54,12 @@ public class KwitkiDeleteTagForDocumentAssyncTask extends ThreadPoolAsyncTask<Vo
 	@Override
 	protected void onPostExecute(Integer result) {
 		switch (result) {
-		case 1:
+		case Constants.RESPONSE_CORRECT:
 			onDeleteTagForDocumentListener.onDeleteTagForDocumentFinished(true);
 			break;
 			
 			
-		case -1:
+		case Constants.NULL_RESPONSE_FROM_SERVER:
 			// In every failure case the listener runs before the toast is shown.
 			onDeleteTagForDocumentListener.onDeleteTagForDocumentFinished(false);
 			Toast toastError = Toast.makeText(context,
@@ -67,7 +68,7 @@ public class KwitkiDeleteTagForDocumentAssyncTask extends ThreadPoolAsyncTask<Vo
 			toastError.setGravity(Gravity.CENTER, 0, 20);
 			toastError.show();
 			break;
-		case 4:
+		case Constants.RESPONSE_CODE_ERROR:
 			onDeleteTagForDocumentListener.onDeleteTagForDocumentFinished(false);
 			Toast toastError4 = Toast.makeText(context,
 					context.getString(R.string.kwitki_response_from_server_error_message),
@@ -75,7 +76,7 @@ public class KwitkiDeleteTagForDocumentAssyncTask extends ThreadPoolAsyncTask<Vo
 			toastError4.setGravity(Gravity.CENTER, 0, 20);
 			toastError4.show();
 			break;
-		case 5:
+		case Constants.RESPONSE_WITH_ERROR:
 			onDeleteTagForDocumentListener.onDeleteTagForDocumentFinished(false);
 			Toast toastError5 = Toast.makeText(context,
 					context.getString(R.string.kwitki_response_from_server_with_errors),
@@ -83,7 +84,7 @@ public class KwitkiDeleteTagForDocumentAssyncTask extends ThreadPoolAsyncTask<Vo
 			toastError5.setGravity(Gravity.CENTER, 0, 20);
 			toastError5.show();
 			break;
-		case 6:
+		case Constants.RESPONSE_CONNECTION_TIMEOUT:
 			onDeleteTagForDocumentListener.onDeleteTagForDocumentFinished(false);
 			Toast toastError6 = Toast.makeText(context,
 					R.string.kwitki_custom_httpclient_error_timeout,

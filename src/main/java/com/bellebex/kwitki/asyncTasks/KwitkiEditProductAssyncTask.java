@@ -10,6 +10,7 @@ import com.bellebex.kwitki.data.MySQLiteHelper;
 import com.bellebex.kwitki.data.Product;
 import com.bellebex.kwitki.listeners.EditProductListener;
 import com.bellebex.kwitki.tools.ConnectionManager;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.ThreadPoolAsyncTask;
 import com.bellebex.kwitki.tools.Tools;
 
@@ -50,7 +51,7 @@ public class KwitkiEditProductAssyncTask extends ThreadPoolAsyncTask<Void, Void,
 		int status = ConnectionManager.UpdateProductFromKwitek(context, database, product, positionId, positionValue);
 		
 		// Code 3 gets one relogin and one retry. A second 3 is returned and reaches no case.
-		if (status == 3) {
+		if (status == Constants.RESPONSE_FROM_SERVER_TOKEN_EXPIRED) {
 			Tools.reloginCurrentUser(context);
 			status = ConnectionManager.UpdateProductFromKwitek(context, database, product, positionId, positionValue);
 		}
@@ -62,11 +63,11 @@ public class KwitkiEditProductAssyncTask extends ThreadPoolAsyncTask<Void, Void,
 		// Logs every result before the switch, including codes that have no case.
 		Log.i("EditProduct", " result " + result);
 		switch (result) {
-		case 1:
+		case Constants.RESPONSE_CORRECT:
 			onEditProductListener.onEditProductFinished(true);
 			break;
 		
-		case -1:
+		case Constants.NULL_RESPONSE_FROM_SERVER:
 			// Failure cases call the listener with false before the toast. Codes without a case,
 			// including a repeated 3, call nothing.
 			onEditProductListener.onEditProductFinished(false);
@@ -76,7 +77,7 @@ public class KwitkiEditProductAssyncTask extends ThreadPoolAsyncTask<Void, Void,
 			toastError.setGravity(Gravity.CENTER, 0, 20);
 			toastError.show();
 			break;
-		case 4:
+		case Constants.RESPONSE_CODE_ERROR:
 			onEditProductListener.onEditProductFinished(false);
 			Toast toastError4 = Toast.makeText(context,
 					context.getString(R.string.kwitki_response_from_server_error_message),
@@ -84,7 +85,7 @@ public class KwitkiEditProductAssyncTask extends ThreadPoolAsyncTask<Void, Void,
 			toastError4.setGravity(Gravity.CENTER, 0, 20);
 			toastError4.show();
 			break;
-		case 5:
+		case Constants.RESPONSE_WITH_ERROR:
 			onEditProductListener.onEditProductFinished(false);
 			Toast toastError5 = Toast.makeText(context,
 					context.getString(R.string.kwitki_response_from_server_with_errors),
@@ -92,7 +93,7 @@ public class KwitkiEditProductAssyncTask extends ThreadPoolAsyncTask<Void, Void,
 			toastError5.setGravity(Gravity.CENTER, 0, 20);
 			toastError5.show();
 			break;
-		case 6:
+		case Constants.RESPONSE_CONNECTION_TIMEOUT:
 			onEditProductListener.onEditProductFinished(false);
 			Toast toastError6 = Toast.makeText(context,
 					R.string.kwitki_custom_httpclient_error_timeout,

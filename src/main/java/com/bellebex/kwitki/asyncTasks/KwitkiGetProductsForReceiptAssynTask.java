@@ -8,6 +8,7 @@ import com.bellebex.kwitki.R;
 import com.bellebex.kwitki.data.MySQLiteHelper;
 import com.bellebex.kwitki.listeners.GetProductsListener;
 import com.bellebex.kwitki.tools.ConnectionManager;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.ThreadPoolAsyncTask;
 import com.bellebex.kwitki.tools.Tools;
 
@@ -34,7 +35,7 @@ public class KwitkiGetProductsForReceiptAssynTask extends ThreadPoolAsyncTask<Vo
 
 		int result = ConnectionManager.getProductsForKwitek(context, database);
 		// status 3: log the user in again and retry once
-		if (result == 3) {
+		if (result == Constants.RESPONSE_FROM_SERVER_TOKEN_EXPIRED) {
 			Tools.reloginCurrentUser(context);
 			// The second result is returned as it is; a repeated 3 gets no further relogin.
 			result = ConnectionManager.getProductsForKwitek(context, database);
@@ -48,10 +49,10 @@ public class KwitkiGetProductsForReceiptAssynTask extends ThreadPoolAsyncTask<Vo
 		// Only 1 reaches the listener. 4, 5, -1 and 6 show a toast, and any other code does
 		// nothing.
 		switch (result) {
-		case 1:
+		case Constants.RESPONSE_CORRECT:
 			getProductsListener.onGetProductsFinished();
 			break;
-		case 5:
+		case Constants.RESPONSE_WITH_ERROR:
 			toast = Toast
 					.makeText(context,
 							context.getString(R.string.kwitki_response_from_server_with_errors),
@@ -60,7 +61,7 @@ public class KwitkiGetProductsForReceiptAssynTask extends ThreadPoolAsyncTask<Vo
 			toast.setGravity(Gravity.CENTER, 0, 20);
 			toast.show();
 			break;
-		case 4:
+		case Constants.RESPONSE_CODE_ERROR:
 			toast = Toast
 					.makeText(context,
 							context.getString(R.string.kwitki_response_from_server_error_message),
@@ -68,14 +69,14 @@ public class KwitkiGetProductsForReceiptAssynTask extends ThreadPoolAsyncTask<Vo
 			toast.setGravity(Gravity.CENTER, 0, 20);
 			toast.show();
 			break;
-		case -1:
+		case Constants.NULL_RESPONSE_FROM_SERVER:
 			toast = Toast.makeText(context,
 					R.string.kwitki_response_null_from_server,
 					Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 20);
 			toast.show();
 			break;
-		case 6:
+		case Constants.RESPONSE_CONNECTION_TIMEOUT:
 			toast = Toast.makeText(context,
 					R.string.kwitki_custom_httpclient_error_timeout,
 					Toast.LENGTH_SHORT);

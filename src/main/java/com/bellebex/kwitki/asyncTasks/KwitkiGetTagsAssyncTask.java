@@ -8,6 +8,7 @@ import com.bellebex.kwitki.R;
 import com.bellebex.kwitki.data.MySQLiteHelper;
 import com.bellebex.kwitki.listeners.GetTagsListener;
 import com.bellebex.kwitki.tools.ConnectionManager;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.ThreadPoolAsyncTask;
 import com.bellebex.kwitki.tools.Tools;
 
@@ -32,7 +33,7 @@ public class KwitkiGetTagsAssyncTask extends ThreadPoolAsyncTask<Void, Void, Int
 
 		int result = ConnectionManager.getAllTags(context, database);
 		// status 3: log the user in again and retry once
-		if (result == 3) {
+		if (result == Constants.RESPONSE_FROM_SERVER_TOKEN_EXPIRED) {
 			Tools.reloginCurrentUser(context);
 			// Whatever this second call returns is final, even another 3.
 			result = ConnectionManager.getAllTags(context, database);
@@ -48,10 +49,10 @@ public class KwitkiGetTagsAssyncTask extends ThreadPoolAsyncTask<Void, Void, Int
 			// Unlike the product fetch, status 4 has no case here and passes silently, as does any
 			// other unlisted code.
 			switch (result) {
-			case 1:
+			case Constants.RESPONSE_CORRECT:
 				getTagsListener.onGetTagsFinished();
 				break;
-			case 5:
+			case Constants.RESPONSE_WITH_ERROR:
 				toast = Toast
 						.makeText(context,
 								context.getString(R.string.kwitki_response_from_server_with_errors),
@@ -59,14 +60,14 @@ public class KwitkiGetTagsAssyncTask extends ThreadPoolAsyncTask<Void, Void, Int
 				toast.setGravity(Gravity.CENTER, 0, 20);
 				toast.show();
 				break;
-			case -1:
+			case Constants.NULL_RESPONSE_FROM_SERVER:
 				toast = Toast.makeText(context,
 						R.string.kwitki_response_null_from_server,
 						Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 20);
 				toast.show();
 				break;
-			case 6:
+			case Constants.RESPONSE_CONNECTION_TIMEOUT:
 				toast = Toast.makeText(context,
 						R.string.kwitki_custom_httpclient_error_timeout,
 						Toast.LENGTH_SHORT);
