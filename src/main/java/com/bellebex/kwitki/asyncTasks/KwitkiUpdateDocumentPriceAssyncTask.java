@@ -53,7 +53,7 @@ public class KwitkiUpdateDocumentPriceAssyncTask extends ThreadPoolAsyncTask<Voi
 				receipt);
 
 		// status 3: log the user in again and retry once
-		if (result == 3) {
+		if (result == Constants.RESPONSE_FROM_SERVER_TOKEN_EXPIRED) {
 			Tools.reloginCurrentUser(context);
 			// Uses the same attribute, value and receipt as the first try; its result is final
 			// even if it is 3 again.
@@ -70,10 +70,10 @@ public class KwitkiUpdateDocumentPriceAssyncTask extends ThreadPoolAsyncTask<Voi
 		// Each handled failure shows a toast and then reports false. A code with no case here
 		// shows nothing and never calls the listener, so a caller waiting on it gets no answer.
 		switch (result) {
-		case 1:
+		case Constants.RESPONSE_CORRECT:
 			onDocumentUpdatePriceListener.onDocumentUpdatePriceFinished(true);
 			break;
-		case 5:
+		case Constants.RESPONSE_WITH_ERROR:
 			toast = Toast
 					.makeText(context,
 							context.getString(R.string.kwitki_response_from_server_with_errors),
@@ -83,7 +83,7 @@ public class KwitkiUpdateDocumentPriceAssyncTask extends ThreadPoolAsyncTask<Voi
 			toast.show();
 			onDocumentUpdatePriceListener.onDocumentUpdatePriceFinished(false);
 			break;
-		case 4:
+		case Constants.RESPONSE_CODE_ERROR:
 			toast = Toast
 					.makeText(context,
 							context.getString(R.string.kwitki_response_from_server_error_message),
@@ -92,7 +92,7 @@ public class KwitkiUpdateDocumentPriceAssyncTask extends ThreadPoolAsyncTask<Voi
 			toast.show();
 			onDocumentUpdatePriceListener.onDocumentUpdatePriceFinished(false);
 			break;
-		case -1:
+		case Constants.NULL_RESPONSE_FROM_SERVER:
 			toast = Toast.makeText(context,
 					R.string.kwitki_response_null_from_server,
 					Toast.LENGTH_SHORT);
@@ -100,7 +100,7 @@ public class KwitkiUpdateDocumentPriceAssyncTask extends ThreadPoolAsyncTask<Voi
 			toast.show();
 			onDocumentUpdatePriceListener.onDocumentUpdatePriceFinished(false);
 			break;
-		case 6:
+		case Constants.RESPONSE_CONNECTION_TIMEOUT:
 			toast = Toast.makeText(context,
 					R.string.kwitki_custom_httpclient_error_timeout,
 					Toast.LENGTH_SHORT);

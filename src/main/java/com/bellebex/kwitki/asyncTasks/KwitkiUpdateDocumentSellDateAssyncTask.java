@@ -54,7 +54,7 @@ public class KwitkiUpdateDocumentSellDateAssyncTask extends ThreadPoolAsyncTask<
 				receipt);
 
 		// status 3: log the user in again and retry once
-		if (result == 3) {
+		if (result == Constants.RESPONSE_FROM_SERVER_TOKEN_EXPIRED) {
 			Tools.reloginCurrentUser(context);
 			// Retries with the same attribute, value and receipt; whatever comes back now is
 			// returned, even another 3.
@@ -71,10 +71,10 @@ public class KwitkiUpdateDocumentSellDateAssyncTask extends ThreadPoolAsyncTask<
 		// 1 reports true, while 5, 4, -1 and 6 show a toast and then report false. Any other code
 		// shows nothing and leaves the listener uncalled, so the caller never learns the outcome.
 		switch (result) {
-		case 1:
+		case Constants.RESPONSE_CORRECT:
 			onDocumentUpdateSellDateListener.onDocumentUpdateSellDateFinished(true);
 			break;
-		case 5:
+		case Constants.RESPONSE_WITH_ERROR:
 			toast = Toast
 					.makeText(context,
 							context.getString(R.string.kwitki_response_from_server_with_errors),
@@ -84,7 +84,7 @@ public class KwitkiUpdateDocumentSellDateAssyncTask extends ThreadPoolAsyncTask<
 			toast.show();
 			onDocumentUpdateSellDateListener.onDocumentUpdateSellDateFinished(false);
 			break;
-		case 4:
+		case Constants.RESPONSE_CODE_ERROR:
 			toast = Toast
 					.makeText(context,
 							context.getString(R.string.kwitki_response_from_server_error_message),
@@ -93,7 +93,7 @@ public class KwitkiUpdateDocumentSellDateAssyncTask extends ThreadPoolAsyncTask<
 			toast.show();
 			onDocumentUpdateSellDateListener.onDocumentUpdateSellDateFinished(false);
 			break;
-		case -1:
+		case Constants.NULL_RESPONSE_FROM_SERVER:
 			toast = Toast.makeText(context,
 					R.string.kwitki_response_null_from_server,
 					Toast.LENGTH_SHORT);
@@ -101,7 +101,7 @@ public class KwitkiUpdateDocumentSellDateAssyncTask extends ThreadPoolAsyncTask<
 			toast.show();
 			onDocumentUpdateSellDateListener.onDocumentUpdateSellDateFinished(false);
 			break;
-		case 6:
+		case Constants.RESPONSE_CONNECTION_TIMEOUT:
 			toast = Toast.makeText(context,
 					R.string.kwitki_custom_httpclient_error_timeout,
 					Toast.LENGTH_SHORT);

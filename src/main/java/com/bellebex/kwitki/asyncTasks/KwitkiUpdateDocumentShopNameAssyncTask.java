@@ -71,7 +71,7 @@ public class KwitkiUpdateDocumentShopNameAssyncTask extends
 				receipt);
 
 		// status 3: log the user in again and retry once
-		if (result == 3) {
+		if (result == Constants.RESPONSE_FROM_SERVER_TOKEN_EXPIRED) {
 			Tools.reloginCurrentUser(context);
 			// Uses the same arguments as the first call; its result is final, even another 3.
 			result = ConnectionManager.editReceiptAttribute(context,
@@ -92,11 +92,11 @@ public class KwitkiUpdateDocumentShopNameAssyncTask extends
 		// The listener hears true for 1, and false after the toast for 5, 4, -1 and 6. Other codes
 		// leave it uncalled.
 		switch (result) {
-		case 1:
+		case Constants.RESPONSE_CORRECT:
 			onDocumentUpdateShopNameListener
 					.onDocumentUpdateAttributeFinished(true);
 			break;
-		case 5:
+		case Constants.RESPONSE_WITH_ERROR:
 			toast = Toast
 					.makeText(
 							context,
@@ -108,7 +108,7 @@ public class KwitkiUpdateDocumentShopNameAssyncTask extends
 			onDocumentUpdateShopNameListener
 					.onDocumentUpdateAttributeFinished(false);
 			break;
-		case 4:
+		case Constants.RESPONSE_CODE_ERROR:
 			toast = Toast
 					.makeText(
 							context,
@@ -119,7 +119,7 @@ public class KwitkiUpdateDocumentShopNameAssyncTask extends
 			onDocumentUpdateShopNameListener
 					.onDocumentUpdateAttributeFinished(false);
 			break;
-		case -1:
+		case Constants.NULL_RESPONSE_FROM_SERVER:
 			toast = Toast.makeText(context,
 					R.string.kwitki_response_null_from_server,
 					Toast.LENGTH_SHORT);
@@ -128,7 +128,7 @@ public class KwitkiUpdateDocumentShopNameAssyncTask extends
 			onDocumentUpdateShopNameListener
 					.onDocumentUpdateAttributeFinished(false);
 			break;
-		case 6:
+		case Constants.RESPONSE_CONNECTION_TIMEOUT:
 			toast = Toast.makeText(context,
 					R.string.kwitki_custom_httpclient_error_timeout,
 					Toast.LENGTH_SHORT);

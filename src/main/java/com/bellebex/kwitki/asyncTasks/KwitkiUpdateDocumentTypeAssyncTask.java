@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.bellebex.kwitki.R;
 import com.bellebex.kwitki.listeners.DocumentUpdateTypeListener;
 import com.bellebex.kwitki.tools.ConnectionManager;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.ThreadPoolAsyncTask;
 import com.bellebex.kwitki.tools.Tools;
 
@@ -35,7 +36,7 @@ public class KwitkiUpdateDocumentTypeAssyncTask extends
 
 		int result = ConnectionManager.editReceiptCategory(context, receiptType);
 		// status 3: log the user in again and retry once
-		if (result == 3) {
+		if (result == Constants.RESPONSE_FROM_SERVER_TOKEN_EXPIRED) {
 			Tools.reloginCurrentUser(context);
 			// The retry result is returned as it is, even another 3.
 			result = ConnectionManager.editReceiptCategory(context,
@@ -50,10 +51,10 @@ public class KwitkiUpdateDocumentTypeAssyncTask extends
 		// The listener hears true for 1, and false after the toast for 5, 4, -1 and 6. Other codes
 		// leave it uncalled.
 		switch (result) {
-		case 1:
+		case Constants.RESPONSE_CORRECT:
 			onEditReceiptTypeListener.onEditReceiptTypeFinished(true);
 			break;
-		case 5:
+		case Constants.RESPONSE_WITH_ERROR:
 			toast = Toast
 					.makeText(context,
 							context.getString(R.string.kwitki_response_from_server_with_errors),
@@ -62,7 +63,7 @@ public class KwitkiUpdateDocumentTypeAssyncTask extends
 			toast.show();
 			onEditReceiptTypeListener.onEditReceiptTypeFinished(false);
 			break;
-		case 4:
+		case Constants.RESPONSE_CODE_ERROR:
 			toast = Toast
 					.makeText(context,
 							context.getString(R.string.kwitki_response_from_server_error_message),
@@ -71,7 +72,7 @@ public class KwitkiUpdateDocumentTypeAssyncTask extends
 			toast.show();
 			onEditReceiptTypeListener.onEditReceiptTypeFinished(false);
 			break;
-		case -1:
+		case Constants.NULL_RESPONSE_FROM_SERVER:
 			toast = Toast.makeText(context,
 					R.string.kwitki_response_null_from_server,
 					Toast.LENGTH_SHORT);
@@ -79,7 +80,7 @@ public class KwitkiUpdateDocumentTypeAssyncTask extends
 			toast.show();
 			onEditReceiptTypeListener.onEditReceiptTypeFinished(false);
 			break;
-		case 6:
+		case Constants.RESPONSE_CONNECTION_TIMEOUT:
 			toast = Toast.makeText(context,
 					R.string.kwitki_custom_httpclient_error_timeout,
 					Toast.LENGTH_SHORT);

@@ -52,7 +52,7 @@ public class KwitkiUpdateDocumentWarrantyDateAssyncTask extends
                 context, params[0], params[1], receipt, database);
 
         // Status 3: log in again and retry once
-        if (status == 3) {
+        if (status == Constants.RESPONSE_FROM_SERVER_TOKEN_EXPIRED) {
 
             Tools.reloginCurrentUser(context);
             // Only one retry: if this second call also returns 3, that status is returned
@@ -72,10 +72,10 @@ public class KwitkiUpdateDocumentWarrantyDateAssyncTask extends
         // other status calls neither the listener nor a toast.
         switch (result) {
 
-        case 1:
+        case Constants.RESPONSE_CORRECT:
             onDocumentUpdateWarrantyDateListener.onDocumentUpdateWarrantyDateListener(true);
             break;
-        case 5:
+        case Constants.RESPONSE_WITH_ERROR:
             onDocumentUpdateWarrantyDateListener.onDocumentUpdateWarrantyDateListener(false);
             Toast toast = Toast.makeText(context,
                     context.getString(R.string.kwitki_response_from_server_with_errors),
@@ -83,7 +83,7 @@ public class KwitkiUpdateDocumentWarrantyDateAssyncTask extends
             toast.setGravity(Gravity.CENTER, 0, 20);
             toast.show();
             break;
-        case 4:
+        case Constants.RESPONSE_CODE_ERROR:
             onDocumentUpdateWarrantyDateListener.onDocumentUpdateWarrantyDateListener(false);
             Toast toast2 = Toast
                     .makeText(
@@ -93,7 +93,7 @@ public class KwitkiUpdateDocumentWarrantyDateAssyncTask extends
             toast2.setGravity(Gravity.CENTER, 0, 20);
             toast2.show();
             break;
-        case -1:
+        case Constants.NULL_RESPONSE_FROM_SERVER:
             onDocumentUpdateWarrantyDateListener.onDocumentUpdateWarrantyDateListener(false);
             Toast toast3 = Toast.makeText(context,
                     R.string.kwitki_response_null_from_server,
@@ -101,7 +101,7 @@ public class KwitkiUpdateDocumentWarrantyDateAssyncTask extends
             toast3.setGravity(Gravity.CENTER, 0, 20);
             toast3.show();
             break;
-        case 6:
+        case Constants.RESPONSE_CONNECTION_TIMEOUT:
             onDocumentUpdateWarrantyDateListener.onDocumentUpdateWarrantyDateListener(false);
             Toast toast4 = Toast.makeText(context,
                     R.string.kwitki_custom_httpclient_error_timeout,
