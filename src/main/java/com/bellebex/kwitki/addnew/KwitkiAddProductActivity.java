@@ -28,6 +28,7 @@ import com.bellebex.kwitki.data.Receipt;
 import com.bellebex.kwitki.listeners.AddProductListener;
 import com.bellebex.kwitki.listeners.DocumentUpdatePriceListener;
 import com.bellebex.kwitki.listeners.EditProductListener;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.KwitkiNavigationBar;
 import com.bellebex.kwitki.tools.KwitkiNavigationBarBottom;
 import com.bellebex.kwitki.tools.MoneyValueFilter;
@@ -80,7 +81,7 @@ public class KwitkiAddProductActivity extends KwitkiActivity {
             // as "2.5" and not "2.50".
             if (isUpdated) {
                 Receipt receipt = database.getSingleReceipt(Tools.getSelectedKwitekId(getApplicationContext()));
-                receipt.setIs_manually_edited(1); // set is manually edited to true when user make manually changes on product or price
+                receipt.setIs_manually_edited(Constants.DOCUMENT_MANUALLY_EDITED_YES); // set is manually edited to true when user make manually changes on product or price
                 database.insertOrUpdateReceipt(receipt);
             } else {
 
@@ -206,9 +207,7 @@ public class KwitkiAddProductActivity extends KwitkiActivity {
                             // add product operation
                             if (id == -1) {
 
-                                String priceString = price.getText().toString();
-                                String tmpPrice = price.getText().toString().replace(",", ".");
-                                priceString = tmpPrice;
+                                String priceString = price.getText().toString().replace(",", ".");
 
                                 Product newproduct = new Product();
                                 newproduct.setName(name.getText().toString());
@@ -257,15 +256,14 @@ public class KwitkiAddProductActivity extends KwitkiActivity {
                             * comma and dot from the price*/
                                 String replecable = String.format(polish, "[^,.0-9]", price.getText().toString());
                                 String cleantxt = tmpPrice.replaceAll(replecable, "");
-                                String res = cleantxt;
 
 
-                                edited.setPrice(Double.parseDouble(res.replace(",", ".")));
+                                edited.setPrice(Double.parseDouble(cleantxt.replace(",", ".")));
 
                                 // edit product and set new product price to database
-                                editProduct(edited, 8, String.valueOf(edited.getPrice()), false);
+                                editProduct(edited, Constants.POSITION_ID_PRODUCT_PRICE, String.valueOf(edited.getPrice()), false);
                                 // edit product and set new product name to database
-                                editProduct(edited, 1, edited.getName(), false);
+                                editProduct(edited, Constants.POSITION_ID_PRODUCT_NAME, edited.getName(), false);
 
 
                                 /* Update current document price */
@@ -358,7 +356,7 @@ public class KwitkiAddProductActivity extends KwitkiActivity {
                                     // price.
                                     if (Tools.isDeviceOnline(KwitkiAddProductActivity.this) == true) {
                                         database.insertOrUpdateProduct(edited);
-                                        editProduct(edited, 1, name.getText().toString(), true);
+                                        editProduct(edited, Constants.POSITION_ID_PRODUCT_NAME, name.getText().toString(), true);
                                     } else {
                                         Tools.showAlertDialog(KwitkiAddProductActivity.this, getString(R.string.no_internet_connection_edit_not_allowed));
                                     }
@@ -488,7 +486,7 @@ public class KwitkiAddProductActivity extends KwitkiActivity {
                         edited.setPrice(newPrice);
 
                         // edit product and set new product price to database
-                        editProduct(edited, 8, price.getText().toString(), false);
+                        editProduct(edited, Constants.POSITION_ID_PRODUCT_PRICE, price.getText().toString(), false);
 
 
                         /*

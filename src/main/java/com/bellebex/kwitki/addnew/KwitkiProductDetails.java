@@ -67,6 +67,7 @@ import com.bellebex.kwitki.listeners.DownloadSingleFileListener;
 import com.bellebex.kwitki.listeners.GetProductsListener;
 import com.bellebex.kwitki.listeners.GetTagsListener;
 import com.bellebex.kwitki.tagi.KwitkiTagiActivity;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.KwitkiNavigationBar;
 import com.bellebex.kwitki.tools.KwitkiNavigationBarBottom;
 import com.bellebex.kwitki.tools.KwitkiUpdateDocumentWarrantyDateAssyncTask;
@@ -176,12 +177,12 @@ public class KwitkiProductDetails extends KwitkiFragmentActivity implements
 		}
 
 		// result of send email intent
-		if (requestCode == 10001
+		if (requestCode == Constants.EMAIL
 				&& (resultCode == RESULT_OK || resultCode == RESULT_CANCELED)) {
 
 			MessageHandler handler = new MessageHandler(uris);
-			final Message msg = handler.obtainMessage(10001);
-			handler.removeMessages(10001);
+			final Message msg = handler.obtainMessage(Constants.EMAIL);
+			handler.removeMessages(Constants.EMAIL);
 			handler.sendMessageDelayed(msg, 300000);
 
 		}
@@ -688,7 +689,7 @@ public class KwitkiProductDetails extends KwitkiFragmentActivity implements
 					// The local row is saved, flagged as manually edited, before the server call.
 					// A failed call only reloads the screen through setData.
 					current_receipt.setWarranty(String.valueOf(isChecked));
-					current_receipt.setIs_manually_edited(1L);
+					current_receipt.setIs_manually_edited(Constants.DOCUMENT_MANUALLY_EDITED_YES);
 
 					database.insertOrUpdateReceipt(current_receipt);
 
@@ -939,7 +940,7 @@ public class KwitkiProductDetails extends KwitkiFragmentActivity implements
 			// Processed receipts (is_done == 1) first refresh products and tags, and setData then
 			// runs from the products listener. Other receipts are redrawn at once, after the
 			// setData already done in onCreate.
-			if (receipt.getIs_done() == 1) {
+			if (receipt.getIs_done() == Constants.DOCUMENT_PROCESSING_COMPLETE) {
 
 				new KwitkiGetTagsAssyncTask(this, database, getTagsListener)
 						.executeOnThreadPool();
@@ -1031,11 +1032,8 @@ public class KwitkiProductDetails extends KwitkiFragmentActivity implements
 
 		}
 
-		String prods = null;
-		prods = database
-				.getProductsNamesInStringForReceipId(documentId);
-
-		productnames.setText(prods);
+		productnames.setText(database
+				.getProductsNamesInStringForReceipId(documentId));
 
 		ArrayList<ReceiptTag> receipttags = (ArrayList<ReceiptTag>) database
 				.getAllReceiptTagObjectsForReceipt(documentId);
@@ -1102,10 +1100,10 @@ public class KwitkiProductDetails extends KwitkiFragmentActivity implements
 			Log.i("getProductsListener", "get product assync task completed "
 					+ documentId);
 			if (receipt != null) {
-				if (receipt.getIs_done() == 1) {
+				if (receipt.getIs_done() == Constants.DOCUMENT_PROCESSING_COMPLETE) {
 
 					// tracking is sent only on the first opening of a processed receipt
-					if (receipt.getIs_first_enter() == 1) {
+					if (receipt.getIs_first_enter() == Constants.DOCUMENT_FIRST_ENTER_YES) {
 
 						if (receipt.getPrice() > 0) {
 							AppsFlyerLib.setCurrencyCode("PLN");	
@@ -1137,7 +1135,7 @@ public class KwitkiProductDetails extends KwitkiFragmentActivity implements
 										"time of receipt processing",
 										String.valueOf(receipt.getTime_processing()));
 
-						database.updateDocumentFirstEnter(documentId, 0);
+						database.updateDocumentFirstEnter(documentId, Constants.DOCUMENT_FIRST_ENTER_NO);
 					}
 
 				}
@@ -1159,7 +1157,7 @@ public class KwitkiProductDetails extends KwitkiFragmentActivity implements
 			Log.i("ProductDetails", " delete document finsihed  from ProductDetails");
 			// Result 1 tells the caller the document is gone; onActivityResult in this class
 			// passes it on in the same way.
-			setResult(1);
+			setResult(Constants.RECEIPT_DELETED);
 			KwitkiProductDetails.this.finish();
 
 		}
@@ -1223,7 +1221,7 @@ public class KwitkiProductDetails extends KwitkiFragmentActivity implements
 		startActivityForResult(
 				emailIntent.createChooser(emailIntent,
 						getResources().getString(R.string.pick_email_app)),
-				10001);
+				Constants.EMAIL);
 
 	}
 
@@ -1351,7 +1349,7 @@ public class KwitkiProductDetails extends KwitkiFragmentActivity implements
 			emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 
 			startActivityForResult(emailIntent.createChooser(emailIntent,
-					getResources().getString(R.string.pick_email_app)), 10001);
+					getResources().getString(R.string.pick_email_app)), Constants.EMAIL);
 
 		}
 
@@ -1365,7 +1363,7 @@ public class KwitkiProductDetails extends KwitkiFragmentActivity implements
 			Log.i("EditType", "edit receipt type finished with result "
 					+ isEdited);
 			if (isEdited) {
-				current_receipt.setIs_manually_edited(1L);
+				current_receipt.setIs_manually_edited(Constants.DOCUMENT_MANUALLY_EDITED_YES);
 				database.insertOrUpdateReceipt(current_receipt);
 			} else {
 

@@ -22,6 +22,7 @@ import com.bellebex.kwitki.data.Receipt;
 import com.bellebex.kwitki.listeners.DeleteProductListener;
 import com.bellebex.kwitki.listeners.DocumentUpdatePriceListener;
 import com.bellebex.kwitki.listeners.GetProductsListener;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.KwitkiNavigationBar;
 import com.bellebex.kwitki.tools.KwitkiNavigationBarBottom;
 import com.bellebex.kwitki.tools.Tools;
@@ -59,7 +60,7 @@ public class KwitkiProductListActivity extends KwitkiActivity {
 		Receipt doc = database.getSingleReceipt(Tools
 				.getSelectedKwitekId(getApplicationContext()));
 		
-		if(doc.getIs_done() == 1)
+		if(doc.getIs_done() == Constants.DOCUMENT_PROCESSING_COMPLETE)
 		{
 			new KwitkiGetProductsForReceiptAssynTask(this, database,
 					getProductsListener).executeOnThreadPool();
@@ -202,23 +203,23 @@ public class KwitkiProductListActivity extends KwitkiActivity {
 	private DeleteProductListener onDeleteProductListener = new DeleteProductListener() {
 
 		@Override
-		public void onDeleteProductFinished(boolean isDeleted, long documentId) {
+		public void onDeleteProductFinished(boolean isDeleted, long productId) {
 			Log.i("DeleteProduct", "delte product completed with status "
 					+ isDeleted);
 	
 			// On success the product is removed locally, the remaining prices are summed, the new
 			// total is pushed, and the list is reloaded.
 			if (isDeleted) {
-				database.deleteProduct(documentId);
-				List<Product> zm = database.getAllProductsForReceiptId(Tools
+				database.deleteProduct(productId);
+				List<Product> remainingProducts = database.getAllProductsForReceiptId(Tools
 						.getSelectedKwitekId(getApplicationContext()));			
 				// The sum is sent with two decimals and a dot: remaining products 1.10 and 2.20
 				// give "3.30", not the "3.3000000000000003" that String.valueOf would give.
 				double suma = 0.0;
-				for(int i = 0 ; i < zm.size();i++)
+				for(int i = 0 ; i < remainingProducts.size();i++)
 				{
-					Product vv = zm.get(i);
-					suma = suma + vv.getPrice();
+					Product product = remainingProducts.get(i);
+					suma = suma + product.getPrice();
 				}
 				
 				Receipt doc = database.getSingleReceipt(Tools

@@ -24,6 +24,7 @@ import com.bellebex.kwitki.data.MySQLiteHelper;
 import com.bellebex.kwitki.data.Product;
 import com.bellebex.kwitki.data.Receipt;
 import com.bellebex.kwitki.listeners.DeleteDocumentListener;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.Tools;
 
 import java.text.ParseException;
@@ -305,21 +306,20 @@ public class WarrantyAdapter extends ArrayAdapter<Receipt> {
 
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-            float deltaY;
             float deltaX;
+            float deltaY;
             boolean rval = false;
 
-            // deltaY holds the horizontal travel and deltaX the vertical drift. A swipe needs at
-            // least 20 px sideways, under 250 px of drift and at least 10 px/s of horizontal
-            // speed.
-            deltaY = e2.getX() - e1.getX();
-            deltaX = e1.getY() - e2.getY();
-            if (Math.abs(deltaX) < SWIPE_MAX_OFF_PATH &&
+            // A swipe needs at least 20 px sideways, under 250 px of vertical drift and at least
+            // 10 px/s of horizontal speed.
+            deltaX = e2.getX() - e1.getX();
+            deltaY = e1.getY() - e2.getY();
+            if (Math.abs(deltaY) < SWIPE_MAX_OFF_PATH &&
                     Math.abs(velocityX) >= SWIPE_THRESHOLD_VELOCITY &&
-                    Math.abs(deltaY) >= SWIPE_MIN_DISTANCE) {
+                    Math.abs(deltaX) >= SWIPE_MIN_DISTANCE) {
                 rval = true;
                 // A swipe to the left shows the remove button
-                if (!(deltaY > 0) && removebuttonstate.get(holder.position) == false) {
+                if (!(deltaX > 0) && removebuttonstate.get(holder.position) == false) {
                     // Any other open remove button is closed first, so at most one row shows it.
                     for (int i = 0; i < receiptList.size(); i++) {
                         if (!(i >= holderlist.size())) {
@@ -376,27 +376,27 @@ public class WarrantyAdapter extends ArrayAdapter<Receipt> {
                 Tools.saveSelectedkwitekId(getContext(), receiptList.get(holder.position).getId());
                 // An unfinished receipt that was edited by hand opens its file in the PDF viewer,
                 // marked as in progress; every other receipt opens the product details.
-                if (receiptList.get(holder.position).getIs_done() == 0) {
-                    if (receiptList.get(holder.position).getIs_manually_edited() == 1) {
+                if (receiptList.get(holder.position).getIs_done() == Constants.DOCUMENT_PROCESSING_IN_PROGRESS) {
+                    if (receiptList.get(holder.position).getIs_manually_edited() == Constants.DOCUMENT_MANUALLY_EDITED_YES) {
 
                         Intent intent = new Intent(context, MuPDFActivity.class);
                         String mFileName = receiptList.get(holder.position).getFilePath();
                         intent.putExtra("FileName", mFileName);
                         intent.putExtra("in_progress", true);
                         intent.setAction(Intent.ACTION_VIEW);
-                        ((KwitkiListViewActivity) context).startActivityForResult(intent, 113);
+                        ((KwitkiListViewActivity) context).startActivityForResult(intent, Constants.RECEIPT_DETAILS_REQUEST_CODE);
 
                     } else {
 
                         Intent intent = new Intent(getContext().getApplicationContext(), KwitkiProductDetails.class);
                         intent.putExtra("documentId", receiptList.get(holder.position).getId());
-                        ((KwitkiListViewActivity) context).startActivityForResult(intent, 113);
+                        ((KwitkiListViewActivity) context).startActivityForResult(intent, Constants.RECEIPT_DETAILS_REQUEST_CODE);
 
                     }
                 } else {
                     Intent intent = new Intent(getContext().getApplicationContext(), KwitkiProductDetails.class);
                     intent.putExtra("documentId", receiptList.get(holder.position).getId());
-                    ((KwitkiListViewActivity) context).startActivityForResult(intent, 113);
+                    ((KwitkiListViewActivity) context).startActivityForResult(intent, Constants.RECEIPT_DETAILS_REQUEST_CODE);
 
                 }
 

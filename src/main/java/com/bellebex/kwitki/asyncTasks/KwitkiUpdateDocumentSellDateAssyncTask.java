@@ -9,6 +9,7 @@ import com.bellebex.kwitki.data.MySQLiteHelper;
 import com.bellebex.kwitki.data.Receipt;
 import com.bellebex.kwitki.listeners.DocumentUpdateSellDateListener;
 import com.bellebex.kwitki.tools.ConnectionManager;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.ThreadPoolAsyncTask;
 import com.bellebex.kwitki.tools.Tools;
 
@@ -49,16 +50,16 @@ public class KwitkiUpdateDocumentSellDateAssyncTask extends ThreadPoolAsyncTask<
 	protected Integer doInBackground(Void... params) {
 		// attribute 15: sell date
 		int result = ConnectionManager.editReceiptAttribute(context,
-				15, positionValue, database,
+				Constants.RECEIPT_SELL_DATE, positionValue, database,
 				receipt);
 
 		// status 3: log the user in again and retry once
-		if (result == 3) {
+		if (result == Constants.RESPONSE_FROM_SERVER_TOKEN_EXPIRED) {
 			Tools.reloginCurrentUser(context);
 			// Retries with the same attribute, value and receipt; whatever comes back now is
 			// returned, even another 3.
 			result = ConnectionManager.editReceiptAttribute(context,
-					15, positionValue, database,
+					Constants.RECEIPT_SELL_DATE, positionValue, database,
 					receipt);
 		}
 		return result;
@@ -70,10 +71,10 @@ public class KwitkiUpdateDocumentSellDateAssyncTask extends ThreadPoolAsyncTask<
 		// 1 reports true, while 5, 4, -1 and 6 show a toast and then report false. Any other code
 		// shows nothing and leaves the listener uncalled, so the caller never learns the outcome.
 		switch (result) {
-		case 1:
+		case Constants.RESPONSE_CORRECT:
 			onDocumentUpdateSellDateListener.onDocumentUpdateSellDateFinished(true);
 			break;
-		case 5:
+		case Constants.RESPONSE_WITH_ERROR:
 			toast = Toast
 					.makeText(context,
 							context.getString(R.string.kwitki_response_from_server_with_errors),
@@ -83,7 +84,7 @@ public class KwitkiUpdateDocumentSellDateAssyncTask extends ThreadPoolAsyncTask<
 			toast.show();
 			onDocumentUpdateSellDateListener.onDocumentUpdateSellDateFinished(false);
 			break;
-		case 4:
+		case Constants.RESPONSE_CODE_ERROR:
 			toast = Toast
 					.makeText(context,
 							context.getString(R.string.kwitki_response_from_server_error_message),
@@ -92,7 +93,7 @@ public class KwitkiUpdateDocumentSellDateAssyncTask extends ThreadPoolAsyncTask<
 			toast.show();
 			onDocumentUpdateSellDateListener.onDocumentUpdateSellDateFinished(false);
 			break;
-		case -1:
+		case Constants.NULL_RESPONSE_FROM_SERVER:
 			toast = Toast.makeText(context,
 					R.string.kwitki_response_null_from_server,
 					Toast.LENGTH_SHORT);
@@ -100,7 +101,7 @@ public class KwitkiUpdateDocumentSellDateAssyncTask extends ThreadPoolAsyncTask<
 			toast.show();
 			onDocumentUpdateSellDateListener.onDocumentUpdateSellDateFinished(false);
 			break;
-		case 6:
+		case Constants.RESPONSE_CONNECTION_TIMEOUT:
 			toast = Toast.makeText(context,
 					R.string.kwitki_custom_httpclient_error_timeout,
 					Toast.LENGTH_SHORT);
