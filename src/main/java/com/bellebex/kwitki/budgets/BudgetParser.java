@@ -33,7 +33,7 @@ public class BudgetParser {
 				MySQLiteHelper db = MySQLiteHelper
 						.getInstance(context.getApplicationContext());
 				while (iter.hasNext()) {
-					String key = (String) iter.next();
+					String key = iter.next();
 					try {
 						// A non-numeric value skips just this key. The remaining keys are still
 						// processed.
@@ -111,7 +111,7 @@ public class BudgetParser {
 			
 			Iterator<String> iter = allBudgetResult.keys();
 			while (iter.hasNext()) {
-				String budgetDate = (String) iter.next();
+				String budgetDate = iter.next();
 				db.insertOrUpdateBudgetList(context, budgetDate, User.getCurrentUserId(context), 0L);
 				JSONArray singleBudgetArray = allBudgetResult
 						.getJSONArray(budgetDate);
