@@ -223,7 +223,7 @@ public class BudgetDialog  extends Dialog {
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
         int month = calendar.get(Calendar.MONTH);
         // Same next-month default as show(), computed when the views are built.
-        int spinnerMonthsPosition = (int)((month+1)%12);
+        int spinnerMonthsPosition = (month+1)%12;
         dialogMonthSpinner.setSelection(spinnerMonthsPosition);
     }
 
