@@ -80,8 +80,7 @@ public class ExpensesDatePicker extends Dialog {
 		Calendar calendar = Calendar.getInstance(Locale.getDefault());
 		calendar.setTime(myDate);
 		// This is the same Calendar object, not a copy, kept for the OK check.
-		Calendar caltoCompare = calendar;
-		calendatToCompare = caltoCompare;
+		calendatToCompare = calendar;
 
 		Calendar currentCalendaer = Calendar.getInstance(Locale.getDefault());
 		currentCalendaer.setTime(currentDateObj);
