@@ -116,8 +116,7 @@ public class BudgetsPositionsListAdapter extends ArrayAdapter<BLPosition> {
 	 */
 	public String FormatFigureTwoPlaces(double d) {
 		DecimalFormat myFormatter = new DecimalFormat("##0.00");
-		String output = myFormatter.format(d);
-		return output;
+		return myFormatter.format(d);
 	}
 	
 
