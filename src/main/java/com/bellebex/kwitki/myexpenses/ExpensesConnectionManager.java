@@ -393,7 +393,7 @@ public class ExpensesConnectionManager {
 							dbhandler.deleteBudgetByDate(date, User.getCurrentUserId(context));
 							result = 1;
 							//if the response is OK BUT there was no budget
-						} else if (json.getInt("code") == 74) {
+						} else if (json.getInt("code") == Constants.NO_BUDGET_IN_API_DB) {
 							//delete budget BLPositions and budget from database
 							MySQLiteHelper dbhandler = MySQLiteHelper.getInstance(context.getApplicationContext());
 							dbhandler.deleteBLPositionsForUserBudgetListDate(User.getCurrentUserId(context), date);
@@ -464,7 +464,7 @@ public class ExpensesConnectionManager {
 							dbhandler.deleteBLPositionForUserBudgetListDate(User.getCurrentUserId(context), date, tag);
 							result = 1;
 							//if the response is OK BUT there was no budget
-						} else if (json.getInt("code") == 74) {
+						} else if (json.getInt("code") == Constants.NO_BUDGET_IN_API_DB) {
 
 							// Code 74 counts as success here, but unlike deleteBudget nothing is
 							// removed locally for this code.
@@ -526,7 +526,7 @@ public class ExpensesConnectionManager {
 						if (json.getInt("code") == Constants.RESPONSE_TOKEN_EXPIRED) {
 							result = 3;
 							//if the response is OK, with or without a budget
-						} else if (json.getInt("code") == Constants.RESPONSE_SUCCESS || json.getInt("code") == 74) {
+						} else if (json.getInt("code") == Constants.RESPONSE_SUCCESS || json.getInt("code") == Constants.NO_BUDGET_IN_API_DB) {
 							//parse and save data in db
 							BudgetParser.parseGetBudget(context, json);
 							result = 1;
