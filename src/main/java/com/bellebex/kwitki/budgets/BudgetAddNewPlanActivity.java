@@ -21,6 +21,7 @@ import com.bellebex.kwitki.data.User;
 import com.bellebex.kwitki.listeners.AddBudgetListener;
 import com.bellebex.kwitki.listeners.GetTagsRealisationPricesListener;
 import com.bellebex.kwitki.tagi.KwitkiTagiNavigationBarBottom;
+import com.bellebex.kwitki.tools.Constants;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -66,7 +67,7 @@ public class BudgetAddNewPlanActivity extends KwitkiActivity{
 
 		// Request 1003 is sent by addTagButtonClick. Only result 1004 carries the "tagsId" list,
 		// and its entries are used as tag names.
-		if(requestCode == 1003 && resultCode == 1004){
+		if(requestCode == Constants.BUDGET_LIST_POSITIONS_REQUEST_CODE && resultCode == Constants.BUDGET_LIST_POSITIONS_RESULT_CODE){
             ArrayList<String> selectedTags = data.getStringArrayListExtra("tagsId");
             preloadData(selectedTags);
 		}
@@ -307,7 +308,7 @@ public class BudgetAddNewPlanActivity extends KwitkiActivity{
             selectTags.putStringArrayListExtra("currentlySelectedTags", (ArrayList<String>) budgetPositionsAdapter.getTagNameFromList());
             selectTags.putExtra("budgetData",budgetDate);
         }
-        startActivityForResult(selectTags, 1003);
+        startActivityForResult(selectTags, Constants.BUDGET_LIST_POSITIONS_REQUEST_CODE);
     }
 
 
@@ -462,7 +463,7 @@ public class BudgetAddNewPlanActivity extends KwitkiActivity{
             }
             Intent returnIntent = new Intent();
             returnIntent.putExtra("resultOperation",budgetDate);
-            setResult(1002, returnIntent);
+            setResult(Constants.BUDGET_LIST_RESULT_CODE, returnIntent);
             finish();
         }
     };

@@ -34,6 +34,7 @@ import com.bellebex.kwitki.listeners.GetUserBudgetListener;
 import com.bellebex.kwitki.listeners.OnSwipeTouchListener;
 import com.bellebex.kwitki.tagi.KwitkiTagiNavigationBarBottom;
 import com.bellebex.kwitki.tools.BudgetDialog;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.NoDefaultSpinner;
 import com.bellebex.kwitki.tools.Tools;
 
@@ -112,7 +113,7 @@ public class BudgetsActivity extends Fragment implements KwitkiListViewFragmentI
 		Log.i("Budgets", " activity onResult  operation " + requestCode + " result code " + resultCode);
 		// 1001 is the request code used when opening the plan screen. On result 1002 the returned
 		// date is kept, and it is selected once the tag reload started in onResume finishes.
-		if(requestCode == 1001 && resultCode == 1002)
+		if(requestCode == Constants.BUDGET_LIST_REQUEST_CODE && resultCode == Constants.BUDGET_LIST_RESULT_CODE)
 		{
 			lastBudgetDate = (String) data.getExtras().get("resultOperation");
 			Log.i("Budgets", " activity result operation " + lastBudgetDate);
@@ -708,7 +709,7 @@ public class BudgetsActivity extends Fragment implements KwitkiListViewFragmentI
 					intent.putExtra("realisationDate", DateFormat.format("yyyy-MM-dd", labelled).toString());
 					intent.putExtra("previousMonthRealisation", 0l);
 					intent.putExtra("budgetDate", createdBudgetDate);
-					parentActivity.startActivityForResult(intent, 1001);
+					parentActivity.startActivityForResult(intent, Constants.BUDGET_LIST_REQUEST_CODE);
 					budgetDialog.dismiss();
 				}
 			}
@@ -813,7 +814,7 @@ public class BudgetsActivity extends Fragment implements KwitkiListViewFragmentI
 				Intent intent = new Intent(parentActivity, BudgetAddNewPlanActivity.class);
 				intent.putExtra("budgetsOperation", 0);
 				intent.putExtra("budgetDate", budgetListDate);
-				parentActivity.startActivityForResult(intent, 1001);
+				parentActivity.startActivityForResult(intent, Constants.BUDGET_LIST_REQUEST_CODE);
 			}
 		}
 	};
@@ -932,7 +933,7 @@ public class BudgetsActivity extends Fragment implements KwitkiListViewFragmentI
 			intent.putExtra("budgetsOperation", operation);
 			intent.putExtra("previousMonthRealisation", 0l);
 			intent.putExtra("budgetDate", createdBudgetDate);
-			startActivityForResult(intent, 1001);
+			startActivityForResult(intent, Constants.BUDGET_LIST_REQUEST_CODE);
 			budgetDialog.dismiss();
 		}
 	};

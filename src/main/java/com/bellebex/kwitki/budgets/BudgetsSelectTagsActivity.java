@@ -14,6 +14,7 @@ import com.bellebex.kwitki.KwitkiActivity;
 import com.bellebex.kwitki.R;
 import com.bellebex.kwitki.data.MySQLiteHelper;
 import com.bellebex.kwitki.data.Tag;
+import com.bellebex.kwitki.tools.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +92,7 @@ public class BudgetsSelectTagsActivity extends KwitkiActivity  {
 			// The result code 1004 and the key "tagsId" are what the calling activity reads.
 			returnIntent.putStringArrayListExtra("tagsId",
 					tagsAdapter.getSelectedTags());
-			setResult(1004,
+			setResult(Constants.BUDGET_LIST_POSITIONS_RESULT_CODE,
 					returnIntent);
 			finish();
 			
