@@ -91,28 +91,28 @@ public class ExpensesConnectionManager {
 					// A body without "code" leaves the status unchanged.
 					if(json.has("code")){
 						if(json.getInt("code")==Constants.RESPONSE_SUCCESS){
-							sResponse.setStatusCode(1);
+							sResponse.setStatusCode(Constants.RESPONSE_CORRECT);
 						}else if(json.getInt("code")==Constants.RESPONSE_TOKEN_EXPIRED){
-							sResponse.setStatusCode(3);
+							sResponse.setStatusCode(Constants.RESPONSE_FROM_SERVER_TOKEN_EXPIRED);
 						}else{
-							sResponse.setStatusCode(4);
+							sResponse.setStatusCode(Constants.RESPONSE_CODE_ERROR);
 						}
 					}
 
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					sResponse.setStatusCode(5);
+					sResponse.setStatusCode(Constants.RESPONSE_WITH_ERROR);
 				}
 			}
 		} catch (ConnectTimeoutException e) {
 			//THE CONNECTION TIME OUT
 			e.printStackTrace();
-			sResponse.setStatusCode(6);
+			sResponse.setStatusCode(Constants.RESPONSE_CONNECTION_TIMEOUT);
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			sResponse.setStatusCode(-1);
+			sResponse.setStatusCode(Constants.NULL_RESPONSE_FROM_SERVER);
 		}
 		return sResponse;
 
@@ -161,25 +161,25 @@ public class ExpensesConnectionManager {
 						if(json.getInt("code")==Constants.RESPONSE_SUCCESS){
 							sResponse.setStatusCode(Constants.RESPONSE_SUCCESS);
 						}else if(json.getInt("code")==Constants.RESPONSE_TOKEN_EXPIRED){
-							sResponse.setStatusCode(3);
+							sResponse.setStatusCode(Constants.RESPONSE_FROM_SERVER_TOKEN_EXPIRED);
 						}else{
-							sResponse.setStatusCode(4);
+							sResponse.setStatusCode(Constants.RESPONSE_CODE_ERROR);
 						}
 					}
 
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					sResponse.setStatusCode(5);
+					sResponse.setStatusCode(Constants.RESPONSE_WITH_ERROR);
 				}
 			}
 		} catch (ConnectTimeoutException e) {
 			//THE CONNECTION TIME OUT
-			sResponse.setStatusCode(6);
+			sResponse.setStatusCode(Constants.RESPONSE_CONNECTION_TIMEOUT);
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			sResponse.setStatusCode(-1);
+			sResponse.setStatusCode(Constants.NULL_RESPONSE_FROM_SERVER);
 		}
 		Log.i(TAG, "Server response code: "+ sResponse.getStatusCode());
 		return sResponse;
@@ -238,28 +238,28 @@ public class ExpensesConnectionManager {
 					if(json.has("code")){
 						//if the token is expired
 						if(json.getInt("code")==Constants.RESPONSE_TOKEN_EXPIRED){
-							result = 3;
+							result = Constants.RESPONSE_FROM_SERVER_TOKEN_EXPIRED;
 							//if the response is OK
 						}else if(json.getInt("code")==Constants.RESPONSE_SUCCESS){		
 							//parse the get report for tags data
 							BudgetParser.updateBLPositionsWithRealisationPrices(context, document, tagsWithPlannedPrice);
 							
-							result = 1;
+							result = Constants.RESPONSE_CORRECT;
 						}else{
-							result = 4;
+							result = Constants.RESPONSE_CODE_ERROR;
 
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					result = 5;
+					result = Constants.RESPONSE_WITH_ERROR;
 				}
 			}else{
-				result = -1;
+				result = Constants.NULL_RESPONSE_FROM_SERVER;
 			}
 		} catch (ConnectTimeoutException e) {
 			e.printStackTrace();
-			result = 6;
+			result = Constants.RESPONSE_CONNECTION_TIMEOUT;
 		} catch (Exception e) {
 			// Any exception other than a connect timeout leaves result at 0, the same value as a
 			// body without "code".
@@ -311,7 +311,7 @@ public class ExpensesConnectionManager {
 					if (json.has("code")) {
 						//if the token is expired
 						if (json.getInt("code") == Constants.RESPONSE_TOKEN_EXPIRED) {
-							sResponse.setStatusCode(3);
+							sResponse.setStatusCode(Constants.RESPONSE_FROM_SERVER_TOKEN_EXPIRED);
 							//if the response is OK
 						} else if (json.getInt("code") == Constants.RESPONSE_SUCCESS) {
 							//save list to db
@@ -321,25 +321,25 @@ public class ExpensesConnectionManager {
 							// before the parser handles the response.
 							dbhandler.insertOrUpdateBudgetList(context, date, User.getCurrentUserId(context), usePreviousDate);
 							BudgetParser.parseAddBudgetAPIResponse(context, responseString, budgetTagsArrayList, date);
-							sResponse.setStatusCode(1);
+							sResponse.setStatusCode(Constants.RESPONSE_CORRECT);
 						} else {
-							sResponse.setStatusCode(4);
+							sResponse.setStatusCode(Constants.RESPONSE_CODE_ERROR);
 						}
 					} else {
 						// Only this method reports 2 when the body has no "code"; the others leave
 						// the earlier status in place.
-						sResponse.setStatusCode(2);
+						sResponse.setStatusCode(Constants.RESPONSE_WITHOUT_CODE);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					sResponse.setStatusCode(5);
+					sResponse.setStatusCode(Constants.RESPONSE_WITH_ERROR);
 				}
 			}else{
-				sResponse.setStatusCode(-1);
+				sResponse.setStatusCode(Constants.NULL_RESPONSE_FROM_SERVER);
 			}
 		} catch (ConnectTimeoutException e) {
 			e.printStackTrace();
-			sResponse.setStatusCode(6);
+			sResponse.setStatusCode(Constants.RESPONSE_CONNECTION_TIMEOUT);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -382,7 +382,7 @@ public class ExpensesConnectionManager {
 					if (json.has("code")) {
 						//if the token is expired
 						if (json.getInt("code") == Constants.RESPONSE_TOKEN_EXPIRED) {
-							result = 3;
+							result = Constants.RESPONSE_FROM_SERVER_TOKEN_EXPIRED;
 							//if the response is OK
 						} else if (json.getInt("code") == Constants.RESPONSE_SUCCESS) {
 							//delete budget BLPositions and budget from database
@@ -391,29 +391,29 @@ public class ExpensesConnectionManager {
 							// that date.
 							dbhandler.deleteBLPositionsForUserBudgetListDate(User.getCurrentUserId(context), date);
 							dbhandler.deleteBudgetByDate(date, User.getCurrentUserId(context));
-							result = 1;
+							result = Constants.RESPONSE_CORRECT;
 							//if the response is OK BUT there was no budget
 						} else if (json.getInt("code") == Constants.NO_BUDGET_IN_API_DB) {
 							//delete budget BLPositions and budget from database
 							MySQLiteHelper dbhandler = MySQLiteHelper.getInstance(context.getApplicationContext());
 							dbhandler.deleteBLPositionsForUserBudgetListDate(User.getCurrentUserId(context), date);
 							dbhandler.deleteBudgetByDate(date, User.getCurrentUserId(context));
-							result = 1;
+							result = Constants.RESPONSE_CORRECT;
 						} else {
-							result = 4;
+							result = Constants.RESPONSE_CODE_ERROR;
 
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					result = 5;
+					result = Constants.RESPONSE_WITH_ERROR;
 				}
 			}else{
-				result = -1;
+				result = Constants.NULL_RESPONSE_FROM_SERVER;
 			}
 		} catch (ConnectTimeoutException e) {
 			e.printStackTrace();
-			result = 6;
+			result = Constants.RESPONSE_CONNECTION_TIMEOUT;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -456,34 +456,34 @@ public class ExpensesConnectionManager {
 					if (json.has("code")) {
 						//if the token is expired
 						if (json.getInt("code") == Constants.RESPONSE_TOKEN_EXPIRED) {
-							result = 3;
+							result = Constants.RESPONSE_FROM_SERVER_TOKEN_EXPIRED;
 							//if the response is OK
 						} else if (json.getInt("code") == Constants.RESPONSE_SUCCESS) {
 							//delete the budget position from database
 							MySQLiteHelper dbhandler = MySQLiteHelper.getInstance(context.getApplicationContext());
 							dbhandler.deleteBLPositionForUserBudgetListDate(User.getCurrentUserId(context), date, tag);
-							result = 1;
+							result = Constants.RESPONSE_CORRECT;
 							//if the response is OK BUT there was no budget
 						} else if (json.getInt("code") == Constants.NO_BUDGET_IN_API_DB) {
 
 							// Code 74 counts as success here, but unlike deleteBudget nothing is
 							// removed locally for this code.
-							result = 1;
+							result = Constants.RESPONSE_CORRECT;
 						} else {
-							result = 4;
+							result = Constants.RESPONSE_CODE_ERROR;
 
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					result = 5;
+					result = Constants.RESPONSE_WITH_ERROR;
 				}
 			}else{
-				result = -1;
+				result = Constants.NULL_RESPONSE_FROM_SERVER;
 			}
 		} catch (ConnectTimeoutException e) {
 			e.printStackTrace();
-			result = 6;
+			result = Constants.RESPONSE_CONNECTION_TIMEOUT;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -524,26 +524,26 @@ public class ExpensesConnectionManager {
 					if (json.has("code")) {
 						//if the token is expired
 						if (json.getInt("code") == Constants.RESPONSE_TOKEN_EXPIRED) {
-							result = 3;
+							result = Constants.RESPONSE_FROM_SERVER_TOKEN_EXPIRED;
 							//if the response is OK, with or without a budget
 						} else if (json.getInt("code") == Constants.RESPONSE_SUCCESS || json.getInt("code") == Constants.NO_BUDGET_IN_API_DB) {
 							//parse and save data in db
 							BudgetParser.parseGetBudget(context, json);
-							result = 1;
+							result = Constants.RESPONSE_CORRECT;
 						} else {
-							result = 4;
+							result = Constants.RESPONSE_CODE_ERROR;
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					result = 5;
+					result = Constants.RESPONSE_WITH_ERROR;
 				}
 			}else{
-				result = -1;
+				result = Constants.NULL_RESPONSE_FROM_SERVER;
 			}
 		} catch (ConnectTimeoutException e) {
 			e.printStackTrace();
-			result = 6;
+			result = Constants.RESPONSE_CONNECTION_TIMEOUT;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -594,24 +594,24 @@ public class ExpensesConnectionManager {
 					if(json.has("code")){
 						//if the token is expired
 						if(json.getInt("code")==Constants.RESPONSE_TOKEN_EXPIRED){
-							sResponse.setStatusCode(3);
+							sResponse.setStatusCode(Constants.RESPONSE_FROM_SERVER_TOKEN_EXPIRED);
 							//if the response is OK
 						}else if(json.getInt("code")==Constants.RESPONSE_SUCCESS){		
-							sResponse.setStatusCode(1);
+							sResponse.setStatusCode(Constants.RESPONSE_CORRECT);
 						}else{
-							sResponse.setStatusCode(4);
+							sResponse.setStatusCode(Constants.RESPONSE_CODE_ERROR);
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					sResponse.setStatusCode(5);
+					sResponse.setStatusCode(Constants.RESPONSE_WITH_ERROR);
 				}
 			}else{
-				sResponse.setStatusCode(-1);
+				sResponse.setStatusCode(Constants.NULL_RESPONSE_FROM_SERVER);
 			}
 		} catch (ConnectTimeoutException e) {
 			e.printStackTrace();
-			sResponse.setStatusCode(6);
+			sResponse.setStatusCode(Constants.RESPONSE_CONNECTION_TIMEOUT);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
