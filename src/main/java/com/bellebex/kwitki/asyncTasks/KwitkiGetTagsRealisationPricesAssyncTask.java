@@ -6,6 +6,7 @@ import android.util.Log;
 import com.bellebex.kwitki.budgets.BLPosition;
 import com.bellebex.kwitki.listeners.GetTagsRealisationPricesListener;
 import com.bellebex.kwitki.myexpenses.ExpensesConnectionManager;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.ThreadPoolAsyncTask;
 import com.bellebex.kwitki.tools.Tools;
 
@@ -35,7 +36,7 @@ public class KwitkiGetTagsRealisationPricesAssyncTask extends ThreadPoolAsyncTas
 	protected Integer doInBackground(Void... params) {
 		int status = ExpensesConnectionManager.getTagsRealisationPrices(context, tagsWithPlannedPrice, beginDate, endDate);
 		// status 3: log the user in again and retry once
-		if (status == 3) {
+		if (status == Constants.RESPONSE_FROM_SERVER_TOKEN_EXPIRED) {
 			Tools.reloginCurrentUser(context);
 			status = ExpensesConnectionManager.getTagsRealisationPrices(context, tagsWithPlannedPrice, beginDate, endDate);
 		}
@@ -48,7 +49,7 @@ public class KwitkiGetTagsRealisationPricesAssyncTask extends ThreadPoolAsyncTas
 		// Only status 1 notifies the listener, always with true. Every other result, including a
 		// second 3 after the retry, leaves it uncalled.
 		switch (result) {
-		case 1:
+		case Constants.RESPONSE_CORRECT:
 			listener.onGetTagsRealisationPricesFinished(true);
 			break;
 		}

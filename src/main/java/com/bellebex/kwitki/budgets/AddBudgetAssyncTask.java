@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.bellebex.kwitki.listeners.AddBudgetListener;
 import com.bellebex.kwitki.myexpenses.ExpensesConnectionManager;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.ServerResponse;
 import com.bellebex.kwitki.tools.ThreadPoolAsyncTask;
 import com.bellebex.kwitki.tools.ToastGenerator;
@@ -36,7 +37,7 @@ public class AddBudgetAssyncTask extends ThreadPoolAsyncTask<Void, Void, Integer
         ServerResponse serverResponse =  ExpensesConnectionManager.addNewBudget(context, budgetDate, budgetPositions,usePreviousDate);
         // Status 3 triggers a re-login and exactly one retry with the same arguments; if the retry
         // also returns 3, that code is returned as the result.
-        if(serverResponse.getStatusCode() == 3){
+        if(serverResponse.getStatusCode() == Constants.RESPONSE_FROM_SERVER_TOKEN_EXPIRED){
             Tools.reloginCurrentUser(context);
             serverResponse = ExpensesConnectionManager.addNewBudget(context, budgetDate, budgetPositions, usePreviousDate);
         }
@@ -48,7 +49,7 @@ public class AddBudgetAssyncTask extends ThreadPoolAsyncTask<Void, Void, Integer
     @Override
     protected void onPostExecute(Integer result) {
         // Any code other than 1 reports false and shows a toast keyed by the code itself.
-        if(result == 1){
+        if(result == Constants.RESPONSE_CORRECT){
            onAddBudgetListener.onAddBudgetFinished(true);
         } else {
             onAddBudgetListener.onAddBudgetFinished(false);

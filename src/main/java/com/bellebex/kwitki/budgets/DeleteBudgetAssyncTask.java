@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.bellebex.kwitki.listeners.DeleteBudgetListener;
 import com.bellebex.kwitki.myexpenses.ExpensesConnectionManager;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.ThreadPoolAsyncTask;
 import com.bellebex.kwitki.tools.ToastGenerator;
 import com.bellebex.kwitki.tools.Tools;
@@ -28,7 +29,7 @@ public class DeleteBudgetAssyncTask extends ThreadPoolAsyncTask <Void, Void, Int
 	protected Integer doInBackground(Void ... params) {
 		int serverStatus = ExpensesConnectionManager.deleteBudget(context,budgetDate);
 		// status 3: session expired, log in again and retry once
-		if(serverStatus == 3){
+		if(serverStatus == Constants.RESPONSE_FROM_SERVER_TOKEN_EXPIRED){
 			Tools.reloginCurrentUser(context);
 			serverStatus = ExpensesConnectionManager.deleteBudget(context,budgetDate);
 		} 
@@ -39,7 +40,7 @@ public class DeleteBudgetAssyncTask extends ThreadPoolAsyncTask <Void, Void, Int
 	protected void onPostExecute(Integer result) {
 		// Status 1 means success. Any other status is shown as an error toast, then the listener
 		// gets false.
-		if(result == 1){
+		if(result == Constants.RESPONSE_CORRECT){
 
 			onDeleteBudgetListener.onDeleteBudgetFinished(true);
 			

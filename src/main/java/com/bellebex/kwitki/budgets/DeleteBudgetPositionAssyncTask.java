@@ -3,6 +3,7 @@ package com.bellebex.kwitki.budgets;
 import android.content.Context;
 
 import com.bellebex.kwitki.myexpenses.ExpensesConnectionManager;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.ThreadPoolAsyncTask;
 import com.bellebex.kwitki.tools.ToastGenerator;
 import com.bellebex.kwitki.tools.Tools;
@@ -33,7 +34,7 @@ public class DeleteBudgetPositionAssyncTask extends ThreadPoolAsyncTask<Void, Vo
 	protected Integer doInBackground(Void... params) {
 		int serverStatus = ExpensesConnectionManager.deleteBudgetPosition(context, budgetDate, positionToRemove);
 		// status 3: session expired, log in again and retry once
-		if(serverStatus == 3){
+		if(serverStatus == Constants.RESPONSE_FROM_SERVER_TOKEN_EXPIRED){
 			Tools.reloginCurrentUser(context);
 			serverStatus = ExpensesConnectionManager.deleteBudgetPosition(context, budgetDate, positionToRemove);
 		} 
@@ -44,7 +45,7 @@ public class DeleteBudgetPositionAssyncTask extends ThreadPoolAsyncTask<Void, Vo
 	protected void onPostExecute(Integer result) {
 		// Status 1 means success. On any other status the listener hears false before the error
 		// toast shows.
-		if(result == 1){
+		if(result == Constants.RESPONSE_CORRECT){
 			listener.onDeleteSinglePositionFromBudgetFinished(true,position);
         } else {
         	listener.onDeleteSinglePositionFromBudgetFinished(false,position);

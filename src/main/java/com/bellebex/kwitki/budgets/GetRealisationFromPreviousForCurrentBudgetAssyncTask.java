@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.bellebex.kwitki.data.Tag;
 import com.bellebex.kwitki.myexpenses.ExpensesConnectionManager;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.ServerResponse;
 import com.bellebex.kwitki.tools.ThreadPoolAsyncTask;
 import com.bellebex.kwitki.tools.ToastGenerator;
@@ -40,15 +41,15 @@ public class GetRealisationFromPreviousForCurrentBudgetAssyncTask extends
 	protected Integer doInBackground(Void... params) {
 		ServerResponse response = ExpensesConnectionManager.getRealisationFromPrevoiusMonthAsPlannedForCurrentBudget(context, beginDate, endDate, tags);
 		// status 3: session expired, log in again and retry once
-		if (response.getStatusCode() == 3) {
+		if (response.getStatusCode() == Constants.RESPONSE_FROM_SERVER_TOKEN_EXPIRED) {
 			Tools.reloginCurrentUser(context);
 			response = ExpensesConnectionManager.getRealisationFromPrevoiusMonthAsPlannedForCurrentBudget(context, beginDate, endDate, tags);
 			// Only the response that is finally returned is parsed, so a retried request is parsed
 			// only if the retry gives 1.
-			if (response.getStatusCode() == 1) {
+			if (response.getStatusCode() == Constants.RESPONSE_CORRECT) {
 				positions = BudgetTools.parseJsonAndSetPlannedPriceForTags(response.getData());
 			}
-		} else if (response.getStatusCode() == 1) {
+		} else if (response.getStatusCode() == Constants.RESPONSE_CORRECT) {
 			positions = BudgetTools.parseJsonAndSetPlannedPriceForTags(response.getData());
 		}
 		return response.getStatusCode();
@@ -58,7 +59,7 @@ public class GetRealisationFromPreviousForCurrentBudgetAssyncTask extends
 	protected void onPostExecute(Integer result) {
 		// On success the list is never null but may be empty, e.g. when the body is missing or
 		// malformed. On failure the listener gets null.
-		if (result == 1) {
+		if (result == Constants.RESPONSE_CORRECT) {
 
 			listener.onGetRealisationPriceAsPlannedFinished(true, positions);
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.bellebex.kwitki.listeners.GetUserBudgetListener;
 import com.bellebex.kwitki.myexpenses.ExpensesConnectionManager;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.ThreadPoolAsyncTask;
 import com.bellebex.kwitki.tools.ToastGenerator;
 import com.bellebex.kwitki.tools.Tools;
@@ -25,7 +26,7 @@ public class GetUserBudgetListAssyncTask extends ThreadPoolAsyncTask<Void, Void,
 	protected Integer doInBackground(Void... params) {
 		int status = ExpensesConnectionManager.getBudget(context);
 		// 3: session expired, log in again and retry once
-		if(status == 3){
+		if(status == Constants.RESPONSE_FROM_SERVER_TOKEN_EXPIRED){
 			Tools.reloginCurrentUser(context);
 			status = ExpensesConnectionManager.getBudget(context);
 		}
@@ -34,7 +35,7 @@ public class GetUserBudgetListAssyncTask extends ThreadPoolAsyncTask<Void, Void,
 
 	@Override
 	protected void onPostExecute(Integer result) {
-		if(result.intValue() == 1){
+		if(result.intValue() == Constants.RESPONSE_CORRECT){
 			onGetUserBudgetListener.onGetUserBudgetFinished(true);
 		}else{
 			onGetUserBudgetListener.onGetUserBudgetFinished(false);

@@ -43,7 +43,7 @@ public class GetExpensesForShopsAssyncTask extends
 		ServerResponse serverResponse = ExpensesConnectionManager
 				.getExpensesReportForShops(context, dateSince, dateFor);
 		// status 3: session expired, log in again and retry once
-		if (serverResponse.getStatusCode() == 3) {
+		if (serverResponse.getStatusCode() == Constants.RESPONSE_FROM_SERVER_TOKEN_EXPIRED) {
 			Tools.reloginCurrentUser(context);
 			serverResponse = ExpensesConnectionManager
 					.getExpensesReportForShops(context, dateSince, dateFor);

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.bellebex.kwitki.data.MySQLiteHelper;
 import com.bellebex.kwitki.listeners.GetDocumentsListener;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.ServerResponse;
 import com.bellebex.kwitki.tools.ThreadPoolAsyncTask;
 import com.bellebex.kwitki.tools.ToastGenerator;
@@ -49,18 +50,18 @@ public class GetExpensesForTagsAssyncTask extends
 		ServerResponse serverResponse = ExpensesConnectionManager
 				.getExpensesReportForTags(context, dateSince, dateFor);
 		// status 3: session expired, log in again and retry once
-		if (serverResponse.getStatusCode() == 3) {
+		if (serverResponse.getStatusCode() == Constants.RESPONSE_FROM_SERVER_TOKEN_EXPIRED) {
 			Tools.reloginCurrentUser(context);
 			serverResponse = ExpensesConnectionManager
 					.getExpensesReportForTags(context, dateSince, dateFor);
 			// The retry's status is returned as is; there is no second relogin.
-			if (serverResponse.getStatusCode() == 1) {
+			if (serverResponse.getStatusCode() == Constants.RESPONSE_CORRECT) {
 				expensesList = ExpensesParser
 						.parseTagExpensesListFromJson(serverResponse.getData());
 				ExpensesTools.setExpensePercentageForList(expensesList);
 				ExpensesTools.sortExpensesList(expensesList);
 			}
-		} else if (serverResponse.getStatusCode() == 1) {
+		} else if (serverResponse.getStatusCode() == Constants.RESPONSE_CORRECT) {
 			expensesList = ExpensesParser
 					.parseTagExpensesListFromJson(serverResponse.getData());
 			ExpensesTools.setExpensePercentageForList(expensesList);
@@ -72,7 +73,7 @@ public class GetExpensesForTagsAssyncTask extends
 	@Override
 	protected void onPostExecute(Integer result) {
 		// Unlike the shop task, failure also calls the listener, with null, before the toast.
-		if (result == 1) {
+		if (result == Constants.RESPONSE_CORRECT) {
 			expensesListener.onGetExpensesFinished(expensesList);
 		} else {
 			expensesListener.onGetExpensesFinished(null);
