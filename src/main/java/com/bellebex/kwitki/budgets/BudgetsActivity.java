@@ -702,7 +702,6 @@ public class BudgetsActivity extends Fragment implements KwitkiListViewFragmentI
 					{
 						if(checkIfExistPlanForPreviousMonth(labelled))
 						{
-							previousMonthBudget.getId();
 							intent.putExtra("budgetsPreviousBudgetId", previousMonthBudget.getId());
 						}
 					}
