@@ -8,5 +8,5 @@ import java.util.LinkedList;
  * Delivers photo analysis: corner points, scale pair and diff, as KWDocumentRectView holds them.
  */
 public interface AnalyzePhotoListener {
-    void onAnalyzePhotoFinished(boolean p_result, boolean p_showRect, LinkedList<Point> p_points, float p_myScaleX, float p_myScaleY, int diff);
+    void onAnalyzePhotoFinished(boolean p_dark, boolean p_blurry, LinkedList<Point> p_points, float p_myScaleX, float p_myScaleY, int diff);
 }
