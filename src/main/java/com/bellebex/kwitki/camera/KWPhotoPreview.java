@@ -312,8 +312,8 @@ public class KWPhotoPreview extends KwitkiActivity {
 				// The negated EXIF angle is passed in, and the returned size becomes imageSize,
 				// which the crop button and analysis both use as the image bounds.
 				imageSize = KWImageProcessingAndroid.rotateImage(photoPath, orientation * -1);
-				photoWidth = (int)(imageSize.x);
-				photoHeight = (int)(imageSize.y);
+				photoWidth = imageSize.x;
+				photoHeight = imageSize.y;
 				
 			}
 			int requsetWidth = 0;
@@ -377,7 +377,7 @@ public class KWPhotoPreview extends KwitkiActivity {
 			}
 			// requestHeight is passed because the loaded bitmap has that height, not imageSize.y.
 			new KWAnalyzePhotoAsyncTask(this, photoPath, photoPreview, documentRectView, imageSize, 
-					analyzePhotoListener, photoQuality, (int)requestHeight).executeOnThreadPool(new String[]{""});
+					analyzePhotoListener, photoQuality, requestHeight).executeOnThreadPool(new String[]{""});
 			
 		}
 	}

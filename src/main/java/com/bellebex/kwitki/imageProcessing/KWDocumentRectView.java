@@ -292,13 +292,13 @@ public class KWDocumentRectView extends View {
             if (retPosition.x < padding) {
                 retPosition.x = padding;
             } else if (retPosition.x > getWidth() - padding) {
-                retPosition.x = (int)getWidth() - padding;
+                retPosition.x = getWidth() - padding;
             }
 
             if (retPosition.y < padding) {
                 retPosition.y = padding;
             } else if (retPosition.y > getHeight() - padding) {
-                retPosition.y = (int)getHeight() - padding;
+                retPosition.y = getHeight() - padding;
             }
 
         }

@@ -29,8 +29,8 @@ public class KWImageProcessingAndroid {
      * Blurry means the DFT score is below 1600. Dark means the mean gray level is below 90 on a
      * 0..255 scale.
      */
-    float IMAGE_BLURRY_THRESHOLD = (float)1600;
-    float IMAGE_DARK_THRESHOLD = (float)90;
+    float IMAGE_BLURRY_THRESHOLD = 1600;
+    float IMAGE_DARK_THRESHOLD = 90;
 
     public static Point getImageSize(String imagePath) {
 
