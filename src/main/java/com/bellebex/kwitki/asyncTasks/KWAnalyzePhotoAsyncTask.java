@@ -135,8 +135,6 @@ public class KWAnalyzePhotoAsyncTask extends ThreadPoolAsyncTask<String, Integer
 		DisplayMetrics metrics = new DisplayMetrics();
 		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-		int hdpi = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,position, context.getResources().getDisplayMetrics());
-
-		return (int)hdpi;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,position, context.getResources().getDisplayMetrics());
 	}
 }

@@ -415,9 +415,8 @@ public class KWPhotoPreview extends KwitkiActivity {
 	int getGoodPosition(float value) {
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		int value1 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
 				getResources().getDisplayMetrics());
-		return value1;
 	}
 
 	private void initViewsSetOnClickListeners() {
