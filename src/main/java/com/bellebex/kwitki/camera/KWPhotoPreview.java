@@ -332,19 +332,19 @@ public class KWPhotoPreview extends KwitkiActivity {
 			
 			float maxSize = 2048.f;
 			float scaleY = 1.0f;
-			float scale1 = 1.0f;
+			float scaleX = 1.0f;
 			// Each requested side is capped at 2048 px with the aspect ratio kept. For example, a
-			// 1000x1500 photo on a 1440x2560 screen scales to 1706x2560; scale1 stays 1, scaleY is
+			// 1000x1500 photo on a 1440x2560 screen scales to 1706x2560; scaleX stays 1, scaleY is
 			// 1.25 and the request becomes 1365x2048.
 			if ((double) requsetWidth > (double) maxSize) {
-				scale1 = requsetWidth / maxSize;
-				requsetWidth = (int) (requsetWidth / scale1);
-				requestHeight = (int) (requestHeight / scale1);
+				scaleX = requsetWidth / maxSize;
+				requsetWidth = (int) (requsetWidth / scaleX);
+				requestHeight = (int) (requestHeight / scaleX);
 
 			}
 			if ((double) requestHeight > (double) maxSize) {
-				requsetWidth = (int) (requsetWidth * scale1);
-				requestHeight = (int) (requestHeight * scale1);
+				requsetWidth = (int) (requsetWidth * scaleX);
+				requestHeight = (int) (requestHeight * scaleX);
 				scaleY = requestHeight / maxSize;
 				requsetWidth = (int) (requsetWidth / scaleY);
 				requestHeight = (int) (requestHeight / scaleY);
