@@ -290,7 +290,7 @@ public class KWPhotoPreview extends KwitkiActivity {
 	 * Does nothing when the file at photoPath is missing: no dialog is shown and the current views
 	 * stay as they are.
 	 */
-	private void startAnalizePhoto(Intent data, int option1) {
+	private void startAnalizePhoto(Intent data, int photoSource) {
 		File photoFile = new File(photoPath);
 		Log.i("PhotoPreview", " file exists " + photoFile.exists());
 		if (photoFile.exists()) {
@@ -302,7 +302,7 @@ public class KWPhotoPreview extends KwitkiActivity {
 			// no size extras. The gallery branch replaces both values anyway.
 			int photoWidth = data.getIntExtra("IMAGE_WIDTH", 1);
 			int photoHeight = data.getIntExtra("IMAGE_HEIGHT", 1);
-			if (option1 == TAKE_PICTURE) {
+			if (photoSource == TAKE_PICTURE) {
 				
 				orientation = getImageOrientation(photoPath);
 				imageSize = new Point(photoWidth, photoHeight);
