@@ -176,15 +176,15 @@ public class KWUploadFileService extends IntentService {
 		// The first photo serves as the thumbnail and is moved to the thumbs directory on success.
 		String filenameThumb = photoDocument.getPhotos(0);
 
-	    BitmapFactory.Options bmp = new BitmapFactory.Options();
+	    BitmapFactory.Options options = new BitmapFactory.Options();
 		// This reads only the width and height without allocating pixels. The values fill outWidth
 		// and outHeight for sizing the first page.
-		bmp.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(photoDocument.getPhotos(0), bmp);		
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(photoDocument.getPhotos(0), options);		
 		 
 		// The first page must be sized before open(), so it takes the first photo's dimensions.
 		// The loop cannot set it in time.
-		pdfDocument.setPageSize(new Rectangle(bmp.outWidth, bmp.outHeight));
+		pdfDocument.setPageSize(new Rectangle(options.outWidth, options.outHeight));
 		pdfDocument.setMargins(0, 0, 0, 0);
 		
 	    
