@@ -203,20 +203,20 @@ public class KWUploadFileService extends IntentService {
 		for( int i = 0; i < photoDocument.getSize(); i++ ) 
 		{
 		    String photopath = photoDocument.getPhotos(i);
-		    String photopath2;
+		    String nextPhotopath;
 		    if(i<photoDocument.getSize()-1)
 		    {
-		    	photopath2 = photoDocument.getPhotos(i+1);
+		    	nextPhotopath = photoDocument.getPhotos(i+1);
 		    	}
 		    else
 		    {
-		    	photopath2= photopath;
+		    	nextPhotopath= photopath;
 		    }
-		    File imgfile2 = new File(photopath2);
+		    File nextImgFile = new File(nextPhotopath);
 		    File imgFile = new  File(photopath);
 		    	    
 		    try {
-		    	    Image imgnext = Image.getInstance(imgfile2.getPath());
+		    	    Image imgnext = Image.getInstance(nextImgFile.getPath());
 		    		Image image = Image.getInstance(imgFile.getPath());
 		    		image.setDpi(300, 300);
 		    		// the page size set here applies to the page after this image
