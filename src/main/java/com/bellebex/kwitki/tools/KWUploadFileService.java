@@ -276,7 +276,7 @@ public class KWUploadFileService extends IntentService {
 					
 					// Code 10 means success, and body holds the server-side id. Code 98 sends the
 					// broadcast with no message or value extras and leaves local files in place.
-					if (code == 10) {
+					if (code == Constants.SUCCESS) {
 						
 						// successfull
 						// check appsflyer first photo uploaded
@@ -307,7 +307,7 @@ public class KWUploadFileService extends IntentService {
 						photoDocument.removeDocument(this.getApplicationContext());
 
 						
-					} else if(code!=98){
+					} else if(code!=Constants.RESPONSE_TOKEN_EXPIRED){
 						
 						intent.putExtra("message", this.getResources().getString(R.string.dialog_document_added_filed));
 						intent.putExtra("value", -1L);
