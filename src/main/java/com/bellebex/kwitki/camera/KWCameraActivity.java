@@ -29,6 +29,7 @@ import com.bellebex.kwitki.KwitkiActivity;
 import com.bellebex.kwitki.R;
 import com.bellebex.kwitki.data.User;
 import com.bellebex.kwitki.imageProcessing.KWImageProcessingAndroid;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.ThreadPoolAsyncTask;
 
 import java.io.FileNotFoundException;
@@ -95,7 +96,7 @@ public class KWCameraActivity extends KwitkiActivity {
 		}
 		// For an unregistered user (is_registered 0), the stored token is cleared when leaving
 		// with back.
-		if(User.getCurrentUserFromSharedPreferences(this).getIs_registered() == 0){
+		if(User.getCurrentUserFromSharedPreferences(this).getIs_registered() == Constants.USER_UNREGISTERED){
 			User.clearCurrentUserTokenFromSharedPreferences(this);
 			this.finish();
 		}

@@ -31,6 +31,7 @@ import com.bellebex.kwitki.data.User;
 import com.bellebex.kwitki.imageProcessing.KWImageProcessingAndroid;
 import com.bellebex.kwitki.model.KWPhotoDocument;
 import com.bellebex.kwitki.tools.BitmapLoader;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.KWUploadFileService;
 import com.bellebex.kwitki.tools.Tools;
 
@@ -147,7 +148,7 @@ public class KWCroppedDocumentActivity extends KwitkiActivity {
 				if (photoDocument != null && photoDocument.getSize() > 0) {
 					User user = User.getCurrentUserFromSharedPreferences(KWCroppedDocumentActivity.this);
 					MySQLiteHelper database = MySQLiteHelper.getInstance(getApplicationContext());
-					if (user.getIs_registered() == 1)
+					if (user.getIs_registered() == Constants.USER_REGISTERED)
 					{
 						// The upload record is created before the service starts, because its
 						// generated id travels in EXTRA_K_UPLOAD_UNDONE_ID.
@@ -388,7 +389,7 @@ public class KWCroppedDocumentActivity extends KwitkiActivity {
 
 						User user = User.getCurrentUserFromSharedPreferences(KWCroppedDocumentActivity.this);
 						MySQLiteHelper database = MySQLiteHelper.getInstance(getApplicationContext());
-						if (user.getIs_registered() == 1)
+						if (user.getIs_registered() == Constants.USER_REGISTERED)
 						{
 							UploadItem item = new UploadItem();
 							item.setId_user(user.getId_user());

@@ -39,6 +39,7 @@ import com.bellebex.kwitki.imageProcessing.KWImageProcessingAndroid;
 import com.bellebex.kwitki.listeners.AnalyzePhotoListener;
 import com.bellebex.kwitki.model.KWPhotoDocument;
 import com.bellebex.kwitki.tools.BitmapLoader;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.Tools;
 
 import java.io.File;
@@ -229,7 +230,7 @@ public class KWPhotoPreview extends KwitkiActivity {
 						}
 						else {
 			     			setResult(404);
-			    			if (User.getCurrentUserFromSharedPreferences(this).getIs_registered() == 0) {
+			    			if (User.getCurrentUserFromSharedPreferences(this).getIs_registered() == Constants.USER_UNREGISTERED) {
 			    				User.clearCurrentUserTokenFromSharedPreferences(this);
 			    				finish();
 			    			}
@@ -239,7 +240,7 @@ public class KWPhotoPreview extends KwitkiActivity {
 				}
 			}	
 			else	{
-    			if (User.getCurrentUserFromSharedPreferences(this).getIs_registered() == 0) {
+    			if (User.getCurrentUserFromSharedPreferences(this).getIs_registered() == Constants.USER_UNREGISTERED) {
     				User.clearCurrentUserTokenFromSharedPreferences(this);
     				finish();
     			}
@@ -701,7 +702,7 @@ public class KWPhotoPreview extends KwitkiActivity {
 						Tools.removeFile(photoPath);
 						hideImageProcessingViews();
 						dialog.cancel();
-		    			if (User.getCurrentUserFromSharedPreferences(KWPhotoPreview.this).getIs_registered() == 0) {
+		    			if (User.getCurrentUserFromSharedPreferences(KWPhotoPreview.this).getIs_registered() == Constants.USER_UNREGISTERED) {
 		    				User.clearCurrentUserTokenFromSharedPreferences(KWPhotoPreview.this);
 		    			}
 						goBack();
