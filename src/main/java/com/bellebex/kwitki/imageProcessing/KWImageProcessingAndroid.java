@@ -342,7 +342,7 @@ public class KWImageProcessingAndroid {
     private double getImageBrightness(IplImage image) {
         double val = -1;
         if(image != null) {
-            IplImage imgGray = cvCreateImage(cvGetSize(image), 8, 1);
+            IplImage imgGray = cvCreateImage(cvGetSize(image), IPL_DEPTH_8U, 1);
             cvCvtColor(image, imgGray, CV_BGR2GRAY);
             val = cvAvg(imgGray,null).getVal(0);
             cvReleaseImage(imgGray);
