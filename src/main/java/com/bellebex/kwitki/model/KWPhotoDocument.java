@@ -147,8 +147,7 @@ public class KWPhotoDocument {
 	public static KWPhotoDocument loadPhotoDocumentWithId(Context context, String docid){
 		
 		MySQLiteHelper dataBase = MySQLiteHelper.getInstance(context);
-		KWPhotoDocument document = dataBase.getDocumentWithAllTempPicturesForDocumentID(docid);
-		return document;
+		return dataBase.getDocumentWithAllTempPicturesForDocumentID(docid);
 	}
 	
 	
