@@ -107,11 +107,11 @@ public class KWCroppedDocumentActivity extends KwitkiActivity {
 	 * screen closes, and the option value comes from the buttons in showOptionDialog.
 	 */
 	public void takeImage(int option) {
-		Intent croppedDocumentActivity = new Intent(this, KWPhotoPreview.class);
-		croppedDocumentActivity.putExtra("BUNDLE_PHOTO_DOCUMENT_ID", photoDocument.getDocument_id());
-		croppedDocumentActivity.putExtra("KWImageOption", option);
-		croppedDocumentActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(croppedDocumentActivity);
+		Intent photoPreviewIntent = new Intent(this, KWPhotoPreview.class);
+		photoPreviewIntent.putExtra("BUNDLE_PHOTO_DOCUMENT_ID", photoDocument.getDocument_id());
+		photoPreviewIntent.putExtra("KWImageOption", option);
+		photoPreviewIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(photoPreviewIntent);
 		finish();
 	}
 
