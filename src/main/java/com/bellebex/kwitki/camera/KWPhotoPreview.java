@@ -39,6 +39,7 @@ import com.bellebex.kwitki.imageProcessing.KWImageProcessingAndroid;
 import com.bellebex.kwitki.listeners.AnalyzePhotoListener;
 import com.bellebex.kwitki.model.KWPhotoDocument;
 import com.bellebex.kwitki.tools.BitmapLoader;
+import com.bellebex.kwitki.tools.Constants;
 import com.bellebex.kwitki.tools.Tools;
 
 import java.io.File;
@@ -229,7 +230,7 @@ public class KWPhotoPreview extends KwitkiActivity {
 						}
 						else {
 			     			setResult(404);
-			    			if (User.getCurrentUserFromSharedPreferences(this).getIs_registered() == 0) {
+			    			if (User.getCurrentUserFromSharedPreferences(this).getIs_registered() == Constants.USER_UNREGISTERED) {
 			    				User.clearCurrentUserTokenFromSharedPreferences(this);
 			    				finish();
 			    			}
@@ -239,7 +240,7 @@ public class KWPhotoPreview extends KwitkiActivity {
 				}
 			}	
 			else	{
-    			if (User.getCurrentUserFromSharedPreferences(this).getIs_registered() == 0) {
+    			if (User.getCurrentUserFromSharedPreferences(this).getIs_registered() == Constants.USER_UNREGISTERED) {
     				User.clearCurrentUserTokenFromSharedPreferences(this);
     				finish();
     			}
@@ -290,7 +291,7 @@ public class KWPhotoPreview extends KwitkiActivity {
 	 * Does nothing when the file at photoPath is missing: no dialog is shown and the current views
 	 * stay as they are.
 	 */
-	private void startAnalizePhoto(Intent data, int option1) {
+	private void startAnalizePhoto(Intent data, int photoSource) {
 		File photoFile = new File(photoPath);
 		Log.i("PhotoPreview", " file exists " + photoFile.exists());
 		if (photoFile.exists()) {
@@ -302,7 +303,7 @@ public class KWPhotoPreview extends KwitkiActivity {
 			// no size extras. The gallery branch replaces both values anyway.
 			int photoWidth = data.getIntExtra("IMAGE_WIDTH", 1);
 			int photoHeight = data.getIntExtra("IMAGE_HEIGHT", 1);
-			if (option1 == TAKE_PICTURE) {
+			if (photoSource == TAKE_PICTURE) {
 				
 				orientation = getImageOrientation(photoPath);
 				imageSize = new Point(photoWidth, photoHeight);
@@ -312,8 +313,8 @@ public class KWPhotoPreview extends KwitkiActivity {
 				// The negated EXIF angle is passed in, and the returned size becomes imageSize,
 				// which the crop button and analysis both use as the image bounds.
 				imageSize = KWImageProcessingAndroid.rotateImage(photoPath, orientation * -1);
-				photoWidth = (int)(imageSize.x);
-				photoHeight = (int)(imageSize.y);
+				photoWidth = imageSize.x;
+				photoHeight = imageSize.y;
 				
 			}
 			int requsetWidth = 0;
@@ -332,19 +333,19 @@ public class KWPhotoPreview extends KwitkiActivity {
 			
 			float maxSize = 2048.f;
 			float scaleY = 1.0f;
-			float scale1 = 1.0f;
+			float scaleX = 1.0f;
 			// Each requested side is capped at 2048 px with the aspect ratio kept. For example, a
-			// 1000x1500 photo on a 1440x2560 screen scales to 1706x2560; scale1 stays 1, scaleY is
+			// 1000x1500 photo on a 1440x2560 screen scales to 1706x2560; scaleX stays 1, scaleY is
 			// 1.25 and the request becomes 1365x2048.
 			if ((double) requsetWidth > (double) maxSize) {
-				scale1 = requsetWidth / maxSize;
-				requsetWidth = (int) (requsetWidth / scale1);
-				requestHeight = (int) (requestHeight / scale1);
+				scaleX = requsetWidth / maxSize;
+				requsetWidth = (int) (requsetWidth / scaleX);
+				requestHeight = (int) (requestHeight / scaleX);
 
 			}
 			if ((double) requestHeight > (double) maxSize) {
-				requsetWidth = (int) (requsetWidth * scale1);
-				requestHeight = (int) (requestHeight * scale1);
+				requsetWidth = (int) (requsetWidth * scaleX);
+				requestHeight = (int) (requestHeight * scaleX);
 				scaleY = requestHeight / maxSize;
 				requsetWidth = (int) (requsetWidth / scaleY);
 				requestHeight = (int) (requestHeight / scaleY);
@@ -377,7 +378,7 @@ public class KWPhotoPreview extends KwitkiActivity {
 			}
 			// requestHeight is passed because the loaded bitmap has that height, not imageSize.y.
 			new KWAnalyzePhotoAsyncTask(this, photoPath, photoPreview, documentRectView, imageSize, 
-					analyzePhotoListener, photoQuality, (int)requestHeight).executeOnThreadPool(new String[]{""});
+					analyzePhotoListener, photoQuality, requestHeight).executeOnThreadPool(new String[]{""});
 			
 		}
 	}
@@ -415,9 +416,8 @@ public class KWPhotoPreview extends KwitkiActivity {
 	int getGoodPosition(float value) {
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		int value1 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
 				getResources().getDisplayMetrics());
-		return value1;
 	}
 
 	private void initViewsSetOnClickListeners() {
@@ -702,7 +702,7 @@ public class KWPhotoPreview extends KwitkiActivity {
 						Tools.removeFile(photoPath);
 						hideImageProcessingViews();
 						dialog.cancel();
-		    			if (User.getCurrentUserFromSharedPreferences(KWPhotoPreview.this).getIs_registered() == 0) {
+		    			if (User.getCurrentUserFromSharedPreferences(KWPhotoPreview.this).getIs_registered() == Constants.USER_UNREGISTERED) {
 		    				User.clearCurrentUserTokenFromSharedPreferences(KWPhotoPreview.this);
 		    			}
 						goBack();

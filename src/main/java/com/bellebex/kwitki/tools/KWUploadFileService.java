@@ -176,15 +176,15 @@ public class KWUploadFileService extends IntentService {
 		// The first photo serves as the thumbnail and is moved to the thumbs directory on success.
 		String filenameThumb = photoDocument.getPhotos(0);
 
-	    BitmapFactory.Options bmp = new BitmapFactory.Options();
+	    BitmapFactory.Options options = new BitmapFactory.Options();
 		// This reads only the width and height without allocating pixels. The values fill outWidth
 		// and outHeight for sizing the first page.
-		bmp.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(photoDocument.getPhotos(0), bmp);		
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(photoDocument.getPhotos(0), options);		
 		 
 		// The first page must be sized before open(), so it takes the first photo's dimensions.
 		// The loop cannot set it in time.
-		pdfDocument.setPageSize(new Rectangle(bmp.outWidth, bmp.outHeight));
+		pdfDocument.setPageSize(new Rectangle(options.outWidth, options.outHeight));
 		pdfDocument.setMargins(0, 0, 0, 0);
 		
 	    
@@ -203,20 +203,20 @@ public class KWUploadFileService extends IntentService {
 		for( int i = 0; i < photoDocument.getSize(); i++ ) 
 		{
 		    String photopath = photoDocument.getPhotos(i);
-		    String photopath2;
+		    String nextPhotopath;
 		    if(i<photoDocument.getSize()-1)
 		    {
-		    	photopath2 = photoDocument.getPhotos(i+1);
+		    	nextPhotopath = photoDocument.getPhotos(i+1);
 		    	}
 		    else
 		    {
-		    	photopath2= photopath;
+		    	nextPhotopath= photopath;
 		    }
-		    File imgfile2 = new File(photopath2);
+		    File nextImgFile = new File(nextPhotopath);
 		    File imgFile = new  File(photopath);
 		    	    
 		    try {
-		    	    Image imgnext = Image.getInstance(imgfile2.getPath());
+		    	    Image imgnext = Image.getInstance(nextImgFile.getPath());
 		    		Image image = Image.getInstance(imgFile.getPath());
 		    		image.setDpi(300, 300);
 		    		// the page size set here applies to the page after this image
@@ -276,7 +276,7 @@ public class KWUploadFileService extends IntentService {
 					
 					// Code 10 means success, and body holds the server-side id. Code 98 sends the
 					// broadcast with no message or value extras and leaves local files in place.
-					if (code == 10) {
+					if (code == Constants.SUCCESS) {
 						
 						// successfull
 						// check appsflyer first photo uploaded
@@ -307,7 +307,7 @@ public class KWUploadFileService extends IntentService {
 						photoDocument.removeDocument(this.getApplicationContext());
 
 						
-					} else if(code!=98){
+					} else if(code!=Constants.RESPONSE_TOKEN_EXPIRED){
 						
 						intent.putExtra("message", this.getResources().getString(R.string.dialog_document_added_filed));
 						intent.putExtra("value", -1L);
